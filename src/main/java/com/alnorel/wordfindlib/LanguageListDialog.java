@@ -1,0 +1,105 @@
+package com.alnorel.wordfindlib;
+
+import android.app.Activity;
+import android.media.AudioManager;
+import android.os.Bundle;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
+import android.widget.AdapterView;
+import android.widget.ArrayAdapter;
+import android.widget.ListView;
+
+import com.gnc.wordrise.R;
+
+import java.util.ArrayList;
+
+/**
+ * User should choose one of the available languages for the Game
+ */
+public class LanguageListDialog extends Activity {
+
+    private GameApplication application;
+    private AdManager session;
+    private GameApiClient settings;
+    private boolean isReady = true;
+
+    ListView languageList;
+
+
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+
+        // Prepare dialog
+        super.onCreate(savedInstanceState);
+
+        setVolumeControlStream(AudioManager.STREAM_MUSIC);
+
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
+        setContentView(R.layout.language_list_dialog);
+
+        application = (GameApplication) getApplicationContext();
+
+        session = application.getSessionManager();
+        settings = session.getSettings();
+
+        // The list is fixed, and an item's position is its index here.
+        ArrayList<String> languages = new ArrayList<>();
+
+        languages.add("English");
+        languages.add("Turkish");
+
+        Window window = LanguageListDialog.this.getWindow();
+
+        window.setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
+
+        languageList = (ListView) findViewById(R.id.game_list);
+
+
+        // simple_list_item_1 shows each string in a single text row.
+        final ArrayAdapter<String> adapter = new ArrayAdapter<String>(getApplicationContext(), android.R.layout.simple_list_item_1, languages);
+
+        languageList.setAdapter(adapter);
+
+        languageList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+
+                // No result is set before finishing, so the caller receives the default
+                // RESULT_CANCELED, the same as for back.
+                finish();
+            }
+        });
+
+    }
+
+
+    /**
+     * Back is consumed so the cancel result is always set before closing.
+     */
+    @Override
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
+        boolean resetBackStack = false;
+        switch (keyCode) {
+            case KeyEvent.KEYCODE_BACK:
+                onBackPressed();
+                return true;
+        }
+        return resetBackStack || super.onKeyDown(keyCode, event);
+    }
+
+    @Override
+    public void onBackPressed() {
+        closeWithResult();
+    }
+
+    private void closeWithResult() {
+
+        setResult(RESULT_CANCELED);
+        finish();
+
+    }
+
+}

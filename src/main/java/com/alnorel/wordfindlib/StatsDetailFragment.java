@@ -1,0 +1,68 @@
+package com.alnorel.wordfindlib;
+
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.gnc.wordrise.R;
+
+import java.util.ArrayList;
+
+public final class StatsDetailFragment extends Fragment {
+	public static String DETAIL_KEY="STATS_DETAIL";
+	public static String TYPE_KEY="STATS_TYPE";
+	int statsType;
+    FriendInfo stats;	
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,	Bundle savedInstanceState) {
+		
+		View linearLayout = inflater.inflate(R.layout.stat_detail_fragment_list,container, false);
+		if(savedInstanceState != null && savedInstanceState.containsKey(DETAIL_KEY))
+		stats=(FriendInfo)savedInstanceState.getSerializable(DETAIL_KEY);
+		else stats=(FriendInfo)h().getSerializable(DETAIL_KEY);
+		if(savedInstanceState != null && savedInstanceState.containsKey(TYPE_KEY))
+		statsType=savedInstanceState.getInt(TYPE_KEY);
+		else statsType=h().getInt(TYPE_KEY);		
+		TextView nameText=null;
+		TextView resultText=null;
+		TextView scoreText=null;
+		if( statsType == 1 || 
+			statsType == 2 || 
+			statsType == 3 ||
+			statsType != 4 ){
+		}
+		if( stats.getResult() > 0 ){
+			 resultText = (TextView) linearLayout.findViewById(R.id.myresult);
+			resultText.setText(""+stats.getResult());
+			 scoreText = (TextView) linearLayout.findViewById(R.id.my_score);
+			scoreText.setText(""+stats.getScore());
+			 nameText = (TextView) linearLayout.findViewById(R.id.my_name);
+			nameText.setText(((GameApplication)j().getApplicationContext()).getUser().getNote());
+			resultText.setTypeface(((GameApplication)j().getApplicationContext()).getRegularFont());
+			nameText.setTypeface(((GameApplication)j().getApplicationContext()).getSemiBoldFont());
+			scoreText.setTypeface(((GameApplication)j().getApplicationContext()).getSemiBoldFont());
+		} else {
+			LinearLayout myresultLayout = (LinearLayout) linearLayout.findViewById(R.id.myresultlayout);
+			myresultLayout.setVisibility(View.GONE);
+		}
+		ArrayList<StatEntry> statEntries = stats.getEntries();
+		ListView statDetailList = (ListView) linearLayout.findViewById(R.id.stat_detail_list);
+		if(stats.getMode() == 1 )
+		statDetailList.setAdapter(new ScoreAdapter(j().getApplicationContext(),R.layout.profile_item , statEntries));	
+		else
+		statDetailList.setAdapter(new StatAdapter(j().getApplicationContext(),R.layout.profile_item , statEntries));	
+
+
+		return linearLayout;
+	}
+	
+	public void e(Bundle outState) {
+		super.e(outState);
+		outState.putSerializable(DETAIL_KEY, stats) ;
+	}	
+	
+}
