@@ -29,7 +29,7 @@ import javax.crypto.spec.SecretKeySpec;
 
 public class AppUtils {
 	private static String deviceId = null;
-	static com.a.a.a.b engine;
+	static de.congrace.exp4j.Calculable engine;
     /**
      * Returns the device's ANDROID_ID, or, if that is not available, an ID built
      * from the lengths of the build properties.
@@ -67,7 +67,7 @@ public class AppUtils {
     	 setupAd(gameState, main,  layoutId, force, null);
      }
     static void setupAd(AdManager gameState, Activity main, int layoutId, boolean force, com.google.android.gms.ads.a_2 listener) {
-    	if( gameState.isAdEnabled() == false ) {
+    	if( gameState.shouldShowAds() == false ) {
         	LinearLayout adLayout= (LinearLayout) main.findViewById(layoutId);	
     		adLayout.setVisibility(View.GONE);
      		BannerAdHolder ad = gameState.getAdHolder();
@@ -107,14 +107,14 @@ public class AppUtils {
 		int score=0;
 		try {
 			if( engine == null)
-			engine = new com.a.a.a.e(formula).a();
-			engine.a("x",wordRiseScore);
-			engine.a("y",ladderScore);
-			engine.a("z",totalElapsed);
-    		score = (int) engine.a();
-		} catch (com.a.a.a.o e) {
+			engine = new de.congrace.exp4j.ExpressionBuilder(formula).withVariableNames("x","y","z").build();
+			engine.setVariable("x",wordRiseScore);
+			engine.setVariable("y",ladderScore);
+			engine.setVariable("z",totalElapsed);
+    		score = (int) engine.calculate();
+		} catch (de.congrace.exp4j.UnknownFunctionException e) {
 			e.printStackTrace();
-		} catch (com.a.a.a.p e) {
+		} catch (de.congrace.exp4j.UnparsableExpressionException e) {
  			e.printStackTrace();
 		}
 		return score;
@@ -205,8 +205,8 @@ public class AppUtils {
 	       }
 	        else {
 	               activity.requestWindowFeature(Window.FEATURE_NO_TITLE);
-	               if ( activity.h() != null )
-	            	   activity.h().b();
+	               if ( activity.getSupportActionBar() != null )
+	            	   activity.getSupportActionBar().hide();
 	        }
 
 	}

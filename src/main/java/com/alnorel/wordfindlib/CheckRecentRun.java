@@ -10,7 +10,7 @@ import android.content.SharedPreferences;
 import android.graphics.BitmapFactory;
 import android.media.RingtoneManager;
 import android.os.IBinder;
-import android.support.v4.app.x;
+import android.support.v4.app.NotificationCompat;
 
 import com.gnc.wordrise.R;
 
@@ -126,19 +126,19 @@ public class CheckRecentRun extends Service {
         int index = random.nextInt(messages.length);
         String message = messages[index];
 
-        x.d builder = new x.d(this)
-                .a(R.drawable.ic_notification)
-                .a(BitmapFactory.decodeResource(this.getResources(), R.drawable.ic_launcher))
-                .a((CharSequence) getString(R.string.app_name))
-                .a(new x.c().a(message))
-                .b(message)
-                .a(System.currentTimeMillis());
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(this)
+                .setSmallIcon(R.drawable.ic_notification)
+                .setLargeIcon(BitmapFactory.decodeResource(this.getResources(), R.drawable.ic_launcher))
+                .setContentTitle((CharSequence) getString(R.string.app_name))
+                .setStyle(new NotificationCompat.BigTextStyle().bigText(message))
+                .setContentText(message)
+                .setWhen(System.currentTimeMillis());
         int PULLINTENT = 131314;
         // Request code 131314 keeps this PendingIntent apart from the alarm's.
         PendingIntent pIntent = PendingIntent.getActivity(this, PULLINTENT, intent, PendingIntent.FLAG_UPDATE_CURRENT);
-        builder.a(pIntent);
-        builder.a(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
-        Notification notification = builder.a();
+        builder.setContentIntent(pIntent);
+        builder.setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
+        Notification notification = builder.build();
         // Plain assignment discards any flags the builder set, leaving only auto-cancel so a tap
         // dismisses it.
         notification.flags = Notification.FLAG_AUTO_CANCEL;

@@ -12,7 +12,7 @@ import org.json.JSONObject;
 
 /**
  * Each request method builds its JSON body on the calling thread, posts it from a new thread with
- * a small retry loop, and hands the parsed reply to ResponseHandler. Failures go to the listener's
+ * a small retry loop, and hands the parsed reply to ServerMessageHandler. Failures go to the listener's
  * onError with a fixed message.
  */
 public class GameApiClient {
@@ -66,10 +66,10 @@ public class GameApiClient {
                 int minTeam,
                 int minScore
         );
-        void onPlayersLoaded(ArrayList<PlayerInfo> players);
+        void onPlayersLoaded(ArrayList<ProfileItem> players);
         void onTeamsUpdated(
-                ArrayList<PlayerInfo> winningTeamPlayers,
-                ArrayList<PlayerInfo> losingTeamPlayers,
+                ArrayList<ProfileItem> winningTeamPlayers,
+                ArrayList<ProfileItem> losingTeamPlayers,
                 int winningTeamScore,
                 int losingTeamScore,
                 boolean isGameOver
@@ -78,7 +78,7 @@ public class GameApiClient {
         void onError(String error);
         void onScoresLoaded(ArrayList<PlayerScore> scores);
         void onTranslationsLoaded(HashMap<String, String> names);
-        void onStatsLoaded(ArrayList<StatsData> list);
+        void onStatsLoaded(ArrayList<FriendInfo> list);
         void onProfileLoaded(
                 boolean isLocal,
                 String nick,
@@ -93,7 +93,7 @@ public class GameApiClient {
     String baseUrl;
     String serverUrl;
 
-    ResponseHandler responseHandler;
+    ServerMessageHandler responseHandler;
     GameEventListener callback;
 
     /**
@@ -104,7 +104,7 @@ public class GameApiClient {
 
 
     /**
-     * The same listener is kept here for onError and also given to ResponseHandler, which receives
+     * The same listener is kept here for onError and also given to ServerMessageHandler, which receives
      * every parsed reply.
      */
     public GameApiClient(GameApplication app, String baseUrl,String serverUrl, PlayerAccount user, GameEventListener listener) {
@@ -114,7 +114,7 @@ public class GameApiClient {
         this.httpClient = new HttpHelper();
         this.serverUrl = serverUrl;
         this.app = app;
-        responseHandler = new ResponseHandler(this.app, listener);
+        responseHandler = new ServerMessageHandler(this.app, listener);
     }
 
     public void fetchStats(final int currentVersion, PlayerAccount user, String selectedPlayerDetail) {
@@ -124,10 +124,10 @@ public class GameApiClient {
         this.user = user;
         final JSONObject params = new JSONObject();
         try {
-            params.put("email", this.user.getEmail());
-            params.put("userId", this.user.getUserId());
+            params.put("email", this.user.getSubtitle());
+            params.put("userId", this.user.getTitle());
             params.put("version", currentVersion);
-            params.put("uniqueId", this.user.getUniqueId());
+            params.put("uniqueId", this.user.getFooter());
             params.put("lang", app.getLanguage());
             params.put("appS", RateDialog.e);
             params.put("sL", AppUtils.getLanguage());
@@ -144,7 +144,7 @@ public class GameApiClient {
             public void run() {
                 JSONObject response = null;
                 int success = 0;
-                // At most two attempts. A d_2 stops at once; every other exception, including a
+                // At most two attempts. A ClientProtocolException stops at once; every other exception, including a
                 // read timeout that is not even logged, gets one more try. Both total failure and
                 // an unparsable reply report "can not connect".
                 for (int i = 0; i < 2; i++) {
@@ -152,10 +152,10 @@ public class GameApiClient {
                         response = httpClient.postJson(app.getApplicationContext(), serverUrl + "/get_stats", params.toString());
                         success = 1;
                         break;
-                    } catch (org.apache.a.b.d_2 httpError) {
+                    } catch (org.apache.http.client.ClientProtocolException httpError) {
                         httpError.printStackTrace();
                         break;
-                    } catch (org.apache.a.c.f connectTimeout) {
+                    } catch (org.apache.http.conn.ConnectTimeoutException connectTimeout) {
                         connectTimeout.printStackTrace();
                     } catch (SocketTimeoutException unused) {
                     } catch (IOException e3) {
@@ -184,8 +184,8 @@ public class GameApiClient {
 
         final JSONObject params = new JSONObject();
         try {
-            params.put("email", this.user.getEmail());
-            params.put("uniqueId", this.user.getUniqueId());
+            params.put("email", this.user.getSubtitle());
+            params.put("uniqueId", this.user.getFooter());
             params.put("version", currentVersion);
             params.put("appS", RateDialog.e);
             params.put("sL",AppUtils.getLanguage());
@@ -204,20 +204,20 @@ public class GameApiClient {
                 int i = 0;
                 boolean retry = true;
 
-                // Up to three attempts. A d_2 clears any response and stops; an f or read timeout
-                // tries again; any other IOException or exception sets retry to false, ending the
+                // Up to three attempts. A ClientProtocolException clears any response and stops; a
+                // connect or read timeout tries again; any other IOException or exception sets retry to false, ending the
                 // loop after that attempt.
                 while (i < 3 && retry) {
                     try {
                         response = httpClient.postJson(app.getApplicationContext(), serverUrl + "/join_game", params.toString());
                         success = true;
                         break;
-                    } catch (org.apache.a.b.d_2 httpError) {
+                    } catch (org.apache.http.client.ClientProtocolException httpError) {
 
                         httpError.printStackTrace();
                         response = null;
                         break;
-                    } catch (org.apache.a.c.f connectTimeout) {
+                    } catch (org.apache.http.conn.ConnectTimeoutException connectTimeout) {
                         connectTimeout.printStackTrace();
                     } catch (SocketTimeoutException readTimeout) {
                         readTimeout.printStackTrace();
@@ -261,7 +261,7 @@ public class GameApiClient {
             String endpoint;
 
             // Check if logging in with Google
-                if (this.user.getGoogleIdToken() != null && !this.user.getGoogleIdToken().equals("")) {
+                if (this.user.getId() != null && !this.user.getId().equals("")) {
                     endpoint = "google_login";
                 } else {
                     endpoint = "sign_up";
@@ -273,18 +273,18 @@ public class GameApiClient {
 
             // Body fields come from this.user, the account given to the constructor or last passed
             // to fetchStats.
-            body.put("email", this.user.getEmail());
+            body.put("email", this.user.getSubtitle());
             body.put("version", currentVersion);
-            body.put("uniqueId", this.user.getUniqueId());
+            body.put("uniqueId", this.user.getFooter());
             body.put("appS", RateDialog.e);
             body.put("sL", AppUtils.getLanguage());
-            body.put("crc",AppUtils.encrypt(this.user.getEmail() + "CRC_SALT_PLACEHOLDER", this.user.getEmail()) );
+            body.put("crc",AppUtils.encrypt(this.user.getSubtitle() + "CRC_SALT_PLACEHOLDER", this.user.getSubtitle()) );
             body.put("lang", app.getLanguage());
             // JSONObject.put with a null value leaves the key out. Accounts without Google data
             // therefore send no googleIdToken or googleUserId at all.
-            body.put("googleIdToken",this.user.getGoogleIdToken() );
-            body.put("googleUserId", this.user.getGoogleUserId());
-            body.put("googleEmail",this.user.getEmail() );
+            body.put("googleIdToken",this.user.getId() );
+            body.put("googleUserId", this.user.getToken());
+            body.put("googleEmail",this.user.getSubtitle() );
 
             final String path = endpoint;
 
@@ -299,10 +299,10 @@ public class GameApiClient {
                             response = httpClient.postJson(app.getApplicationContext(), serverUrl + "/" + path, body.toString());
                             success = true;
                             break;
-                        } catch (org.apache.a.b.d_2 httpError) {
+                        } catch (org.apache.http.client.ClientProtocolException httpError) {
                             httpError.printStackTrace();
                             break;
-                        } catch (org.apache.a.c.f connectTimeout) {
+                        } catch (org.apache.http.conn.ConnectTimeoutException connectTimeout) {
                             connectTimeout.printStackTrace();
                         } catch (SocketTimeoutException unused) {
                         } catch (IOException e3) {
@@ -340,7 +340,7 @@ public class GameApiClient {
             params.put("userId",  selectedPlayer);
             params.put("appS", RateDialog.e);
             params.put("sL", AppUtils.getLanguage());
-            params.put("uniqueId", this.user.getUniqueId());
+            params.put("uniqueId", this.user.getFooter());
 
             // The thread starts inside the try, so if any put fails, no request is sent and the
             // listener hears nothing.
@@ -354,10 +354,10 @@ public class GameApiClient {
                             response = httpClient.postJson(app.getApplicationContext(), serverUrl + "/get_profile_info", params.toString());
                             success = 1;
                             break;
-                        } catch (org.apache.a.b.d_2 httpError) {
+                        } catch (org.apache.http.client.ClientProtocolException httpError) {
                             httpError.printStackTrace();
                             break;
-                        } catch (org.apache.a.c.f connectTimeout) {
+                        } catch (org.apache.http.conn.ConnectTimeoutException connectTimeout) {
                             connectTimeout.printStackTrace();
                         } catch (SocketTimeoutException unused) {
                         } catch (IOException e3) {
@@ -389,9 +389,9 @@ public class GameApiClient {
         final JSONObject params = new JSONObject();
         try {
             // Uses the user argument, not this.user, and does not store it on the instance.
-            params.put("userId", user.getUserId());
+            params.put("userId", user.getTitle());
             params.put("version", currentVersion);
-            params.put("uniqueId", user.getUniqueId());
+            params.put("uniqueId", user.getFooter());
             params.put("appS", RateDialog.e);
             params.put("sL", AppUtils.getLanguage());
             params.put("newNick", newNick);
@@ -406,10 +406,10 @@ public class GameApiClient {
                             response = httpClient.postJson(app.getApplicationContext(), serverUrl + "/change_nick", params.toString());
                             success = 1;
                             break;
-                        } catch (org.apache.a.b.d_2 httpError) {
+                        } catch (org.apache.http.client.ClientProtocolException httpError) {
                             httpError.printStackTrace();
                             break;
-                        } catch (org.apache.a.c.f connectTimeout) {
+                        } catch (org.apache.http.conn.ConnectTimeoutException connectTimeout) {
                             connectTimeout.printStackTrace();
                         } catch (SocketTimeoutException unused) {
                         } catch (IOException e3) {
@@ -445,7 +445,7 @@ public class GameApiClient {
         try {
             // The user argument is captured by the worker and passed on to handleRoundResults
             // together with the measured response time.
-            params.put("userId", user.getUserId());
+            params.put("userId", user.getTitle());
             params.put("version", currentVersion);
             params.put("gameType", gameType);
             params.put("appS", RateDialog.e);
@@ -462,8 +462,8 @@ public class GameApiClient {
                     int retryCount = 0;
                     boolean shouldRetry = true;
 
-                    // Up to three attempts. An f or SocketTimeoutException tries again, and any
-                    // other IOException allows no further attempt. A d_2 or any other exception
+                    // Up to three attempts. A connect or read timeout tries again, and any other
+                    // IOException allows no further attempt. A ClientProtocolException or any other exception
                     // leaves the loop at once.
                     while (retryCount < 3 && shouldRetry) {
                         try {
@@ -479,10 +479,10 @@ public class GameApiClient {
                             responseTime = (int)((System.currentTimeMillis() - startTime) / 1000);
                             success = true;
                             break;
-                        } catch (org.apache.a.b.d_2 httpError) {
+                        } catch (org.apache.http.client.ClientProtocolException httpError) {
                             httpError.printStackTrace();
                             break;
-                        } catch (org.apache.a.c.f connectTimeout) {
+                        } catch (org.apache.http.conn.ConnectTimeoutException connectTimeout) {
                             connectTimeout.printStackTrace();
                             connectTimeout.printStackTrace();
                         }catch (SocketTimeoutException timeout) {
@@ -525,7 +525,7 @@ public class GameApiClient {
         // Create params
         final JSONObject params = new JSONObject();
         try {
-            params.put("userId", user.getUserId());
+            params.put("userId", user.getTitle());
             params.put("version", currentVersion);
             params.put("appS", RateDialog.e);
             params.put("sL", AppUtils.getLanguage());
@@ -554,10 +554,10 @@ public class GameApiClient {
                             responseTime = (int)((System.currentTimeMillis() - startTime) / 1000);
                             success = true;
                             break;
-                        } catch (org.apache.a.b.d_2 httpError) {
+                        } catch (org.apache.http.client.ClientProtocolException httpError) {
                             httpError.printStackTrace();
                             break;
-                        } catch (org.apache.a.c.f connectTimeout) {
+                        } catch (org.apache.http.conn.ConnectTimeoutException connectTimeout) {
                             connectTimeout.printStackTrace();
                             connectTimeout.printStackTrace();
                         }catch (SocketTimeoutException timeout) {
@@ -605,7 +605,7 @@ public class GameApiClient {
         // Create params
         final JSONObject params = new JSONObject();
         try {
-            params.put("userId", user.getUserId());
+            params.put("userId", user.getTitle());
             params.put("version", currentVersion);
             params.put("gameType", gameType);
             params.put("appS", RateDialog.e);
@@ -633,10 +633,10 @@ public class GameApiClient {
                             responseTime = (int)((System.currentTimeMillis() - startTime) / 1000);
                             success = true;
                             break;
-                        } catch (org.apache.a.b.d_2 httpError) {
+                        } catch (org.apache.http.client.ClientProtocolException httpError) {
                             httpError.printStackTrace();
                             break;
-                        } catch (org.apache.a.c.f connectTimeout) {
+                        } catch (org.apache.http.conn.ConnectTimeoutException connectTimeout) {
                             connectTimeout.printStackTrace();
                             connectTimeout.printStackTrace();
                         }catch (SocketTimeoutException timeout) {
@@ -682,7 +682,7 @@ public class GameApiClient {
         // Create params
         final JSONObject params = new JSONObject();
         try {
-            params.put("userId", user.getUserId());
+            params.put("userId", user.getTitle());
             params.put("version", currentVersion);
             params.put("appS", RateDialog.e);
             params.put("sL", AppUtils.getLanguage());
@@ -709,10 +709,10 @@ public class GameApiClient {
                             responseTime = (int)((System.currentTimeMillis() - startTime) / 1000);
                             success = true;
                             break;
-                        } catch (org.apache.a.b.d_2 httpError) {
+                        } catch (org.apache.http.client.ClientProtocolException httpError) {
                             httpError.printStackTrace();
                             break;
-                        } catch (org.apache.a.c.f connectTimeout) {
+                        } catch (org.apache.http.conn.ConnectTimeoutException connectTimeout) {
                             connectTimeout.printStackTrace();
                             connectTimeout.printStackTrace();
                         }catch (SocketTimeoutException timeout) {
@@ -750,7 +750,7 @@ public class GameApiClient {
         // Create params
         final JSONObject params = new JSONObject();
         try {
-            params.put("userId", user.getUserId());
+            params.put("userId", user.getTitle());
             params.put("statId", statId);
             params.put("appS", RateDialog.e);
             params.put("sL", AppUtils.getLanguage());
@@ -777,10 +777,10 @@ public class GameApiClient {
                             );
                             success = true;
                             break;
-                        } catch (org.apache.a.b.d_2 httpError) {
+                        } catch (org.apache.http.client.ClientProtocolException httpError) {
                             httpError.printStackTrace();
                             break;
-                        } catch (org.apache.a.c.f connectTimeout) {
+                        } catch (org.apache.http.conn.ConnectTimeoutException connectTimeout) {
                             connectTimeout.printStackTrace();
                         }catch (SocketTimeoutException timeout) {
                             timeout.printStackTrace();
@@ -921,10 +921,10 @@ public class GameApiClient {
                             );
                             success = true;
                             break;
-                        } catch (org.apache.a.b.d_2 httpError) {
+                        } catch (org.apache.http.client.ClientProtocolException httpError) {
                             httpError.printStackTrace();
                             break;
-                        } catch (org.apache.a.c.f connectTimeout) {
+                        } catch (org.apache.http.conn.ConnectTimeoutException connectTimeout) {
                             connectTimeout.printStackTrace();
                         }catch (SocketTimeoutException timeout) {
                             timeout.printStackTrace();
@@ -992,10 +992,10 @@ public class GameApiClient {
                             responseTime = (int) ((System.currentTimeMillis() - startTime) / 1000);
                             success = true;
                             break;
-                        } catch (org.apache.a.b.d_2 httpError) {
+                        } catch (org.apache.http.client.ClientProtocolException httpError) {
                             httpError.printStackTrace();
                             break;
-                        } catch (org.apache.a.c.f connectTimeout) {
+                        } catch (org.apache.http.conn.ConnectTimeoutException connectTimeout) {
                             connectTimeout.printStackTrace();
                             connectTimeout.printStackTrace();
                         }catch (SocketTimeoutException timeout) {
@@ -1045,7 +1045,7 @@ public class GameApiClient {
             params.put("userId", userId);
             // Reads this.user, so an account must have been supplied by the constructor or
             // fetchStats before this call.
-            params.put("uniqueId", this.user.getUniqueId());
+            params.put("uniqueId", this.user.getFooter());
 
             new Thread(new Runnable() {
                 @Override
@@ -1068,10 +1068,10 @@ public class GameApiClient {
                             responseTime = (int)((System.currentTimeMillis() - startTime) / 1000);
                             success = true;
                             break;
-                        } catch (org.apache.a.b.d_2 httpError) {
+                        } catch (org.apache.http.client.ClientProtocolException httpError) {
                             httpError.printStackTrace();
                             break;
-                        } catch (org.apache.a.c.f connectTimeout) {
+                        } catch (org.apache.http.conn.ConnectTimeoutException connectTimeout) {
                             connectTimeout.printStackTrace();
                             connectTimeout.printStackTrace();
                         }catch (SocketTimeoutException timeout) {

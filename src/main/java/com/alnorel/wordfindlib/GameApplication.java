@@ -20,7 +20,7 @@ public class GameApplication extends Application {
     public Locale locale;
     public static String defaultLanguageCode = "tr";
 
-    SessionManager sessionManager;
+    AdManager sessionManager;
     NetworkStateChanged networkMonitor;
     String prefsSuffix = "KelimeAviGiris";
     String emailKey = "email";
@@ -29,12 +29,13 @@ public class GameApplication extends Application {
     String nickKey = "nick";
     String langKey = "lang";
     String urlKey = "url";
+    String websiteUrlKey = "website_url";
     String ctrKey = "ctr";
     String showVideoAdsKey = "show_video_ads";
     String googleTokenKey = "googleToken";
     String googleUserIdKey = "googleUserId";
     String loggedInKey = "logged_in";
-    MessageInfo user = new MessageInfo();
+    PlayerAccount user = new PlayerAccount();
 
     public Locale getLocale() {
         return locale;
@@ -42,10 +43,10 @@ public class GameApplication extends Application {
     public NetworkStateChanged getNetworkMonitor() {
         return networkMonitor;
     }
-    public SessionManager getSessionManager() {
+    public AdManager getSessionManager() {
         return sessionManager;
     }
-    public MessageInfo getUser() {
+    public PlayerAccount getCurrentUser() {
         return user;
     }
     public GameApplication() {
@@ -78,8 +79,8 @@ public class GameApplication extends Application {
     public void onCreate() {
         super.onCreate();
         // Analytics and push setup happen only when this first call returns false.
-        if (!com.c.a.a_2.a((Context) this)) {
-                com.c.a.a_2.a(this);
+        if (!com.squareup.leakcanary.LeakCanary.isInAnalyzerProcess((Context) this)) {
+                com.squareup.leakcanary.LeakCanary.install(this);
             analytics = com.google.android.gms.analytics.GoogleAnalytics.getInstance(this);
             com.onesignal.ac.a(this)
                     .a(com.onesignal.ac.h.Notification)
@@ -94,8 +95,8 @@ public class GameApplication extends Application {
      * Until this runs, getSessionManager and getNetworkMonitor return null.
      */
     public void initSession() {
-        sessionManager = new SessionManager(user, this);
-        networkMonitor = new NetworkStateChanged(sessionManager, sessionManager.getClient());
+        sessionManager = new AdManager(user, this);
+        networkMonitor = new NetworkStateChanged(sessionManager, sessionManager.getApiClient());
     }
 
     @Override
@@ -129,7 +130,7 @@ public class GameApplication extends Application {
         return saved;
     }
 
-    public void saveUser(MessageInfo user) {
+    public void saveUser(PlayerAccount user) {
         final SharedPreferences prefs = getSharedPreferences(loadLanguage()
                         + prefsSuffix,
                 android.content.Context.MODE_PRIVATE);
@@ -159,7 +160,7 @@ public class GameApplication extends Application {
         editor.remove(this.googleUserIdKey);
         editor.commit();
         // A fresh object, so code still holding the old one keeps its values.
-        user = new MessageInfo();
+        user = new PlayerAccount();
     }
 
     /**
@@ -254,8 +255,8 @@ public class GameApplication extends Application {
         // Fills the existing user in place rather than replacing it.
         user.setEnabled(isEnabled);
         user.setSubtitle(email);
-        user.setNote(uniqueId);
-        user.setFooter(nick);
+        user.setNote(nick);
+        user.setFooter(uniqueId);
         user.setTitle(userId);
         user.setId(id);
         user.setToken(token);
@@ -293,7 +294,13 @@ public class GameApplication extends Application {
     public String getActiveUrl() {return isServerEnabled() ? getServerUrl() : getDefaultUrl();}
     public String getLanguage() {return loadLanguage(); }
     public String getDefaultLanguage() {return defaultLanguageCode; }
-    public String getWebsiteUrl() {return "https://puzzles.example"; }
+    /**
+     * Stored beside the server URL; the fixed host is the default when none was set.
+     */
+    public String getWebsiteUrl() {
+        return getSharedPreferences(prefsSuffix, android.content.Context.MODE_PRIVATE).getString(websiteUrlKey, "https://puzzles.example");
+    }
+    public String getRefererUrl() {return getWebsiteUrl(); }
 
     public boolean isServerEnabled() {
         return true;

@@ -49,7 +49,7 @@ public class GameDialog extends Activity {
         application = (GameApplication) getApplicationContext();
 
         session = application.getSessionManager();
-        settings = session.getSettings();
+        settings = session.getApiClient();
 
         String message = getIntent().getStringExtra("message");
 
@@ -134,7 +134,7 @@ public class GameDialog extends Activity {
                     .setPositiveButton(getString(R.string.yes), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            session.endGame();
+                            session.leaveGame();
                             GameDialog.this.finish();
                         }
                     })

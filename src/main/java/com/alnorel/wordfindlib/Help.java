@@ -46,7 +46,7 @@ public class Help extends Activity {
         application = (GameApplication) getApplicationContext();
 
         session = application.getSessionManager();
-        settings = session.getSettings();
+        settings = session.getApiClient();
 
         titleView = (TextView) findViewById(R.id.stats_caption);
 

@@ -14,10 +14,10 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.zip.GZIPInputStream;
 
-import org.apache.a.c.b_2;
-import org.apache.a.d_2;
-import org.apache.a.e_2;
-import org.apache.a.j_2;
+import org.apache.http.conn.ClientConnectionManager;
+import org.apache.http.Header;
+import org.apache.http.HeaderElement;
+import org.apache.http.HttpEntity;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -26,66 +26,66 @@ import org.json.JSONObject;
  */
 public class HttpHelper {
 	
-	static b_2 httpClient;
-	static org.apache.a.i.d httpParams;
-	static org.apache.a.c.c.g connectionManager;
+	static ClientConnectionManager httpClient;
+	static org.apache.http.params.HttpParams httpParams;
+	static org.apache.http.conn.scheme.SchemeRegistry connectionManager;
 	
 	public static String lastResponse = "";
 	/**
 	 * Replaces the static connection manager, params and client on every call. https goes through
 	 * SslSocketFactory on port 443, and plain http uses port 80.
 	 */
-	protected static org.apache.a.f.b.h createHttpClient(Context context) {
-		connectionManager = new org.apache.a.c.c.g();	
+	protected static org.apache.http.impl.client.DefaultHttpClient createHttpClient(Context context) {
+		connectionManager = new org.apache.http.conn.scheme.SchemeRegistry();	
 		
-		connectionManager.a(new org.apache.a.c.c.f("https", new SslSocketFactory(), 443));
-        connectionManager.a(new org.apache.a.c.c.f("http", new org.apache.a.c.c.e(), 80 ));
+		connectionManager.register(new org.apache.http.conn.scheme.Scheme("https", new SslSocketFactory(), 443));
+        connectionManager.register(new org.apache.http.conn.scheme.Scheme("http", new org.apache.http.conn.scheme.PlainSocketFactory(), 80 ));
         
-        httpParams = new org.apache.a.i.b();
+        httpParams = new org.apache.http.params.BasicHttpParams();
 		
 		// The same limit of 30 caps both the total connections and the connections per route.
 		int maxConns = 30;
-        httpParams.a("http.conn-manager.max-total", maxConns);
-		httpParams.a("http.conn-manager.max-per-route",
-					  new org.apache.a.c.a.c(maxConns));
+        httpParams.setParameter("http.conn-manager.max-total", maxConns);
+		httpParams.setParameter("http.conn-manager.max-per-route",
+					  new org.apache.http.conn.params.ConnPerRouteBean(maxConns));
 		// With expect-continue off, a POST sends its body at once instead of waiting for a 100
 		// Continue reply.
-		httpParams.a(
+		httpParams.setParameter(
         		"http.protocol.expect-continue", false);
 		
-		org.apache.a.i.e.a(httpParams, "UTF-8");
-		org.apache.a.i.c.c(httpParams, 10000);
-        org.apache.a.i.c.a(httpParams, 15000);
-        org.apache.a.i.c.b(httpParams, false);
-        org.apache.a.i.e.a(httpParams, org.apache.a.u.c);
+		org.apache.http.params.HttpProtocolParams.setContentCharset(httpParams, "UTF-8");
+		org.apache.http.params.HttpConnectionParams.setConnectionTimeout(httpParams, 10000);
+        org.apache.http.params.HttpConnectionParams.setSoTimeout(httpParams, 15000);
+        org.apache.http.params.HttpConnectionParams.setStaleCheckingEnabled(httpParams, false);
+        org.apache.http.params.HttpProtocolParams.setVersion(httpParams, org.apache.http.HttpVersion.HTTP_1_1);
 		
-		httpClient = new org.apache.a.f.c.a.g(httpParams, connectionManager);
-		org.apache.a.f.b.h client = new org.apache.a.f.b.h(httpClient, httpParams);
+		httpClient = new org.apache.http.impl.conn.tsccm.ThreadSafeClientConnManager(httpParams, connectionManager);
+		org.apache.http.impl.client.DefaultHttpClient client = new org.apache.http.impl.client.DefaultHttpClient(httpClient, httpParams);
 		
 		// ask for gzip-compressed responses
-		client.a(new org.apache.a.q() {
+		client.addRequestInterceptor(new org.apache.http.HttpRequestInterceptor() {
 			@Override
-			public void a(org.apache.a.p request, org.apache.a.j.e context) {
+			public void process(org.apache.http.HttpRequest request, org.apache.http.protocol.HttpContext context) {
 				// An Accept-Encoding header already set on the request is kept.
-				if (!request.a("Accept-Encoding")) {
-			        request.a("Accept-Encoding", "gzip");
+				if (!request.containsHeader("Accept-Encoding")) {
+			        request.addHeader("Accept-Encoding", "gzip");
 			    }
 			}
         });
 		
 		// unwrap gzip-encoded response bodies
-		client.a(new org.apache.a.t(){
+		client.addResponseInterceptor(new org.apache.http.HttpResponseInterceptor(){
 
 			@Override
-			public void a(org.apache.a.r response, org.apache.a.j.e context) {
-				  d_2 entity = response.b().f();
+			public void process(org.apache.http.HttpResponse response, org.apache.http.protocol.HttpContext context) {
+				  Header entity = response.getEntity().getContentEncoding();
 			      if (entity == null) return;
-			        e_2[] ceheaders = entity.e();
-			        for (e_2 enc : ceheaders) {
+			        HeaderElement[] ceheaders = entity.getElements();
+			        for (HeaderElement enc : ceheaders) {
 			            // Only a gzip content encoding is unwrapped. Other encodings pass through
 			            // unchanged.
-			            if (enc.a().equalsIgnoreCase("gzip")) {
-			                response.a(new GzipResponseEntity(response.b()) );
+			            if (enc.getName().equalsIgnoreCase("gzip")) {
+			                response.setEntity(new GzipResponseEntity(response.getEntity()) );
 			                return;
 			            }
 			        }
@@ -123,47 +123,47 @@ public class HttpHelper {
 	public static JSONObject postJson(Context context, String url, String jsonData) throws IOException, JSONException {
 		
 		
-		org.apache.a.b.g client = createHttpClient(context);
-		org.apache.a.h.l param = new org.apache.a.h.l("data", jsonData);
+		org.apache.http.client.HttpClient client = createHttpClient(context);
+		org.apache.http.message.BasicNameValuePair param = new org.apache.http.message.BasicNameValuePair("data", jsonData);
 		List parameters = new ArrayList<>();
 	    parameters.add(param);
-		org.apache.a.b.b.g post = new org.apache.a.b.b.g(url);
+		org.apache.http.client.methods.HttpPost post = new org.apache.http.client.methods.HttpPost(url);
 		try {
 	        // If the encoding is unsupported, the request is sent without this form body.
-	        post.a(new org.apache.a.b.a.a_2(parameters, "UTF-8"));
+	        post.setEntity(new org.apache.http.client.entity.UrlEncodedFormEntity(parameters, "UTF-8"));
 	    }
         catch(UnsupportedEncodingException e)
         {
             e.printStackTrace();
         }
 		
-		post.b("User-Agent", "Mozilla/5.0 (Windows; U; Windows NT 6.0; en-US) AppleWebKit/534.15 (KHTML, like Gecko) Chrome/10.0.612.3 Safari/534.15");
+		post.setHeader("User-Agent", "Mozilla/5.0 (Windows; U; Windows NT 6.0; en-US) AppleWebKit/534.15 (KHTML, like Gecko) Chrome/10.0.612.3 Safari/534.15");
 		// context must be the GameApplication instance, or the cast throws ClassCastException.
 		// Referer and Origin carry the same URL.
-		post.b("Referer", ((GameApplication)context).getRefererUrl());
-		post.b("Origin", ((GameApplication)context).getRefererUrl());
-		post.b("Cache-Control", "no-cache");
+		post.setHeader("Referer", ((GameApplication)context).getRefererUrl());
+		post.setHeader("Origin", ((GameApplication)context).getRefererUrl());
+		post.setHeader("Cache-Control", "no-cache");
 		
-		org.apache.a.r response = client.execute(post);		
+		org.apache.http.HttpResponse response = client.execute(post);		
 		// The raw body is kept in lastResponse before parsing, so it stays available if the
 		// JSONObject constructor throws.
-		lastResponse = readStream(response.b().a());
+		lastResponse = readStream(response.getEntity().getContent());
 		return new JSONObject(lastResponse);
 	}
 	
 	/**
 	 * Presents a gzip-encoded entity's body in decompressed form.
 	 */
-	private static class GzipResponseEntity extends org.apache.a.e.f  {
-        public GzipResponseEntity(j_2 wrapped) {
+	private static class GzipResponseEntity extends org.apache.http.entity.HttpEntityWrapper  {
+        public GzipResponseEntity(HttpEntity wrapped) {
             super(wrapped);
         }
         @Override
-        public InputStream a() throws IOException {
-            return new GZIPInputStream(c.a());
+        public InputStream getContent() throws IOException {
+            return new GZIPInputStream(wrappedEntity.getContent());
         }
         @Override
-        public long b() {
+        public long getContentLength() {
             // -1 reports an unknown length, because the decompressed size is not known in advance.
             return -1;
         }

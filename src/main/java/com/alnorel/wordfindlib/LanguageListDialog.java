@@ -43,7 +43,7 @@ public class LanguageListDialog extends Activity {
         application = (GameApplication) getApplicationContext();
 
         session = application.getSessionManager();
-        settings = session.getSettings();
+        settings = session.getApiClient();
 
         // The list is fixed, and an item's position is its index here.
         ArrayList<String> languages = new ArrayList<>();

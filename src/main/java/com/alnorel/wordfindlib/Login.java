@@ -42,7 +42,7 @@ public class Login extends AppCompatActivity implements GoogleApiClient.OnConnec
     EditText emailField;
     /* Client used to interact with Google APIs.*/
     private GoogleApiClient apiClient;
-    private StatsData profile;
+    private PlayerAccount profile;
     /* A flag indicating that a PendingIntent is in progress and prevents
      * us from starting further intents.
      */
@@ -69,7 +69,7 @@ public class Login extends AppCompatActivity implements GoogleApiClient.OnConnec
         application = (GameApplication) getApplicationContext();
 
         session = application.getSessionManager();
-        settings = session.getSettings();
+        settings = session.getApiClient();
 
         // The listener is installed before any login can start, so onLoginResult reaches this
         // screen.
@@ -77,7 +77,7 @@ public class Login extends AppCompatActivity implements GoogleApiClient.OnConnec
 
         // Shared user object. Both the email path and the Google path fill it, and it is saved
         // only after a successful login.
-        profile = application.getUser();
+        profile = application.getCurrentUser();
 
         emailField = (EditText) findViewById(R.id.email);
 
@@ -225,7 +225,7 @@ public class Login extends AppCompatActivity implements GoogleApiClient.OnConnec
 
                 session.login();
             } else {
-                Snackbar.make(emailField, getString(R.string.connectionCouldntEstablished), Snackbar.LENGTH_LONG).a();
+                Snackbar.make(emailField, getString(R.string.connectionCouldntEstablished), Snackbar.LENGTH_LONG).show();
 
                 dismissProgress();
             }
@@ -384,12 +384,12 @@ public class Login extends AppCompatActivity implements GoogleApiClient.OnConnec
         }
 
         @Override
-        public void onAccountResult(boolean result, String a, String b) {
+        public void onNickChanged(boolean result, String a, String b) {
 
         }
 
         @Override
-        public void onErrorMessage(String message) {
+        public void onError(String message) {
 
         }
 
@@ -399,58 +399,58 @@ public class Login extends AppCompatActivity implements GoogleApiClient.OnConnec
         }
 
         @Override
-        public void onDisconnected() {
+        public void onRoundStarted() {
 
         }
 
         @Override
-        public void onRegisterResult(boolean result, String error) {
+        public void onNickChangeFailed(boolean result, String error) {
 
         }
 
         @Override
-        public void onSyncStarted() {
+        public void onShowMyResults() {
 
         }
 
         @Override
-        public void onLevelChanged(int level) {
+        public void onWaiting(int level) {
 
         }
 
         @Override
-        public void onRoundProgress(int current, int length) {
+        public void onPointsChanged(int current, int length) {
 
         }
 
         @Override
-        public void onScoreChanged(int score) {
+        public void onGameOver(int score) {
 
         }
 
         @Override
-        public void onTimerTick(int startTime) {
+        public void onTimeChanged(int startTime) {
 
         }
 
         @Override
-        public void onWordCountChanged(int wordCount) {
+        public void onWaitTime(int wordCount) {
 
         }
 
         @Override
-        public void onWordsLoaded(ArrayList<PlayerInfo> players) {
+        public void onStatsListLoaded(ArrayList<ProfileItem> players) {
 
         }
 
 
         @Override
-        public void onScoresLoaded(ArrayList<ScoreEntry> players) {
+        public void onStatDetailsLoaded(ArrayList<FriendInfo> players) {
 
         }
 
         @Override
-        public void onWordsUpdated(ArrayList<PlayerInfo> players, ArrayList<PlayerInfo> deleted, int deletedTiles, int insertedTiles) {
+        public void onResultsReady(ArrayList<ProfileItem> players, ArrayList<ProfileItem> deleted, int deletedTiles, int insertedTiles) {
 
         }
 
@@ -461,12 +461,12 @@ public class Login extends AppCompatActivity implements GoogleApiClient.OnConnec
 
 
         @Override
-        public void onRecordsLoaded(ArrayList<WordCount> levels) {
+        public void onWordCountsChanged(ArrayList<WordCount> levels) {
 
         }
 
         @Override
-        public void onNoticeReceived(final String notice) {
+        public void onMessage(final String notice) {
 
         }
 

@@ -5,7 +5,7 @@ import android.content.res.TypedArray;
 import android.util.AttributeSet;
 import android.widget.RelativeLayout;
 
-import com.gnc.wordrise.ResourceIds;
+import com.gnc.wordrise.R;
 
 public class MaxWidthLinearLayout extends RelativeLayout {
     /**
@@ -21,7 +21,7 @@ public class MaxWidthLinearLayout extends RelativeLayout {
 
     public MaxWidthLinearLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
-        TypedArray a = getContext().obtainStyledAttributes(attrs, ResourceIds.styleable.MaxWidthLinearLayout);
+        TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.MaxWidthLinearLayout);
         maxWidth = a.getDimensionPixelSize(0,
                 Integer.MAX_VALUE);
         a.recycle();

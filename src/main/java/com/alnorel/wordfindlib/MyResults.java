@@ -96,7 +96,7 @@ public class MyResults extends Activity
 			this.finish();
 		}
 		
-		session = controller.getSession();
+		session = controller.getApiClient();
 		controller.registerActivity(this);
 		
 		ListView wordList = (ListView) this.findViewById(R.id.wordsAllList);
@@ -171,17 +171,17 @@ public class MyResults extends Activity
 			@Override
 			public void onClick(View arg0) {
 				
-				if(controller.paused)
+				if(controller.running)
 				{
-					controller.pauseGame();
+					controller.pause();
 					pauseButton.setText("\uf04b");
-					controller.pauseShown = true;
+					controller.pausedByUser = true;
 					
 					Toast.makeText(MyResults.this, R.string.gamePaused, Toast.LENGTH_LONG).show();
 				}
 				else
 				{
-					controller.resumeGame();
+					controller.resume();
 					pauseButton.setText("\uf04c");
 				}
 			}
@@ -452,7 +452,7 @@ public class MyResults extends Activity
         .setMessage(getString(R.string.wantToCloseGame))
         .setPositiveButton(getString(R.string.yes), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) { 
-                controller.endGame();
+                controller.leaveGame();
                 finish();
             }
         })

@@ -5,15 +5,13 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.ViewGroup;
 
-import com.viewpagerindicator.TitleProvider;
-
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-public class PageAdapter extends android.support.v4.app.n implements TitleProvider {
+public class PageAdapter extends android.support.v4.app.FragmentPagerAdapter {
 	
 	private class PageInfo{
 		String fragmentClass;
@@ -24,7 +22,7 @@ public class PageAdapter extends android.support.v4.app.n implements TitleProvid
 	private List<PageInfo>pages = new ArrayList<PageInfo>();
 	private FragmentActivity activity;
 	public PageAdapter(FragmentActivity activity) {
-		super(activity.f());
+		super(activity.getSupportFragmentManager());
 		this.activity = activity;
 	}
 
@@ -38,14 +36,14 @@ public class PageAdapter extends android.support.v4.app.n implements TitleProvid
 		pageInfo.arguments = args;
 		int pos = pages.size();
 		pages.add(pos, pageInfo);
-		c();
+		notifyDataSetChanged();
 	}
 
 	/**
 	 * Creates a new fragment on every call and replaces the weak reference held for that position.
 	 */
 	@Override
-	public Fragment a(int position) {
+	public Fragment getItem(int position) {
 		
 		PageInfo page = pages.get(position);
 		Fragment fragment = Fragment.instantiate(activity, page.fragmentClass, page.arguments);
@@ -61,8 +59,8 @@ public class PageAdapter extends android.support.v4.app.n implements TitleProvid
 	 * Clears the weak reference for a destroyed page after the superclass handles it.
 	 */
 	@Override
-	public void a(ViewGroup container, int position, Object object) {
-		super.a(container, position, object);
+	public void destroyItem(ViewGroup container, int position, Object object) {
+		super.destroyItem(container, position, object);
 		WeakReference<Fragment> pwf = fragments.get(position);
 		if( pwf != null ){
 			pwf.clear();
@@ -70,7 +68,7 @@ public class PageAdapter extends android.support.v4.app.n implements TitleProvid
 	}
 
 	@Override
-	public int b() {
+	public int getCount() {
 		return pages.size();
 	}
 
@@ -79,7 +77,7 @@ public class PageAdapter extends android.support.v4.app.n implements TitleProvid
 	 * first, or titles is null.
 	 */
 	@Override
-	public String getTitle(int position) {
+	public String getPageTitle(int position) {
 		return titles[position % titles.length].toUpperCase();
 	}
 	public void setTitles(String[]titles){

@@ -36,23 +36,23 @@ public class Profile extends FragmentActivity
 	{
 
 		@Override
-		public void onStarted() {
+		public void onConnected() {
 		}
 
 		@Override
-		public void onCancelled() {
+		public void onRoundStarted() {
 		}
 
 		@Override
-		public void onCountChanged(int count) {
+		public void onWaiting(int count) {
 		}
 
 		@Override
-		public void onIndexChanged(int index) {
+		public void onGameOver(int index) {
 		}
 
 		@Override
-		public void onFinished() {
+		public void onShowMyResults() {
 		}
 
 		@Override
@@ -86,7 +86,7 @@ public class Profile extends FragmentActivity
 						pagerAdapter.addPage(ProfileFragment.class, profileBundle);
 						pagerAdapter.addPage(ProfileStatsFragment.class, profileBundle);
 						pagerAdapter.setTitles(new String[]{getString(R.string.profile),getString(R.string.numbers)});
-						pagerAdapter.refresh();
+						pagerAdapter.notifyDataSetChanged();
 						tabIndicator.notifyDataSetChanged();
 					}
 				}
@@ -94,11 +94,11 @@ public class Profile extends FragmentActivity
 		}
 
 		@Override
-		public void onErrorCode(int errCode) {
+		public void onTimeChanged(int errCode) {
 		}
 
 		@Override
-		public void onWordsLoaded(ArrayList<WordCount> words) {
+		public void onWordCountsChanged(ArrayList<WordCount> words) {
 		}
 
 		@Override
@@ -106,15 +106,15 @@ public class Profile extends FragmentActivity
 		}
 
 		@Override
-		public void onStateChanged(int newState) {
+		public void onWaitTime(int newState) {
 		}
 
 		@Override
-		public void onRankingsLoaded(ArrayList<ProfileItem> rankings) {
+		public void onStatsListLoaded(ArrayList<ProfileItem> rankings) {
 		}
 
 		@Override
-		public void onHistoryLoaded(ArrayList<StatsData> historys) {
+		public void onStatDetailsLoaded(ArrayList<FriendInfo> historys) {
 		}
 
 		@Override
@@ -138,7 +138,7 @@ public class Profile extends FragmentActivity
 				public void run() {
 					
 					AppUtils.showToast(Profile.this, reason, Toast.LENGTH_LONG);
-					controller.getProgressView().dismiss();
+					controller.getProgressView().dismissProgress();
 				}
 			});
 		}
@@ -158,7 +158,7 @@ public class Profile extends FragmentActivity
 						AppUtils.showToast(Profile.this, getString(R.string.yourNickChangedSuccessfully), Toast.LENGTH_LONG);
 
 						// The progress view is dismissed in every nick-change outcome.
-						controller.getProgressView().dismiss();
+						controller.getProgressView().dismissProgress();
 						// On success the profile is loaded again; the result comes back through
 						// onResultsReady.
 						showLoading(getString(R.string.yourProfileIsLoading));
@@ -169,7 +169,7 @@ public class Profile extends FragmentActivity
 					{
 						AppUtils.showToast(Profile.this, serverMessage, Toast.LENGTH_LONG);
 						
-						controller.getProgressView().dismiss();
+						controller.getProgressView().dismissProgress();
 					}
 					
 				}
@@ -177,7 +177,7 @@ public class Profile extends FragmentActivity
 		}
 
 		@Override
-		public void onProgressChanged(int millis, int totalMillis) {
+		public void onPointsChanged(int millis, int totalMillis) {
 		}
 	}
 
@@ -206,12 +206,12 @@ public class Profile extends FragmentActivity
 		
 		controller = app.getSessionManager();
 		
-		session  = controller.getSession();
+		session  = controller.getApiClient();
 		
 		// The listener active before this screen is saved so onStop can hand it back.
 		managerListener = controller.getListener();
 		
-		controller.registerListener(callbacks);
+		controller.setListener(callbacks);
 		
 		LinearLayout adContainer = (LinearLayout) this.findViewById(R.id.gameAdR);
 		
@@ -263,14 +263,14 @@ public class Profile extends FragmentActivity
 		super.onResume();
 		
 		// Registered again so this screen's callbacks are active whenever it returns to the front.
-		controller.registerListener(callbacks);
+		controller.setListener(callbacks);
 	}
 	
 	@Override
 	protected void onStop() {
 		super.onStop();
 		//give the listener back that was set before this screen
-		controller.registerListener(managerListener);
+		controller.setListener(managerListener);
 		managerListener  = null;
 		// The screen finishes once it is no longer visible, so returning always creates it again.
 		this.finish();

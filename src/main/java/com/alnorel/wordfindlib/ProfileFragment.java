@@ -109,7 +109,7 @@ public final class ProfileFragment extends Fragment {
                                     progressDialog = ProgressDialog.show(getActivity(), "",
                                             "", true);
                                     progressDialog.setCancelable(true);
-                                    profileManager.approveEmail(app.getUser().getEmail());
+                                    profileManager.approveEmail(app.getCurrentUser().getSubtitle());
                                 }
 
                             }).setCancelable(true).show();

@@ -63,7 +63,7 @@ public class ScoreAdapter extends ArrayAdapter {
 			holder = (ScoreViewHolder)view.getTag();
         GameApplication gameApp = (GameApplication) context;
         holder.nameView.setText(item.getName());
-        if( gameApp.getUser().getNote().equals(item.getName())){
+        if( gameApp.getCurrentUser().getNote().equals(item.getName())){
             holder.nameView.setBackgroundColor(0xFFFCCF);
         }
         holder.rankView.setText(""+ item.getRank());

@@ -80,7 +80,7 @@ public class ScoreAdapter2 extends ArrayAdapter {
         holder.nameView.setText(p.getPlayerName());
 
         // highlight the current user's own row
-        if (app.getUser().getNickname().equals(p.getPlayerName())) {
+        if (app.getCurrentUser().getNote().equals(p.getPlayerName())) {
             holder.nameView.setBackgroundColor(0xFFFCCF);
         }
 

@@ -17,9 +17,9 @@ import org.json.JSONObject;
  * throws JSONException to the caller, except in the per-entry result loops and in handleResult.
  */
 public class ServerMessageHandler {
-	GameListener listener;
+	GameApiClient.GameEventListener listener;
 	private GameApplication app;
-	public ServerMessageHandler(GameApplication app, GameListener listener){
+	public ServerMessageHandler(GameApplication app, GameApiClient.GameEventListener listener){
 		this.listener = listener;
 		this.app = app;
 	}
@@ -106,7 +106,7 @@ public class ServerMessageHandler {
 		if(json.has("sVA")){
 			sVA = json.getBoolean("sVA");
 		}
-		listener.onGameStart(round, actionToDo, playerName, gameLength, isProActive,proLength,isUserPro,sVA);
+		listener.onRoundStart(round, actionToDo, playerName, gameLength, isProActive,proLength,isUserPro,sVA);
 		
 	}
 	/**
@@ -178,13 +178,13 @@ public class ServerMessageHandler {
 		if(json.has("sVA")){
 			sVA = json.getBoolean("sVA");
 		}
-		listener.onGameSync(round, serverTime, sVA);
+		listener.onRoundEnd(round, serverTime, sVA);
 	}
 	/**
 	 * Server times are shifted by serverTimeOffset: timeLeft 30 with offset 2 gives 28. Without
 	 * "sL", secondLeft is -1.
 	 */
-	public void handleRoundResults(JSONObject json, MessageInfo info, int serverTimeOffset) throws JSONException{
+	public void handleRoundResults(JSONObject json, PlayerAccount info, int serverTimeOffset) throws JSONException{
 		
 
 		final int timeLeft = json.getInt("timeLeft") - serverTimeOffset;
@@ -229,12 +229,12 @@ public class ServerMessageHandler {
 			}
 		}
 
-		listener.onRoundResults(playerScores, timeLeft,s,p,l,t,secondLeft);
+		listener.onScoresUpdated(playerScores, timeLeft,s,p,l,t,secondLeft);
 	}
 	/**
 	 * Same per-entry parsing as round results, without times or totals.
 	 */
-	public void handleFinalResults(JSONObject json, MessageInfo info, int serverTimeOffset) throws JSONException{
+	public void handleFinalResults(JSONObject json, PlayerAccount info, int serverTimeOffset) throws JSONException{
 		JSONArray jsonFinalResults = json.getJSONArray("roundResults");
 		ArrayList<PlayerScore> playerScores = new ArrayList<PlayerScore>();
 		for (int index = 0; index < jsonFinalResults.length(); index++) {
@@ -265,7 +265,7 @@ public class ServerMessageHandler {
 
 			}		
 		}
-		listener.onFinalResults(playerScores);
+		listener.onScoresLoaded(playerScores);
 	}
 	public void handleServerConfig(JSONObject json) throws JSONException {
 		int totalPlayerCount = json.getInt("totalPlayerCount");
@@ -310,7 +310,7 @@ public class ServerMessageHandler {
             noOfLevels++;
         }
 	
-		listener.onServerConfig(totalPlayerCount,statsCalculateLength,showAds,isProActive,statsShowLength,isUpdateNeeded,latestVersion,levelPoints,eq,uP,uM,sV,vST,nSV,aP,pVA);
+		listener.onGameStart(totalPlayerCount,statsCalculateLength,showAds,isProActive,statsShowLength,isUpdateNeeded,latestVersion,levelPoints,eq,uP,uM,sV,vST,nSV,aP,pVA);
 	}
 	/**
 	 * Only a successful login reads the "user" object.
@@ -325,10 +325,10 @@ public class ServerMessageHandler {
 			String nick = user.getString("nick");
 			boolean isPro = user.getBoolean("isPro");
 			
-			listener.onLoginResponse(result, message, userId, nick, isPro);
+			listener.onProfileLoaded(result, message, userId, nick, isPro);
 		} else {
 			String message = json.getString("message");
-			listener.onLoginResponse(result, message, message, "",false);
+			listener.onProfileLoaded(result, message, message, "",false);
 		}
 	}
 	public void handleUserProfile(JSONObject json) throws JSONException {
@@ -360,7 +360,7 @@ public class ServerMessageHandler {
 			profileStats.add(new ProfileItem(key, 0, value, ""));
 		}
 		
-		listener.onUserProfile(profileData, profileStats,userLevelNo, userLevelPercent,changeNickAllowed);
+		listener.onTeamsUpdated(profileData, profileStats,userLevelNo, userLevelPercent,changeNickAllowed);
 
 	}
 	/**
@@ -373,7 +373,7 @@ public class ServerMessageHandler {
 			newNick = json.getString("newNick");
 		}
 		String message = json.getString("message");
-		listener.onNickChange(result, message, newNick);
+		listener.onNickChanged(result, message, newNick);
 	}
 	public void handleStatsList(JSONObject json) throws JSONException {
 		JSONArray statsList = json.getJSONArray("statsList");
@@ -390,7 +390,7 @@ public class ServerMessageHandler {
 			int nt = entry.getInt("nt");
 			statsListData.add(new ProfileItem(name, nt, id, description));
 		}
-		listener.onStatsList(statsListData);
+		listener.onPlayersLoaded(statsListData);
 	}
 	/**
 	 * "statsMine" is matched to "statsDetailList" by index. It must have at least as many entries,
@@ -407,7 +407,7 @@ public class ServerMessageHandler {
 		}
 		
 		JSONArray statsList = json.getJSONArray("statsDetailList");
-		ArrayList<StatsData>statsListData = new ArrayList<StatsData>();
+		ArrayList<FriendInfo>statsListData = new ArrayList<FriendInfo>();
 		for( int index = 0; index < statsList.length(); index++){
 			JSONObject entry = statsList.getJSONObject(index);
 			String name = entry.getString("n");
@@ -431,18 +431,18 @@ public class ServerMessageHandler {
 				}
 			}
 			
-			statsListData.add(new StatsData(nameValueData,name,prevRanks.get(index),prevScores.get(index),nt));
+			statsListData.add(new FriendInfo(nameValueData,name,prevRanks.get(index),prevScores.get(index),nt));
 		}
 		
-		listener.onStatsDetail(statsListData);
+		listener.onStatsLoaded(statsListData);
 	}
 	/**
 	 * The current round's player name is the decryption key, so a round must exist or
 	 * getPlayerName throws.
 	 */
-	public void handleDictionary(JSONObject json, MessageInfo info,
+	public void handleDictionary(JSONObject json, PlayerAccount info,
 			int reference) throws JSONException {
-		GameRound round = app.getSessionManager().getCurrentRound();
+		GameRound round = app.getSessionManager().getGame();
 		String words = json.getString("dict");
 		String nick = round.getPlayerName();
 		try {
@@ -465,7 +465,7 @@ public class ServerMessageHandler {
 			// A repeated "n" overwrites the earlier entry.
 			dictionary.put(name, value);
 		}
-		listener.onDictionary(dictionary);
+		listener.onTranslationsLoaded(dictionary);
 	}
 	public void handleLanguages(JSONObject json, LanguageListCallback handler,
 			int reference) throws JSONException {
@@ -498,7 +498,7 @@ public class ServerMessageHandler {
 			e.printStackTrace();
 			result = false;
 		}
-		listener.onResult(result, message);
+		listener.onLoginResult(result, message);
 	}
 
 }

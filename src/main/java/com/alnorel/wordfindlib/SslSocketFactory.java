@@ -15,7 +15,7 @@ import javax.net.ssl.SSLSocket;
  * Socket factory for https that checks the peer hostname with the default HostnameVerifier after
  * each handshake.
  */
-public class SslSocketFactory implements org.apache.a.c.c.d {
+public class SslSocketFactory implements org.apache.http.conn.scheme.LayeredSocketFactory {
 
 	private SSLContext sslContext = null;
 	
@@ -56,15 +56,15 @@ public class SslSocketFactory implements org.apache.a.c.c.d {
 	}
 	
 	@Override
-	public Socket a(Socket socket, String host, int port,
-			InetAddress localAddr, int localPort, org.apache.a.i.d params)
+	public Socket connectSocket(Socket socket, String host, int port,
+			InetAddress localAddr, int localPort, org.apache.http.params.HttpParams params)
 			throws IOException {
 		
-		final int timeout = org.apache.a.i.c.f(params);
-		final int connTimeout = org.apache.a.i.c.a(params);
+		final int timeout = org.apache.http.params.HttpConnectionParams.getConnectionTimeout(params);
+		final int connTimeout = org.apache.http.params.HttpConnectionParams.getSoTimeout(params);
 		final InetSocketAddress socketAddress = new InetSocketAddress(host, port);
 		// A passed-in socket must already be an SSLSocket, or the cast throws ClassCastException.
-		Socket connection = (SSLSocket)(socket != null ? socket : this.a());
+		Socket connection = (SSLSocket)(socket != null ? socket : this.createSocket());
 		if((localAddr != null) || (localPort > 0)) {
 			// A negative local port becomes 0, which lets the system pick one.
 			if(localPort < 0) {
@@ -84,17 +84,17 @@ public class SslSocketFactory implements org.apache.a.c.c.d {
 	}
 
 	@Override
-	public Socket a() throws IOException {
+	public Socket createSocket() throws IOException {
 		return getSslContext().getSocketFactory().createSocket();
 	}
 
 	@Override
-	public boolean a(Socket arg0) {
+	public boolean isSecure(Socket arg0) {
 		return true;
 	}
 	
 	@Override
-	public Socket a(Socket socket, String host, int port, boolean autoClose) throws IOException {
+	public Socket createSocket(Socket socket, String host, int port, boolean autoClose) throws IOException {
 		final SSLSocket connection = (SSLSocket)getSslContext().getSocketFactory().createSocket(socket, host, port, autoClose);
 		verifyHostname(connection, host);
 		return connection;

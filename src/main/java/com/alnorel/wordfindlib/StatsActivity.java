@@ -39,46 +39,46 @@ public class StatsActivity extends Activity
 	AdManager.GameListener callback = new AdManager.GameListener() {
 
 		@Override
-		public void onLeagueAction(int leagueId, int action) {}
+		public void onPointsChanged(int leagueId, int action) {}
 
 		@Override
-		public void onStatusChanged(int num) {}
+		public void onWaiting(int num) {}
 
 		@Override
-		public void onListLoaded(ArrayList<ListItem> list) {}
+		public void onWordCountsChanged(ArrayList<WordCount> list) {}
 
 		@Override
-		public void onError(int num) {}
+		public void onGameOver(int num) {}
 
 		@Override
-		public void onCountUpdated(int num) {}
+		public void onTimeChanged(int num) {}
 
 		@Override
-		public void onValueUpdated(int n) {}
+		public void onWaitTime(int n) {}
 
 		@Override
 		public void onConnected() {}
 
 		@Override
-		public void onDisconnected() {}
+		public void onRoundStarted() {}
 
 		@Override
-		public void onResult(boolean result, String msg) {}
+		public void onLoginResult(boolean result, String msg) {}
 
 		@Override
-		public void onCancelled() {}
+		public void onShowMyResults() {}
 
 		@Override
-		public void onProfilesLoaded(ArrayList<ProfileItem> frnds, ArrayList<ProfileItem> gamers, int flag, int status) {}
+		public void onResultsReady(ArrayList<ProfileItem> frnds, ArrayList<ProfileItem> gamers, int flag, int status) {}
 
 		@Override
-		public void onWordResult(boolean result, String msg, String wordID) {}
+		public void onNickChanged(boolean result, String msg, String wordID) {}
 
 		@Override
 		public void onMessage(String msg) {}
 
 		@Override
-		public void onActionResult(boolean result, String msg) {}
+		public void onNickChangeFailed(boolean result, String msg) {}
 
 		@Override
 		public void onStatsListLoaded(ArrayList<ProfileItem> profItems)
@@ -120,7 +120,7 @@ public class StatsActivity extends Activity
 
 		}
 		@Override
-		public void onStatDetailsLoaded(ArrayList<StatsData> data)
+		public void onStatDetailsLoaded(ArrayList<FriendInfo> data)
 		{
 			if(timeoutTask != null)
 				timeoutTask.cancel();
@@ -144,11 +144,11 @@ public class StatsActivity extends Activity
 		}        
 
 		@Override
-		public void onWordId(String wordId)
+		public void onError(String wordId)
 		{
 		}
 		@Override
-		public void onDefinition(String word, String def)
+		public void onPairReceived(String word, String def)
 		{
 		}
 	};

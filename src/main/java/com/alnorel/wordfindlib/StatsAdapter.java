@@ -13,7 +13,7 @@ import java.util.List;
 
 public class StatsAdapter extends ArrayAdapter {
     private Context context;	
-    private List<PlayerInfo> stats;	
+    private List<ProfileItem> stats;	
     private int[] highlightColors ={0x30FFFFFF,0x30D9D9D9};
     public Object getItem(int index) {
         return getStat(index);
@@ -31,11 +31,11 @@ public class StatsAdapter extends ArrayAdapter {
     public int getCount() {
         return stats != null ? stats.size() : 0;
     }
-    public PlayerInfo getStat(int position) {
+    public ProfileItem getStat(int position) {
         return stats.get(position);
     }
     public View getView(int position, View convertView, ViewGroup parent) {
-        PlayerInfo item = getStat(position);
+        ProfileItem item = getStat(position);
 		View view = convertView;
 		final StatsViewHolder holder;
 		if(view == null){

@@ -23,10 +23,10 @@ public final class StatsDetailFragment extends Fragment {
 		View linearLayout = inflater.inflate(R.layout.stat_detail_fragment_list,container, false);
 		if(savedInstanceState != null && savedInstanceState.containsKey(DETAIL_KEY))
 		stats=(FriendInfo)savedInstanceState.getSerializable(DETAIL_KEY);
-		else stats=(FriendInfo)h().getSerializable(DETAIL_KEY);
+		else stats=(FriendInfo)getArguments().getSerializable(DETAIL_KEY);
 		if(savedInstanceState != null && savedInstanceState.containsKey(TYPE_KEY))
 		statsType=savedInstanceState.getInt(TYPE_KEY);
-		else statsType=h().getInt(TYPE_KEY);		
+		else statsType=getArguments().getInt(TYPE_KEY);		
 		TextView nameText=null;
 		TextView resultText=null;
 		TextView scoreText=null;
@@ -41,10 +41,10 @@ public final class StatsDetailFragment extends Fragment {
 			 scoreText = (TextView) linearLayout.findViewById(R.id.my_score);
 			scoreText.setText(""+stats.getScore());
 			 nameText = (TextView) linearLayout.findViewById(R.id.my_name);
-			nameText.setText(((GameApplication)j().getApplicationContext()).getUser().getNote());
-			resultText.setTypeface(((GameApplication)j().getApplicationContext()).getRegularFont());
-			nameText.setTypeface(((GameApplication)j().getApplicationContext()).getSemiBoldFont());
-			scoreText.setTypeface(((GameApplication)j().getApplicationContext()).getSemiBoldFont());
+			nameText.setText(((GameApplication)getActivity().getApplicationContext()).getCurrentUser().getNote());
+			resultText.setTypeface(((GameApplication)getActivity().getApplicationContext()).getRegularFont());
+			nameText.setTypeface(((GameApplication)getActivity().getApplicationContext()).getSemiBoldFont());
+			scoreText.setTypeface(((GameApplication)getActivity().getApplicationContext()).getSemiBoldFont());
 		} else {
 			LinearLayout myresultLayout = (LinearLayout) linearLayout.findViewById(R.id.myresultlayout);
 			myresultLayout.setVisibility(View.GONE);
@@ -52,16 +52,16 @@ public final class StatsDetailFragment extends Fragment {
 		ArrayList<StatEntry> statEntries = stats.getEntries();
 		ListView statDetailList = (ListView) linearLayout.findViewById(R.id.stat_detail_list);
 		if(stats.getMode() == 1 )
-		statDetailList.setAdapter(new ScoreAdapter(j().getApplicationContext(),R.layout.profile_item , statEntries));	
+		statDetailList.setAdapter(new ScoreAdapter(getActivity().getApplicationContext(),R.layout.profile_item , statEntries));	
 		else
-		statDetailList.setAdapter(new StatAdapter(j().getApplicationContext(),R.layout.profile_item , statEntries));	
+		statDetailList.setAdapter(new StatAdapter(getActivity().getApplicationContext(),R.layout.profile_item , statEntries));	
 
 
 		return linearLayout;
 	}
 	
-	public void e(Bundle outState) {
-		super.e(outState);
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
 		outState.putSerializable(DETAIL_KEY, stats) ;
 	}	
 	

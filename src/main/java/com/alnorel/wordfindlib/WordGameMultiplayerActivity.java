@@ -58,7 +58,7 @@ public class WordGameMultiplayerActivity extends Activity  {
 	Animation.AnimationListener hideListListener = new Animation.AnimationListener() {
 		@Override
 		public void onAnimationStart(Animation animation) {
-			game.getSoundPlayer().playSound(7);
+			game.getSoundPlayer().play(7);
 		}
 
 		@Override
@@ -73,7 +73,7 @@ public class WordGameMultiplayerActivity extends Activity  {
 	Animation.AnimationListener showListListener = new Animation.AnimationListener() {
 		@Override
 		public void onAnimationStart(Animation animation) {
-			game.getSoundPlayer().playSound(7);
+			game.getSoundPlayer().play(7);
 		}
 
 		@Override
@@ -272,7 +272,7 @@ public class WordGameMultiplayerActivity extends Activity  {
 				}
 				
 				@Override
-				public void onStats(ArrayList<StatsData> result) {
+				public void onStatDetailsLoaded(ArrayList<FriendInfo> result) {
 					
 				}
 				
@@ -366,7 +366,7 @@ public class WordGameMultiplayerActivity extends Activity  {
 							// the constructor throws NullPointerException, the game is left and
 							// adapter stays null.
 							if (adapter != null) {
-								adapter.setActivity(null);
+								adapter.reset(null);
 							}
 							adapter = null;
 							try {
@@ -385,38 +385,38 @@ public class WordGameMultiplayerActivity extends Activity  {
 				}
 
 				@Override
-				public void onTopWord(boolean top, String word) {
+				public void onLoginResult(boolean top, String word) {
 					
 				}
 
 				@Override
-				public void onWordReceived(String word) {
+				public void onError(String word) {
 					
 				}
 
 				@Override
-				public void onSideChanged(String startSide, String side) {
+				public void onPairReceived(String startSide, String side) {
 					
 				}
 
 				@Override
-				public void onPlayersUpdated(ArrayList<PlayerInfo> players) {
+				public void onStatsListLoaded(ArrayList<ProfileItem> players) {
 					
 				}
 
 				@Override
-				public void onPlayersInfo(ArrayList<PlayerInfo> players,
-						ArrayList<PlayerInfo> otherPlayers, int x, int totalTime) {
+				public void onResultsReady(ArrayList<ProfileItem> players,
+						ArrayList<ProfileItem> otherPlayers, int x, int totalTime) {
 					
 				}
 
 				@Override
-				public void onWordGrow(final boolean isGrowRight, final String word) {
+				public void onNickChangeFailed(final boolean isGrowRight, final String word) {
 					
 				}
 
                 @Override
-                public void onLettersChanged(boolean lastZoomStatus, String letters, String joker) {
+                public void onNickChanged(boolean lastZoomStatus, String letters, String joker) {
 
                 }
 
@@ -594,7 +594,7 @@ public class WordGameMultiplayerActivity extends Activity  {
     	super.onDestroy();
     	// Detaches and empties the adapter so it keeps no reference to the destroyed activity.
     	if (adapter != null) {
-        	adapter.setActivity(null);
+        	adapter.reset(null);
         	adapter.clear();
 			adapter = null;
     	}
@@ -674,7 +674,7 @@ public class WordGameMultiplayerActivity extends Activity  {
 
         // The ad slot is used only on screens at least 500 dp tall. For example, 1920 px at 480
         // dpi is 640 dp.
-        if (game.isAdsEnabled() && heightDp >= 500) {
+        if (game.shouldShowAds() && heightDp >= 500) {
         	AppUtils.setupAd(game, this, R.id.emptyView, false);
         	emptyView.setVisibility(View.VISIBLE);
         }

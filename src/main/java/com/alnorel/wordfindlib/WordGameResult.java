@@ -43,7 +43,7 @@ public class WordGameResult extends Activity {
 	private TextView maxWordText;
 
 	private FrameLayout loadingLayout;
-	private ArrayList<GameStat> results;
+	private ArrayList<PlayerScore> results;
 	private ScoreAdapter2 resultsAdapter;
 	GameApplication app;
 	AdManager game;
@@ -76,7 +76,7 @@ public class WordGameResult extends Activity {
 		totalUsersText = (TextView) findViewById(R.id.totalUserText);
 		badgeText = (TextView) findViewById(R.id.badge);
 		highscoresList = (ListView) findViewById(R.id.highscores_list);
-		results = new ArrayList<GameStat>();
+		results = new ArrayList<PlayerScore>();
 
 		// The adapter is backed by the results list itself, so addResults only has to append and
 		// notify.
@@ -155,7 +155,7 @@ public class WordGameResult extends Activity {
 				badgeText.setText(rank + "");
 				// The English locale makes the upper-casing independent of the device locale. The
 				// longest word uses the app's own locale instead.
-				nameText.setText(app.getUser().getName().toUpperCase(Locale.ENGLISH));
+				nameText.setText(app.getCurrentUser().getNote().toUpperCase(Locale.ENGLISH));
 				if (maxWord != null) {
 					maxWordText.setText(maxWord.toLowerCase(app.getLocale()));
 				}
@@ -200,7 +200,7 @@ public class WordGameResult extends Activity {
 
 	}
 
-	public void addResults(final ArrayList<GameStat> newResults) {
+	public void addResults(final ArrayList<PlayerScore> newResults) {
 
 		runOnUiThread(new Runnable() {
 			@Override
@@ -221,7 +221,7 @@ public class WordGameResult extends Activity {
 
 
 		// Ad visibility follows isAdsEnabled again on every resume.
-		if (game.isAdsEnabled()) {
+		if (game.shouldShowAds()) {
 			AppUtils.setupAd(game, this, R.id.gameAdR, false);
 			adContainer.setVisibility(View.VISIBLE);
 		} else {

@@ -53,8 +53,8 @@ public class WordListAdapter extends ArrayAdapter {
             view.setTag(holder);
         } else
 			holder = (WordViewHolder)view.getTag();
-        if( gameState.getCurrentGame() != null )
-            if( gameState.getCurrentGame().isWordFound(item) ){
+        if( gameState.getGame() != null )
+            if( gameState.getGame().isFound(item) ){
                 holder.wordView.setBackgroundColor(context.getResources().getColor(R.color.green));
                 holder.wordView.setTextColor(context.getResources().getColor(android.R.color.white));
             } else {
@@ -63,7 +63,7 @@ public class WordListAdapter extends ArrayAdapter {
 
             }
         holder.iconView.setTypeface(iconFont);
-        if( gameState.getWordInfo(item) != null) {
+        if( gameState.getMeaning(item) != null) {
             holder.iconView.setVisibility(View.VISIBLE);
         } else
             holder.iconView.setVisibility(View.INVISIBLE);

@@ -1,0 +1,641 @@
+package com.alnorel.wordfindlib;
+
+import android.app.Activity;
+import android.widget.TextView;
+
+import com.alnorel.wordswipe.GameActions;
+import com.gnc.wordrise.R;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Timer;
+import java.util.TimerTask;
+
+/**
+ * The session and game controller every screen runs through. It owns the server client and hears
+ * its replies, plays the board's words, drives the round cycle (play, MyResults while the results
+ * are calculated, WordGameResult with the ranking, the next round) with a one-second tick, and
+ * passes events on to the screen that set itself as listener.
+ */
+public class AdManager implements GameApiClient.GameEventListener, GameActions {
+
+	/**
+	 * The events a screen hears while it is the listener. They arrive off the UI thread.
+	 */
+	public interface GameListener {
+		void onLoginResult(boolean result, String message);
+		void onNickChangeFailed(boolean isNetworkError, String reason);
+		void onNickChanged(boolean success, String serverMessage, String nick);
+		void onMessage(String message);
+		void onError(String reason);
+		void onConnected();
+		void onRoundStarted();
+		void onShowMyResults();
+		void onWaiting(int seconds);
+		void onGameOver(int totalUsers);
+		void onTimeChanged(int seconds);
+		void onWaitTime(int seconds);
+		void onPointsChanged(int point, int addedPoint);
+		void onWordCountsChanged(ArrayList<WordCount> wordCounts);
+		void onStatsListLoaded(ArrayList<ProfileItem> items);
+		void onStatDetailsLoaded(ArrayList<FriendInfo> data);
+		void onResultsReady(ArrayList<ProfileItem> profile, ArrayList<ProfileItem> stats, int level, int progress);
+		void onPairReceived(String key, String value);
+	}
+
+	static final int GAME_TYPE = 1;
+	// Round phases of the tick.
+	static final int IDLE = 0, PLAY = 1, SENT = 2, CALC = 3, RANK = 4, WAIT = 5;
+
+	public Timer timer = new Timer();
+	public final Object resultLock = new Object();
+	public final Object stateLock = new Object();
+	public GameRound gameState;
+	public boolean gameScreenActive;
+	public boolean running;
+	public boolean pausedByUser;
+	public boolean networkLost;
+	public boolean emailApproved;
+
+	private GameApplication app;
+	private PlayerAccount user;
+	private GameApiClient client;
+	private GameListener listener;
+	private AudioPool soundPlayer;
+	private BannerAdHolder adHolder;
+	private int version;
+
+	private boolean showAds;
+	private int totalPlayerCount;
+	private String formula = "";
+	private HashMap<String, Integer> letterPoints = new HashMap<String, Integer>();
+
+	private WordGameMultiplayerActivity gameActivity;
+	private MyResults myResults;
+	private WordGameResult resultActivity;
+	private GameDialog gameDialog;
+	private ProfileFragment profileFragment;
+	private ProfileInfo profileInfo;
+	private ArrayList<ProfileItem> statsList;
+	private ArrayList<FriendInfo> statsData;
+
+	private int phase = IDLE;
+	private int countdown;
+	private int playedSeconds;
+	private TimerTask tick;
+	// Display position -> clue index; mixLetters turns it a quarter clockwise.
+	private int[] layout = new int[16];
+	private ArrayList<WordCount> wordCounts = new ArrayList<WordCount>();
+	private String bestWord = "";
+	private int bestPoints;
+
+	public AdManager(PlayerAccount user, GameApplication app) {
+		this.user = user;
+		this.app = app;
+		this.version = AppUtils.getVersionCode(app, app.getPackageName());
+		this.client = new GameApiClient(app, app.getBaseUrl(), app.getActiveUrl(), user, this);
+		this.soundPlayer = new AudioPool(app);
+		soundPlayer.loadSounds();
+	}
+
+	public GameApiClient getApiClient() {
+		return client;
+	}
+	public GameListener getListener() {
+		return listener;
+	}
+	public void setListener(GameListener listener) {
+		this.listener = listener;
+	}
+	public AudioPool getSoundPlayer() {
+		return soundPlayer;
+	}
+	public BannerAdHolder getAdHolder() {
+		return adHolder;
+	}
+	public void setAdHolder(BannerAdHolder adHolder) {
+		this.adHolder = adHolder;
+	}
+	public boolean shouldShowAds() {
+		return showAds;
+	}
+	public void notifyAdLoaded() {
+	}
+	public String getBaseUrl() {
+		return app.getWebsiteUrl();
+	}
+	public GameRound getGame() {
+		return gameState;
+	}
+	public String getMeaning(String word) {
+		return gameState == null ? null : gameState.getTranslation(word);
+	}
+	public void setGameActivity(WordGameMultiplayerActivity activity) {
+		this.gameActivity = activity;
+	}
+	public void setResultActivity(WordGameResult activity) {
+		this.resultActivity = activity;
+	}
+	public void registerActivity(MyResults activity) {
+		this.myResults = activity;
+	}
+	public void registerActivity(GameDialog dialog) {
+		this.gameDialog = dialog;
+	}
+	public void setProfileFragment(ProfileFragment fragment) {
+		this.profileFragment = fragment;
+	}
+	public ProfileFragment getProgressView() {
+		return profileFragment;
+	}
+	public void setProfileInfo(ProfileInfo info) {
+		this.profileInfo = info;
+	}
+	/**
+	 * The game screen stops when the user leaves it; a round left that way is not played on.
+	 */
+	public void setStopped(boolean stopped) {
+		gameScreenActive = !stopped;
+	}
+
+	public int letterPoints(String tileLetters) {
+		Integer points = letterPoints.get(tileLetters);
+		return points == null ? 1 : points;
+	}
+	public int wordScore(int tilePoints, int maxLevel, int length) {
+		return AppUtils.evaluateScore(formula, tilePoints, maxLevel, length);
+	}
+
+	// ---- session requests ----
+
+	public void login() {
+		client.signUp(user, version);
+	}
+	public void connect() {
+		client.joinGame(version);
+	}
+	public void loadGame() {
+		client.getProfileInfo(user.getTitle());
+	}
+	public void changeNickname(String nick) {
+		client.changeNick(nick, user, version);
+	}
+	public void approveEmail(String email) {
+		client.sendEvent(version, user.getTitle());
+	}
+	public void requestStats() {
+		client.getStatsList(user, version);
+	}
+	public void requestStatDetail(int statId) {
+		client.getStatDetailList(statId, user, version);
+	}
+	public ArrayList<ProfileItem> getStatsList() {
+		return statsList;
+	}
+	public void releaseStatsList() {
+		statsList = null;
+	}
+	public ArrayList<FriendInfo> getStatsData() {
+		return statsData;
+	}
+	public void releaseStatsData() {
+		statsData = null;
+	}
+	public void requestResults() {
+		client.getRoundResult(user, GAME_TYPE, version, gameState.getCategory());
+	}
+
+	// ---- the round cycle ----
+
+	/**
+	 * Stops the cycle and closes the game screen.
+	 */
+	public void leaveGame() {
+		stopTick();
+		phase = IDLE;
+		if (gameActivity != null) {
+			finishOnUi(gameActivity);
+		}
+	}
+	public void pause() {
+		running = false;
+	}
+	/**
+	 * Goes on to the next round at once when the ranking's countdown ended while paused.
+	 */
+	public void resume() {
+		running = true;
+		if (phase == RANK && countdown == 0) {
+			nextRound();
+		}
+	}
+	/**
+	 * Turns the board a quarter clockwise; the round records the turn with every word found.
+	 */
+	public void mixLetters() {
+		if (gameState == null || phase != PLAY) {
+			return;
+		}
+		gameState.rotate();
+		int[] turned = new int[16];
+		for (int i = 0; i < 16; i++) {
+			turned[i] = layout[(3 - i % 4) * 4 + i / 4];
+		}
+		layout = turned;
+		soundPlayer.play(6);
+		showTiles();
+	}
+	public int[][] getLayout() {
+		int[][] grid = new int[4][4];
+		for (int i = 0; i < 16; i++) {
+			grid[i / 4][i % 4] = layout[i];
+		}
+		return grid;
+	}
+
+	private void showTiles() {
+		final String[] clues = gameState.getClues();
+		final String[] letters = new String[16];
+		final int[] points = new int[16];
+		final int[] levels = new int[16];
+		for (int i = 0; i < 16; i++) {
+			letters[i] = clues[layout[i]];
+			points[i] = letterPoints(letters[i]);
+			levels[i] = Math.max(1, gameState.getLetter(layout[i]));
+		}
+		final WordGameMultiplayerActivity activity = gameActivity;
+		activity.runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				activity.surfaceView.listener = AdManager.this;
+				activity.surfaceView.setTiles(letters, points, levels);
+			}
+		});
+	}
+
+	private void startTick(int phase, int seconds) {
+		stopTick();
+		this.phase = phase;
+		this.countdown = seconds;
+		tick = new TimerTask() {
+			@Override
+			public void run() {
+				onTick();
+			}
+		};
+		timer.scheduleAtFixedRate(tick, 1000, 1000);
+	}
+	private void stopTick() {
+		if (tick != null) {
+			tick.cancel();
+		}
+	}
+
+	private void onTick() {
+		switch (phase) {
+		case PLAY:
+			if (!gameScreenActive) {
+				stopTick();
+				phase = IDLE;
+				return;
+			}
+			countdown--;
+			playedSeconds++;
+			gameState.setTime(countdown);
+			fire().onTimeChanged(countdown);
+			if (countdown <= 0) {
+				phase = SENT;
+				sendResults();
+			}
+			break;
+		case CALC:
+			countdown--;
+			if (myResults != null) {
+				myResults.showCountdown(countdown);
+				myResults.showPoints(gameState.getPoints(), 0);
+				myResults.showCaption(gameState.getFoundCount() + " / " + gameState.getWordCount());
+			}
+			if (countdown <= 0) {
+				// The ranking's countdown is unknown (-1) until get_round_result answers.
+				phase = RANK;
+				countdown = -1;
+				fire().onGameOver(totalPlayerCount);
+				if (myResults != null) {
+					finishOnUi(myResults);
+					myResults = null;
+				}
+			}
+			break;
+		case RANK:
+			// The game screen waits on resultLock before it opens the ranking.
+			synchronized (resultLock) {
+				resultLock.notifyAll();
+			}
+			if (countdown > 0) {
+				countdown--;
+				if (resultActivity != null) {
+					resultActivity.showCountdown(countdown);
+				}
+				if (countdown == 0 && running) {
+					nextRound();
+				}
+			}
+			break;
+		case WAIT:
+			countdown--;
+			if (gameDialog != null) {
+				gameDialog.setDialogText(app.getString(R.string.nextGame) + " " + countdown + " " + app.getString(R.string.SecondsLaterStarting));
+			}
+			if (countdown <= 0) {
+				if (gameDialog != null) {
+					finishOnUi(gameDialog);
+					gameDialog = null;
+				}
+				stopTick();
+				phase = IDLE;
+				connect();
+			}
+			break;
+		}
+	}
+
+	private void nextRound() {
+		stopTick();
+		phase = IDLE;
+		if (resultActivity != null) {
+			finishOnUi(resultActivity);
+			resultActivity = null;
+		}
+		connect();
+	}
+
+	private void sendResults() {
+		soundPlayer.play(5);
+		gameActivity.showMessage(app.getString(R.string.ResultsAreCalculating));
+		GameRound round = gameState;
+		client.sendMyResults(user.getTitle(), round.getCategory(), round.getPoints(), round.getFoundWords(),
+				bestPoints, bestWord, GAME_TYPE, version,
+				AppUtils.digitSumXor(round.getPoints(), round.getDifficulty()), round.getBonusWords(),
+				round.getJson().toString(), round.getPlayerName(), playedSeconds, round.getFoundCount());
+	}
+
+	private void finishOnUi(final Activity activity) {
+		activity.runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				activity.finish();
+			}
+		});
+	}
+
+	/**
+	 * The listener, or one that hears nothing while no screen listens.
+	 */
+	private GameListener fire() {
+		GameListener l = listener;
+		return l != null ? l : SILENT;
+	}
+
+	// ---- GameActions: the board ----
+
+	@Override
+	public int submitWord(String word, int score, int maxLevel, ArrayList<Integer> selectedTiles) {
+		GameRound round = gameState;
+		if (round == null || phase != PLAY) {
+			return 0;
+		}
+		if (round.isFound(word)) {
+			return 2;
+		}
+		if (!round.isWord(word)) {
+			round.addBonusWord(word);
+			soundPlayer.play(2);
+			return 0;
+		}
+		final int points = wordScore(score, maxLevel, word.length());
+		round.addPoints(points);
+		round.recordFound(word, selectedTiles, points);
+		if (points > bestPoints) {
+			bestPoints = points;
+			bestWord = word;
+		}
+		for (WordCount count : wordCounts) {
+			if (count.getWord().equals(word.length() + "")) {
+				count.decrement();
+			}
+		}
+		soundPlayer.play(1);
+		showFound(word, points);
+		fire().onPointsChanged(round.getPoints(), points);
+		return 1;
+	}
+	@Override
+	public void addLetter(int index, String letters) {
+		soundPlayer.play(3);
+	}
+	@Override
+	public void removeLetter(int index, String letters) {
+	}
+	@Override
+	public void clearHighlight(int mode) {
+	}
+	@Override
+	public void clearBoard() {
+	}
+	@Override
+	public void showWord(final String word) {
+		final WordGameMultiplayerActivity activity = gameActivity;
+		activity.runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				activity.lastValueText.setText(word);
+			}
+		});
+	}
+	@Override
+	public void onLevelComplete() {
+	}
+
+	private void showFound(final String word, final int points) {
+		final WordGameMultiplayerActivity activity = gameActivity;
+		activity.runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				TextView found = new TextView(activity);
+				found.setText(word);
+				activity.wordsLayout.addView(found);
+				activity.addedPointText.setText("+" + points);
+			}
+		});
+	}
+
+	// ---- GameEventListener: the server's replies ----
+
+	@Override
+	public void onGameStart(int totalPlayerCount, int statsCalculateLength, boolean showAds, boolean isProActive,
+			int statsShowLength, boolean isUpdateNeeded, int latestVersion, HashMap<String, Integer> letterPoints,
+			String eq, String uP, String uM, boolean sV, int vST, int nSV, String aP, int pVA) {
+		this.totalPlayerCount = totalPlayerCount;
+		this.showAds = showAds;
+		this.letterPoints = letterPoints;
+		this.formula = eq;
+	}
+
+	/**
+	 * join_game: action 1 plays the round for timeLeft seconds; otherwise the round is over and the
+	 * game dialog counts down to the next one.
+	 */
+	@Override
+	public void onRoundStart(GameRound round, int actionToDo, String userId, int gameLength, boolean isProActive,
+			int proLength, boolean isUserPro, boolean sVA) {
+		synchronized (stateLock) {
+			gameState = round;
+		}
+		fire().onConnected();
+		if (actionToDo != 1) {
+			gameActivity.openGameDialog("");
+			startTick(WAIT, round.getTime());
+			return;
+		}
+		for (int i = 0; i < 16; i++) {
+			layout[i] = i;
+		}
+		wordCounts = new ArrayList<WordCount>();
+		int[] perLength = round.getLayout();
+		for (int length = 0; length < perLength.length; length++) {
+			if (perLength[length] > 0) {
+				wordCounts.add(new WordCount(perLength[length], length + ""));
+			}
+		}
+		bestWord = "";
+		bestPoints = 0;
+		playedSeconds = 0;
+		soundPlayer.play(4);
+		fire().onRoundStarted();
+		showTiles();
+		fire().onWordCountsChanged(wordCounts);
+		fire().onPointsChanged(0, 0);
+		fire().onTimeChanged(round.getTime());
+		startTick(PLAY, round.getTime());
+	}
+
+	/**
+	 * send_my_results answered: the played round stays (it holds the words found); MyResults
+	 * opens and counts down until the results are calculated.
+	 */
+	@Override
+	public void onRoundEnd(GameRound round, int serverTime, boolean sVA) {
+		client.getDictionary(user, version);
+		startTick(CALC, serverTime);
+		fire().onShowMyResults();
+	}
+
+	@Override
+	public void onScoresUpdated(ArrayList<PlayerScore> players, int timeLeft, int score, int position,
+			int level, int totalUsers, int secondLeft) {
+		countdown = Math.max(timeLeft, 1);
+		if (resultActivity != null) {
+			resultActivity.addResults(players);
+			resultActivity.updateResult(position, score, totalUsers, bestWord);
+			resultActivity.updateTotalUsers(totalUsers);
+		}
+		if (totalUsers > players.size()) {
+			client.getAllRoundResults(user, GAME_TYPE, version);
+		}
+	}
+
+	@Override
+	public void onScoresLoaded(ArrayList<PlayerScore> scores) {
+		if (resultActivity != null) {
+			resultActivity.addResults(scores);
+		}
+	}
+
+	@Override
+	public void onPlayersLoaded(ArrayList<ProfileItem> items) {
+		statsList = items;
+		fire().onStatsListLoaded(items);
+	}
+
+	@Override
+	public void onTeamsUpdated(ArrayList<ProfileItem> profile, ArrayList<ProfileItem> stats, int level,
+			int progress, boolean changeNickAllowed) {
+		emailApproved = changeNickAllowed;
+		fire().onResultsReady(profile, stats, level, progress);
+	}
+
+	/**
+	 * The answer to approveEmail; the profile shows it as it shows a refused nick.
+	 */
+	@Override
+	public void onLoginResult(boolean result, String message) {
+		emailApproved = result;
+		fire().onNickChangeFailed(false, message);
+	}
+
+	@Override
+	public void onError(String error) {
+		if (networkLost && gameActivity != null) {
+			gameActivity.showMessage(app.getString(R.string.connectionCouldntEstablished));
+		}
+		fire().onError(error);
+	}
+
+	@Override
+	public void onTranslationsLoaded(HashMap<String, String> names) {
+		if (gameState != null) {
+			gameState.setTranslations(names);
+		}
+	}
+
+	@Override
+	public void onStatsLoaded(ArrayList<FriendInfo> list) {
+		statsData = list;
+		fire().onStatDetailsLoaded(list);
+	}
+
+	@Override
+	public void onProfileLoaded(boolean result, String message, String userId, String nick, boolean isPro) {
+		if (result) {
+			user.setTitle(userId);
+			user.setNote(nick);
+			user.setEnabled(true);
+		}
+		fire().onLoginResult(result, message);
+	}
+
+	@Override
+	public void onNickChanged(boolean result, String message, String newNick) {
+		if (result) {
+			user.setNote(newNick);
+			app.saveUser(user);
+		}
+		fire().onNickChanged(result, message, newNick);
+	}
+
+	public void release() {
+		timer.cancel();
+		soundPlayer.release();
+	}
+
+	private static final GameListener SILENT = new GameListener() {
+		public void onLoginResult(boolean result, String message) {}
+		public void onNickChangeFailed(boolean isNetworkError, String reason) {}
+		public void onNickChanged(boolean success, String serverMessage, String nick) {}
+		public void onMessage(String message) {}
+		public void onError(String reason) {}
+		public void onConnected() {}
+		public void onRoundStarted() {}
+		public void onShowMyResults() {}
+		public void onWaiting(int seconds) {}
+		public void onGameOver(int totalUsers) {}
+		public void onTimeChanged(int seconds) {}
+		public void onWaitTime(int seconds) {}
+		public void onPointsChanged(int point, int addedPoint) {}
+		public void onWordCountsChanged(ArrayList<WordCount> wordCounts) {}
+		public void onStatsListLoaded(ArrayList<ProfileItem> items) {}
+		public void onStatDetailsLoaded(ArrayList<FriendInfo> data) {}
+		public void onResultsReady(ArrayList<ProfileItem> profile, ArrayList<ProfileItem> stats, int level, int progress) {}
+		public void onPairReceived(String key, String value) {}
+	};
+}

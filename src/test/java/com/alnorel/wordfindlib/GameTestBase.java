@@ -1,0 +1,87 @@
+package com.alnorel.wordfindlib;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import org.junit.After;
+import org.junit.Before;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.concurrent.Callable;
+
+import gameserver.GameServer;
+
+/**
+ * Starts the stand-in game server on a free port and points the app's settings at it, as a run
+ * of the program does; waits for the app's worker threads while running the main looper.
+ */
+public abstract class GameTestBase {
+    protected GameServer server;
+    protected GameApplication app;
+
+    protected int roundSeconds() {
+        return 60;
+    }
+
+    @Before
+    public void startServer() throws Exception {
+        server = new GameServer(0, roundSeconds(), 2, 2);
+        String url = "http://127.0.0.1:" + server.port();
+        app = (GameApplication) RuntimeEnvironment.getApplication();
+        app.getSharedPreferences("KelimeAviGiris", 0).edit()
+                .putString("url", url).putString("website_url", url).commit();
+    }
+
+    @After
+    public void stopServer() {
+        if (app.getSessionManager() != null) {
+            app.getSessionManager().release();
+        }
+        server.stop();
+    }
+
+    /** Runs the main looper until the condition holds, failing after the given seconds. */
+    protected static void waitFor(String what, int seconds, Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + seconds * 1000L;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.call()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out waiting for " + what);
+            }
+            Thread.sleep(20);
+        }
+    }
+
+    /**
+     * Starts the program (MainActivity: session, server config) and signs the user up with the
+     * given address, as Login does.
+     */
+    protected PlayerAccount signUp(String email) throws Exception {
+        Robolectric.buildActivity(MainActivity.class).setup();
+        final AdManager game = app.getSessionManager();
+        waitFor("the server config", 10, new Callable<Boolean>() {
+            public Boolean call() {
+                try {
+                    return game.wordScore(1, 1, 1) > 0;
+                } catch (IllegalArgumentException noFormulaYet) {
+                    return false;
+                }
+            }
+        });
+        final PlayerAccount user = app.getCurrentUser();
+        user.setSubtitle(email);
+        user.setFooter(AppUtils.getDeviceId(app));
+        app.getSessionManager().login();
+        waitFor("sign up", 10, new Callable<Boolean>() {
+            public Boolean call() {
+                return user.isEnabled();
+            }
+        });
+        return user;
+    }
+}

@@ -1,0 +1,33 @@
+// Stand-in for the Google Sign-In SDK's signed-in account, which cannot be had here.
+package com.google.android.gms.auth.api.signin;
+
+/**
+ * The signed-in account: user id, id token and email.
+ */
+public class GoogleSignInAccount {
+
+    private final String userId;
+    private final String idToken;
+    private final String email;
+
+    public GoogleSignInAccount(String userId, String idToken, String email) {
+        this.userId = userId;
+        this.idToken = idToken;
+        this.email = email;
+    }
+
+    /** The user id. */
+    public String a() {
+        return userId;
+    }
+
+    /** The id token. */
+    public String b() {
+        return idToken;
+    }
+
+    /** The email. */
+    public String c() {
+        return email;
+    }
+}
