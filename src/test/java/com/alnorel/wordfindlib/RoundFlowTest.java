@@ -85,34 +85,4 @@ public class RoundFlowTest extends GameTestBase {
             }
         });
     }
-
-    static void swipe(MySurfaceView board, int[] path) {
-        long t = SystemClock.uptimeMillis();
-        for (int i = 0; i < path.length; i++) {
-            Tile tile = board.board.tiles[path[i]];
-            board.dispatchTouchEvent(MotionEvent.obtain(t, t, i == 0 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE, tile.centerX, tile.centerY, 0));
-        }
-        Tile last = board.board.tiles[path[path.length - 1]];
-        board.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, last.centerX, last.centerY, 0));
-    }
-
-    /** A surface the board's loop can draw on, which the host's fake holder lacks. */
-    static class BoardHolder implements SurfaceHolder {
-        final android.view.Surface surface = new android.view.Surface(new android.graphics.SurfaceTexture(false));
-        public void addCallback(Callback callback) {}
-        public void removeCallback(Callback callback) {}
-        public boolean isCreating() { return false; }
-        public void setType(int type) {}
-        public void setFixedSize(int width, int height) {}
-        public void setSizeFromLayout() {}
-        public void setFormat(int format) {}
-        public void setKeepScreenOn(boolean screenOn) {}
-        public android.graphics.Canvas lockCanvas() { return lockCanvas(null); }
-        public android.graphics.Canvas lockCanvas(android.graphics.Rect dirty) {
-            return new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(400, 400, android.graphics.Bitmap.Config.ARGB_8888));
-        }
-        public void unlockCanvasAndPost(android.graphics.Canvas canvas) {}
-        public android.graphics.Rect getSurfaceFrame() { return new android.graphics.Rect(0, 0, 400, 400); }
-        public android.view.Surface getSurface() { return surface; }
-    }
 }
