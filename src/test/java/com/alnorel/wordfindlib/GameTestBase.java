@@ -72,11 +72,8 @@ public abstract class GameTestBase {
         final AdManager game = app.getSessionManager();
         waitFor("the server config", 10, new Callable<Boolean>() {
             public Boolean call() {
-                try {
-                    return game.wordScore(1, 1, 1) > 0;
-                } catch (IllegalArgumentException noFormulaYet) {
-                    return false;
-                }
+                // The config's letter points give Q more than the default single point.
+                return game.letterPoints("Q") > 1;
             }
         });
         final PlayerAccount user = app.getCurrentUser();

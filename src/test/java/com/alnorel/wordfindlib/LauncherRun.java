@@ -1,0 +1,106 @@
+package com.alnorel.wordfindlib;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.View;
+import android.widget.EditText;
+
+import com.gnc.wordrise.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.FileOutputStream;
+import java.util.concurrent.Callable;
+
+/**
+ * The program's start, run by tools/start.sh (not a test): the launcher against the game server
+ * given by -Dserver, a new user signing up by email, then one whole round; screenshots go to
+ * target/.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class LauncherRun {
+    @Test
+    public void run() throws Exception {
+        final GameApplication app = (GameApplication) RuntimeEnvironment.getApplication();
+        String url = System.getProperty("server");
+        app.getSharedPreferences("KelimeAviGiris", 0).edit().putString("url", url).putString("website_url", url).commit();
+
+        final MainActivity launcher = Robolectric.buildActivity(MainActivity.class).setup().get();
+        GameTestBase.waitFor("the language list", 20, new Callable<Boolean>() {
+            public Boolean call() {
+                return app.getLanguage().length() > 0;
+            }
+        });
+        screenshot(launcher, "target/launcher.png");
+
+        final Login login = Robolectric.buildActivity(Login.class, shadowOf(launcher).getNextStartedActivity()).setup().get();
+        ((EditText) login.findViewById(R.id.email)).setText("player@example.com");
+        login.findViewById(R.id.loginButton).performClick();
+        GameTestBase.waitFor("the login", 20, new Callable<Boolean>() {
+            public Boolean call() {
+                return login.isFinishing();
+            }
+        });
+        System.out.println("Logged in as " + app.getCurrentUser().getNote());
+
+        launcher.findViewById(R.id.playButton).performClick();
+        final WordGameMultiplayerActivity game = Robolectric.buildActivity(WordGameMultiplayerActivity.class, shadowOf(launcher).getNextStartedActivity()).setup().get();
+        final AdManager session = app.getSessionManager();
+        GameTestBase.waitFor("a round in play", 200, new Callable<Boolean>() {
+            public Boolean call() {
+                return game.surfaceView.listener != null;
+            }
+        });
+        game.surfaceView.surfaceCreated(new GameTestBase.BoardHolder());
+        String word = session.getGame().getWords()[0];
+        GameTestBase.swipe(game.surfaceView, new WordPathFinder(16, session).findPath(session.getGame().getClues(), word));
+        GameTestBase.waitFor("the word", 10, new Callable<Boolean>() {
+            public Boolean call() {
+                return game.wordsLayout.getChildCount() > 0;
+            }
+        });
+        System.out.println("Swiped " + word + ": " + game.pointText.getText() + " points");
+        screenshot(game, "target/game.png");
+
+        Activity results = Robolectric.buildActivity(MyResults.class, next(game, "MyResults", 200)).setup().get();
+        screenshot(results, "target/myresults.png");
+        final WordGameResult ranking = Robolectric.buildActivity(WordGameResult.class, next(game, "WordGameResult", 60)).setup().get();
+        GameTestBase.waitFor("the ranking", 20, new Callable<Boolean>() {
+            public Boolean call() {
+                return ranking.totalUsersText.getText().length() > 0;
+            }
+        });
+        System.out.println("Ranking: " + ranking.totalUsersText.getText() + " players");
+        screenshot(ranking, "target/ranking.png");
+    }
+
+    static Intent next(final Activity from, final String screen, int seconds) throws Exception {
+        GameTestBase.waitFor(screen, seconds, new Callable<Boolean>() {
+            public Boolean call() {
+                Intent next = shadowOf(from).peekNextStartedActivity();
+                return next != null && next.getComponent().getClassName().endsWith(screen);
+            }
+        });
+        return shadowOf(from).getNextStartedActivity();
+    }
+
+    static void screenshot(Activity activity, String file) throws Exception {
+        View root = activity.getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        System.out.println("Screenshot: " + file);
+    }
+}
