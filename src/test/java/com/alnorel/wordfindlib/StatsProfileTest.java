@@ -1,0 +1,136 @@
+package com.alnorel.wordfindlib;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.gnc.wordrise.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+@RunWith(RobolectricTestRunner.class)
+public class StatsProfileTest extends GameTestBase {
+    final Map<String, Object[]> calls = new ConcurrentHashMap<String, Object[]>();
+
+    /** Another client of the server, for the given account, whose replies go to calls. */
+    private GameApiClient client(PlayerAccount account) {
+        return new GameApiClient(app, "", app.getServerUrl(), account, ServerMessageHandlerTest.recorder(calls));
+    }
+
+    private static String text(View parent, int id) {
+        return ((TextView) parent.findViewById(id)).getText().toString();
+    }
+
+    /** The given row of a list, as its adapter shows it. */
+    private static View row(View parent, int listId, int position) {
+        ListView list = parent.findViewById(listId);
+        return list.getAdapter().getView(position, null, list);
+    }
+
+    /** The page of a pager screen at the given position (FragmentPagerAdapter's tag). */
+    private static View page(FragmentActivity screen, int position) {
+        return screen.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":" + position).getView();
+    }
+
+    /** The tab titles shown by a screen's TabPageIndicator. */
+    private static String tabs(FragmentActivity screen) {
+        ViewGroup strip = (ViewGroup) ((ViewGroup) screen.findViewById(R.id.indicator)).getChildAt(0);
+        String titles = "";
+        for (int i = 0; i < strip.getChildCount(); i++) {
+            titles += ((TextView) strip.getChildAt(i)).getText() + " ";
+        }
+        return titles.trim();
+    }
+
+    @Test
+    public void statsListOpensTheDetailOfAStatWithATabPerTable() throws Exception {
+        PlayerAccount user = signUp("ann@example.com");
+        GameApiClient client = client(user);
+        client.joinGame(1);
+        waitFor("the round", 10, () -> calls.containsKey("onRoundStart"));
+        GameRound round = (GameRound) calls.get("onRoundStart")[0];
+        String word = round.getWords()[0];
+        client.sendMyResults(user.getTitle(), round.getCategory(), 12, new String[] {word}, 12, word, 1, 1,
+                AppUtils.digitSumXor(12, round.getDifficulty()), new String[0], "", round.getPlayerName(), 20, 1);
+        waitFor("the result", 10, () -> calls.containsKey("onRoundEnd"));
+
+        final StatsActivity stats = Robolectric.buildActivity(StatsActivity.class).setup().get();
+        final ListView list = stats.findViewById(R.id.stats_list);
+        waitFor("the stats list", 10, () -> list.getAdapter() != null);
+        assertEquals(3, list.getAdapter().getCount());
+        View best = row(stats.getWindow().getDecorView(), R.id.stats_list, 0);
+        assertEquals("Best round", text(best, R.id.stat_name));
+        assertEquals("Most points in one round", text(best, R.id.stat_detail));
+        shadowOf(list).performItemClick(0);
+        waitFor("StatDetail", 10, () -> shadowOf(stats).peekNextStartedActivity() != null);
+        Intent intent = shadowOf(stats).getNextStartedActivity();
+        assertEquals(StatDetail.class.getName(), intent.getComponent().getClassName());
+
+        StatDetail detail = Robolectric.buildActivity(StatDetail.class, intent).setup().get();
+        assertEquals("Best round", text(detail.getWindow().getDecorView(), R.id.statName));
+        assertEquals("TODAY ALL TIME", tabs(detail));
+        View allTime = page(detail, 1);
+        assertEquals("1 ann 12", text(allTime, R.id.myresult) + " " + text(allTime, R.id.my_name) + " " + text(allTime, R.id.my_score));
+        View first = row(allTime, R.id.stat_detail_list, 0);
+        assertEquals("1 ann 12", text(first, R.id.score_rank) + " " + text(first, R.id.player_name) + " " + text(first, R.id.score_info));
+    }
+
+    /** Types a nick into the nick dialog that the profile page's button opens, and confirms it. */
+    private static void changeNick(View profilePage, String nick) {
+        profilePage.findViewById(R.id.changeNickButton).performClick();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) shadowOf(dialog).getView()).setText(nick);
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+    }
+
+    @Test
+    public void profileShowsItsTabsAndChangesTheNickOnceTheEmailIsApproved() throws Exception {
+        final PlayerAccount user = signUp("ann@example.com");
+        PlayerAccount bob = new PlayerAccount();
+        bob.setSubtitle("bob@example.com");
+        bob.setFooter("bob-device");
+        client(bob).signUp(bob, 1);
+        waitFor("bob's account and the language", 10, () -> calls.containsKey("onProfileLoaded") && app.getLanguage().length() > 0);
+
+        final Profile profile = Robolectric.buildActivity(Profile.class).setup().get();
+        waitFor("the profile", 10, () -> profile.pager.getAdapter().getCount() == 2);
+        assertEquals("PROFILE NUMBERS", tabs(profile));
+        View page = page(profile, 0);
+        View nick = row(page, R.id.profile_detail_list, 1);
+        assertEquals("Nick ann", text(nick, R.id.profile_name) + " " + text(nick, R.id.profile_value));
+        View played = row(page(profile, 1), R.id.profile_detail_list2, 0);
+        assertEquals("Rounds played 0", text(played, R.id.profile_name) + " " + text(played, R.id.profile_value));
+
+        page.findViewById(R.id.changeNickButton).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitFor("the approval", 10, () -> ShadowToast.showedToast("Your e-mail address is approved"));
+        assertTrue(app.getSessionManager().emailApproved);
+
+        changeNick(page, "a b");
+        waitFor("the local check", 5, () -> ShadowToast.showedToast(app.getString(R.string.onlyNumbersAndLettersAllowed)));
+        changeNick(page, "Bob");
+        waitFor("the refusal", 10, () -> ShadowToast.showedToast("This nick is taken"));
+        assertEquals("ann", user.getNote());
+        changeNick(page, "ann_2");
+        waitFor("the change", 10, () -> ShadowToast.showedToast(app.getString(R.string.yourNickChangedSuccessfully)));
+        assertEquals("ann_2", user.getNote());
+        assertEquals("ann_2", app.getSharedPreferences(app.getLanguage() + "KelimeAviGiris", 0).getString("nick", ""));
+    }
+}
