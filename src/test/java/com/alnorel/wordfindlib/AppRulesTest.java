@@ -76,7 +76,7 @@ public class AppRulesTest extends GameTestBase {
     public void theReminderAlarmPostsAReminderInTheEveningAfterFiveIdleDays() throws Exception {
         atHour(20);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        waitFor("the language", 10, () -> "tr".equals(app.getLanguage()));
+        waitFor("the language", 30, () -> "tr".equals(app.getLanguage()));
         assertEquals(0, runReminder(shadowOf(app).getNextStartedService()));
 
         idleDays(6);

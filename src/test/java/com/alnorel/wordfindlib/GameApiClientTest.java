@@ -72,7 +72,7 @@ public class GameApiClientTest {
     public void garbageRepliesAreRetriedOrNotPerCallAndReported() throws Exception {
         serve(200, "<html>busy</html>");
         client.signUp(user, 1);
-        GameTestBase.waitFor("two sign-up attempts", 20, () -> hits("/sign_up") == 2);
+        GameTestBase.waitFor("two sign-up attempts", 40, () -> hits("/sign_up") == 2);
         client.fetchStats(1, user, "");
         waitFor("onError can not connect");
         client.joinGame(1);

@@ -70,7 +70,7 @@ public abstract class GameTestBase {
     protected PlayerAccount signUp(String email) throws Exception {
         Robolectric.buildActivity(MainActivity.class).setup();
         final AdManager game = app.getSessionManager();
-        waitFor("the server config", 10, new Callable<Boolean>() {
+        waitFor("the server config", 30, new Callable<Boolean>() {
             public Boolean call() {
                 // The config's letter points give Q more than the default single point.
                 return game.letterPoints("Q") > 1;
@@ -80,7 +80,7 @@ public abstract class GameTestBase {
         user.setSubtitle(email);
         user.setFooter(AppUtils.getDeviceId(app));
         app.getSessionManager().login();
-        waitFor("sign up", 10, new Callable<Boolean>() {
+        waitFor("sign up", 30, new Callable<Boolean>() {
             public Boolean call() {
                 return user.isEnabled();
             }

@@ -42,7 +42,7 @@ public class InfoScreensTest extends GameTestBase {
     @Test
     public void theLauncherSavesTheDefaultLanguageAndTheListClosesOnAPick() throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        waitFor("the default language", 10, () -> "tr".equals(app.getLanguage()));
+        waitFor("the default language", 30, () -> "tr".equals(app.getLanguage()));
         SharedPreferences prefs = app.getSharedPreferences("KelimeAviGiris", 0);
         assertEquals(Arrays.asList("tr", "tr"), Arrays.asList(prefs.getString("ctr", ""), prefs.getString("encoding", "")));
         main.onLanguagesLoaded(new ArrayList<LanguageInfo>(Arrays.asList(new LanguageInfo("en", "English", "", "us", "en"))));

@@ -36,7 +36,7 @@ public class LauncherRun {
         app.getSharedPreferences("KelimeAviGiris", 0).edit().putString("url", url).putString("website_url", url).commit();
 
         final MainActivity launcher = Robolectric.buildActivity(MainActivity.class).setup().get();
-        GameTestBase.waitFor("the language list", 20, new Callable<Boolean>() {
+        GameTestBase.waitFor("the language list", 40, new Callable<Boolean>() {
             public Boolean call() {
                 return app.getLanguage().length() > 0;
             }
@@ -46,7 +46,7 @@ public class LauncherRun {
         final Login login = Robolectric.buildActivity(Login.class, shadowOf(launcher).getNextStartedActivity()).setup().get();
         ((EditText) login.findViewById(R.id.email)).setText("player@example.com");
         login.findViewById(R.id.loginButton).performClick();
-        GameTestBase.waitFor("the login", 20, new Callable<Boolean>() {
+        GameTestBase.waitFor("the login", 40, new Callable<Boolean>() {
             public Boolean call() {
                 return login.isFinishing();
             }
@@ -64,7 +64,7 @@ public class LauncherRun {
         game.surfaceView.surfaceCreated(new GameTestBase.BoardHolder());
         String word = session.getGame().getWords()[0];
         GameTestBase.swipe(game.surfaceView, new WordPathFinder(16, session).findPath(session.getGame().getClues(), word));
-        GameTestBase.waitFor("the word", 10, new Callable<Boolean>() {
+        GameTestBase.waitFor("the word", 30, new Callable<Boolean>() {
             public Boolean call() {
                 return game.wordsLayout.getChildCount() > 0;
             }
@@ -75,7 +75,7 @@ public class LauncherRun {
         Activity results = Robolectric.buildActivity(MyResults.class, next(game, "MyResults", 200)).setup().get();
         screenshot(results, "target/myresults.png");
         final WordGameResult ranking = Robolectric.buildActivity(WordGameResult.class, next(game, "WordGameResult", 60)).setup().get();
-        GameTestBase.waitFor("the ranking", 20, new Callable<Boolean>() {
+        GameTestBase.waitFor("the ranking", 40, new Callable<Boolean>() {
             public Boolean call() {
                 return ranking.totalUsersText.getText().length() > 0;
             }

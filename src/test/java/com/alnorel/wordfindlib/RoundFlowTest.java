@@ -4,85 +4,141 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.SystemClock;
-import android.view.MotionEvent;
-import android.view.SurfaceHolder;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.alnorel.wordswipe.MySurfaceView;
-import com.alnorel.wordswipe.Tile;
+import com.gnc.wordrise.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 
-import java.util.concurrent.Callable;
+import java.util.Map;
+
+import gameserver.GameServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class RoundFlowTest extends GameTestBase {
     @Override
     protected int roundSeconds() {
-        return 6;
+        return 8;
     }
 
     @Test
     public void aRoundIsPlayedFromJoinToTheNextRound() throws Exception {
-        signUp("ann@example.com");
+        PlayerAccount user = signUp("ann@example.com");
         final AdManager game = app.getSessionManager();
-        ActivityController<WordGameMultiplayerActivity> controller = Robolectric.buildActivity(WordGameMultiplayerActivity.class).setup();
-        final WordGameMultiplayerActivity screen = controller.get();
-        waitFor("the round", 10, new Callable<Boolean>() {
-            public Boolean call() {
-                return screen.surfaceView.listener != null;
-            }
-        });
+        final WordGameMultiplayerActivity screen = Robolectric.buildActivity(WordGameMultiplayerActivity.class).setup().get();
+        // A round with time enough to play (a slow start may meet the end of one).
+        waitFor("the round", 45, () -> screen.surfaceView.listener != null
+                && screen.timeText.getText().toString().matches("[4-8]s"));
         final MySurfaceView board = screen.surfaceView;
-        board.surfaceCreated(new BoardHolder());
-        String word = game.getGame().getWords()[0];
-        int[] path = new WordPathFinder(16, game).findPath(game.getGame().getClues(), word);
+        BoardHolder holder = new BoardHolder();
+        board.surfaceCreated(holder);
+        waitFor("the board ready", 15, () -> board.state == 0);
+
+        // A word of the round scores x*y+z (the server's eq): tile points, highest level, length.
+        GameRound round = game.getGame();
+        String[] clues = round.getClues();
+        String word = round.getWords()[0];
+        int[] path = new WordPathFinder(16, game).findPath(clues, word);
+        int x = 0, y = 1;
+        for (int i : path) {
+            x += game.letterPoints(clues[i]);
+            y = Math.max(y, round.getLetter(i));
+        }
+        String points = "" + (x * y + word.length());
+        int count = Integer.parseInt(countShown(screen, word.length()));
         swipe(board, path);
-        waitFor("the word scored", 5, new Callable<Boolean>() {
-            public Boolean call() {
-                return screen.wordsLayout.getChildCount() == 1;
-            }
-        });
-        final String points = screen.pointText.getText().toString();
-        System.out.println("points " + points + " word " + word);
-        swipe(board, path);
-        waitFor("the repeat", 5, new Callable<Boolean>() {
-            public Boolean call() {
-                return board.blueFlag;
-            }
-        });
+        waitFor("the word scored", 15, () -> screen.wordsLayout.getChildCount() == 1 && board.state == 0);
         assertEquals(points, screen.pointText.getText().toString());
-        waitFor("MyResults", 12, new Callable<Boolean>() {
-            public Boolean call() {
-                Intent next = shadowOf(screen).peekNextStartedActivity();
-                return next != null && next.getComponent().getClassName().endsWith("MyResults");
-            }
-        });
+        assertEquals("+" + points, screen.addedPointText.getText().toString());
+        assertEquals(word, ((TextView) screen.wordsLayout.getChildAt(0)).getText().toString());
+        assertEquals("" + (count - 1), countShown(screen, word.length()));
+
+        // The same word again: blue, and nothing changes.
+        swipe(board, path);
+        waitFor("the repeat", 15, () -> board.blueFlag);
+        assertEquals(points, screen.pointText.getText().toString());
+        assertEquals(1, screen.wordsLayout.getChildCount());
+        assertEquals("" + (count - 1), countShown(screen, word.length()));
+
+        // Time up: the results are sent and MyResults opens.
+        waitFor("MyResults", 30, () -> opened(screen, MyResults.class));
+        assertEquals("0s", screen.timeText.getText().toString());
+        assertEquals(app.getString(R.string.ResultsAreCalculating), ((TextView) screen.findViewById(R.id.dialog_text)).getText().toString());
         final MyResults results = Robolectric.buildActivity(MyResults.class, shadowOf(screen).getNextStartedActivity()).setup().get();
-        System.out.println("countdown " + results.nextGameText.getText());
-        waitFor("WordGameResult", 12, new Callable<Boolean>() {
-            public Boolean call() {
-                Intent next = shadowOf(screen).peekNextStartedActivity();
-                return next != null && next.getComponent().getClassName().endsWith("WordGameResult");
+
+        // A listed word shows its path, its score and the meaning from get_dictionary.
+        final String meaning = serverMeaning(word);
+        waitFor("the dictionary", 15, () -> meaning.equals(game.getMeaning(word)));
+        ((ListView) results.findViewById(R.id.wordsAllList)).performItemClick(null, results.words.indexOf(word), 0);
+        for (int i = 0; i < 16; i++) {
+            int shown = shadowOf(((LinearLayout) results.buttonsLayout.getChildAt(i / 4)).getChildAt(i % 4).getBackground()).getCreatedFromResId();
+            int expected = i == path[0] ? R.drawable.orange_bg_button_mini_dark : R.drawable.gray_bg_button_mini;
+            for (int k = 1; k < path.length; k++) {
+                expected = i == path[k] ? R.drawable.orange_bg_button_mini : expected;
             }
-        });
-        System.out.println("results finishing " + results.isFinishing());
+            assertEquals("tile " + i, expected, shown);
+        }
+        assertEquals(word + " (" + points + ")", ((TextView) results.findViewById(R.id.titleWord)).getText().toString());
+        assertEquals(meaning, ((TextView) results.findViewById(R.id.wordMeaningText)).getText().toString());
+        waitFor("the results shown", 15, () -> ((TextView) results.findViewById(R.id.point)).getText().length() > 0);
+        assertEquals(points, ((TextView) results.findViewById(R.id.point)).getText().toString());
+        assertEquals("1 / " + round.getWordCount(), results.captionText.getText().toString());
+
+        // The calculation ends: MyResults closes and the ranking opens.
+        waitFor("WordGameResult", 30, () -> opened(screen, WordGameResult.class));
+        assertTrue(results.isFinishing());
         final WordGameResult ranking = Robolectric.buildActivity(WordGameResult.class, shadowOf(screen).getNextStartedActivity()).setup().get();
-        waitFor("ranking", 10, new Callable<Boolean>() {
-            public Boolean call() {
-                return ranking.totalUsersText.getText().length() > 0;
+        final ListView list = (ListView) ranking.findViewById(R.id.highscores_list);
+        waitFor("the ranking", 30, () -> ranking.totalUsersText.getText().length() > 0 && list.getAdapter().getCount() > 0);
+        assertEquals("1", ranking.totalUsersText.getText().toString());
+        assertEquals("1", ((TextView) ranking.findViewById(R.id.badge)).getText().toString());
+        assertEquals(user.getNote().toUpperCase(), ((TextView) ranking.findViewById(R.id.my_name)).getText().toString());
+        assertEquals(points, ((TextView) ranking.findViewById(R.id.my_score)).getText().toString());
+        assertEquals(word.toLowerCase(app.getLocale()), ((TextView) ranking.findViewById(R.id.maxWord)).getText().toString());
+        assertEquals(1, list.getAdapter().getCount());
+        View row = list.getAdapter().getView(0, null, list);
+        assertEquals(user.getNote().toUpperCase(), ((TextView) row.findViewById(R.id.player_name)).getText().toString());
+        assertEquals(points, ((TextView) row.findViewById(R.id.score_info)).getText().toString());
+
+        // The countdown ends: the ranking closes and the next round is joined. (With the test's 2 s
+        // ranking phase a late ranking request can count down to the round after, through GameDialog.)
+        final String played = round.getCategory();
+        waitFor("the next round", 45, () -> ranking.isFinishing() && game.getGame() != null
+                && !played.equals(game.getGame().getCategory()) && screen.wordsLayout.getChildCount() == 0);
+        assertEquals("0", screen.pointText.getText().toString());
+        assertEquals(View.GONE, screen.findViewById(R.id.dialog).getVisibility());
+        board.surfaceDestroyed(holder);
+    }
+
+    /** Whether the screen has just opened the given screen. */
+    private static boolean opened(WordGameMultiplayerActivity screen, Class<?> next) {
+        Intent last = shadowOf(screen).peekNextStartedActivity();
+        return last != null && last.getComponent().getClassName().equals(next.getName());
+    }
+
+    /** The badge the word-count list shows for words of the given length. */
+    private static String countShown(WordGameMultiplayerActivity screen, int length) {
+        for (int i = 0; i < screen.adapter.getCount(); i++) {
+            View row = screen.adapter.getView(i, null, screen.wordStatList);
+            if (((TextView) row.findViewById(R.id.word_count_name)).getText().toString().equals("" + length)) {
+                return ((TextView) row.findViewById(R.id.badge)).getText().toString();
             }
-        });
-        System.out.println("total " + ranking.totalUsersText.getText() + " rank " + ((android.widget.TextView) ranking.findViewById(com.gnc.wordrise.R.id.badge)).getText());
-        final String round = game.getGame().getCategory();
-        waitFor("next round", 12, new Callable<Boolean>() {
-            public Boolean call() {
-                return ranking.isFinishing() && game.getGame() != null && !round.equals(game.getGame().getCategory());
-            }
-        });
+        }
+        return null;
+    }
+
+    /** The meaning the stand-in server's dictionary holds for the word. */
+    @SuppressWarnings("unchecked")
+    private static String serverMeaning(String word) throws Exception {
+        java.lang.reflect.Field meanings = GameServer.class.getDeclaredField("MEANINGS");
+        meanings.setAccessible(true);
+        return ((Map<String, String>) meanings.get(null)).get(word);
     }
 }

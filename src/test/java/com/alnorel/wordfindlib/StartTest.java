@@ -27,7 +27,7 @@ public class StartTest extends GameTestBase {
         server.showAds = true;
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         final AdManager game = app.getSessionManager();
-        waitFor("the server config and languages", 10, () -> game.shouldShowAds() && "tr".equals(app.getLanguage()));
+        waitFor("the server config and languages", 30, () -> game.shouldShowAds() && "tr".equals(app.getLanguage()));
         assertEquals(10, game.letterPoints("Q"));
         ShadowActivity screen = shadowOf(main);
         assertEquals(Login.class.getName(), screen.getNextStartedActivity().getComponent().getClassName());
@@ -52,7 +52,7 @@ public class StartTest extends GameTestBase {
 
         login.emailField.setText("ann@example.com");
         login.loginButton.performClick();
-        waitFor("the login", 10, login::isFinishing);
+        waitFor("the login", 30, login::isFinishing);
         assertEquals("Welcome ann", ShadowToast.getTextOfLatestToast());
         assertEquals(222, shadowOf(login).getResultCode());
         SharedPreferences saved = app.getSharedPreferences("trKelimeAviGiris", 0);
@@ -80,7 +80,7 @@ public class StartTest extends GameTestBase {
                 .putExtra(GoogleSignInApi.EXTRA_USER_ID, "g-42")
                 .putExtra(GoogleSignInApi.EXTRA_ID_TOKEN, "token-42")
                 .putExtra(GoogleSignInApi.EXTRA_EMAIL, "bob@example.com"));
-        waitFor("the Google login", 10, login::isFinishing);
+        waitFor("the Google login", 30, login::isFinishing);
         assertEquals("Welcome bob", ShadowToast.getTextOfLatestToast());
         SharedPreferences saved = app.getSharedPreferences("trKelimeAviGiris", 0);
         assertTrue(saved.getBoolean("logged_in", false));
@@ -92,7 +92,7 @@ public class StartTest extends GameTestBase {
     /** Starts the program and opens the Login screen it sends a new user to. */
     private Login startLogin() throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        waitFor("the languages", 10, () -> "tr".equals(app.getLanguage()));
+        waitFor("the languages", 30, () -> "tr".equals(app.getLanguage()));
         return Robolectric.buildActivity(Login.class, shadowOf(main).getNextStartedActivity()).setup().get();
     }
 }

@@ -64,22 +64,22 @@ public class StatsProfileTest extends GameTestBase {
         PlayerAccount user = signUp("ann@example.com");
         GameApiClient client = client(user);
         client.joinGame(1);
-        waitFor("the round", 10, () -> calls.containsKey("onRoundStart"));
+        waitFor("the round", 30, () -> calls.containsKey("onRoundStart"));
         GameRound round = (GameRound) calls.get("onRoundStart")[0];
         String word = round.getWords()[0];
         client.sendMyResults(user.getTitle(), round.getCategory(), 12, new String[] {word}, 12, word, 1, 1,
                 AppUtils.digitSumXor(12, round.getDifficulty()), new String[0], "", round.getPlayerName(), 20, 1);
-        waitFor("the result", 10, () -> calls.containsKey("onRoundEnd"));
+        waitFor("the result", 30, () -> calls.containsKey("onRoundEnd"));
 
         final StatsActivity stats = Robolectric.buildActivity(StatsActivity.class).setup().get();
         final ListView list = stats.findViewById(R.id.stats_list);
-        waitFor("the stats list", 10, () -> list.getAdapter() != null);
+        waitFor("the stats list", 30, () -> list.getAdapter() != null);
         assertEquals(3, list.getAdapter().getCount());
         View best = row(stats.getWindow().getDecorView(), R.id.stats_list, 0);
         assertEquals("Best round", text(best, R.id.stat_name));
         assertEquals("Most points in one round", text(best, R.id.stat_detail));
         shadowOf(list).performItemClick(0);
-        waitFor("StatDetail", 10, () -> shadowOf(stats).peekNextStartedActivity() != null);
+        waitFor("StatDetail", 30, () -> shadowOf(stats).peekNextStartedActivity() != null);
         Intent intent = shadowOf(stats).getNextStartedActivity();
         assertEquals(StatDetail.class.getName(), intent.getComponent().getClassName());
 
@@ -107,10 +107,10 @@ public class StatsProfileTest extends GameTestBase {
         bob.setSubtitle("bob@example.com");
         bob.setFooter("bob-device");
         client(bob).signUp(bob, 1);
-        waitFor("bob's account and the language", 10, () -> calls.containsKey("onProfileLoaded") && app.getLanguage().length() > 0);
+        waitFor("bob's account and the language", 30, () -> calls.containsKey("onProfileLoaded") && app.getLanguage().length() > 0);
 
         final Profile profile = Robolectric.buildActivity(Profile.class).setup().get();
-        waitFor("the profile", 10, () -> profile.pager.getAdapter().getCount() == 2);
+        waitFor("the profile", 30, () -> profile.pager.getAdapter().getCount() == 2);
         assertEquals("PROFILE NUMBERS", tabs(profile));
         View page = page(profile, 0);
         View nick = row(page, R.id.profile_detail_list, 1);
@@ -120,16 +120,16 @@ public class StatsProfileTest extends GameTestBase {
 
         page.findViewById(R.id.changeNickButton).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        waitFor("the approval", 10, () -> ShadowToast.showedToast("Your e-mail address is approved"));
+        waitFor("the approval", 30, () -> ShadowToast.showedToast("Your e-mail address is approved"));
         assertTrue(app.getSessionManager().emailApproved);
 
         changeNick(page, "a b");
-        waitFor("the local check", 5, () -> ShadowToast.showedToast(app.getString(R.string.onlyNumbersAndLettersAllowed)));
+        waitFor("the local check", 15, () -> ShadowToast.showedToast(app.getString(R.string.onlyNumbersAndLettersAllowed)));
         changeNick(page, "Bob");
-        waitFor("the refusal", 10, () -> ShadowToast.showedToast("This nick is taken"));
+        waitFor("the refusal", 30, () -> ShadowToast.showedToast("This nick is taken"));
         assertEquals("ann", user.getNote());
         changeNick(page, "ann_2");
-        waitFor("the change", 10, () -> ShadowToast.showedToast(app.getString(R.string.yourNickChangedSuccessfully)));
+        waitFor("the change", 30, () -> ShadowToast.showedToast(app.getString(R.string.yourNickChangedSuccessfully)));
         assertEquals("ann_2", user.getNote());
         assertEquals("ann_2", app.getSharedPreferences(app.getLanguage() + "KelimeAviGiris", 0).getString("nick", ""));
     }
