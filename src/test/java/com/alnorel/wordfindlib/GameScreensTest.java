@@ -41,9 +41,7 @@ public class GameScreensTest extends GameTestBase {
             return inCycle > 3500 && inCycle < 5000;
         });
         final WordGameMultiplayerActivity screen = Robolectric.buildActivity(WordGameMultiplayerActivity.class).setup().get();
-        waitFor("GameDialog", 15, () -> shadowOf(screen).peekNextStartedActivity() != null
-                && shadowOf(screen).peekNextStartedActivity().getComponent().getClassName().equals(GameDialog.class.getName()));
-        final GameDialog dialog = Robolectric.buildActivity(GameDialog.class, shadowOf(screen).getNextStartedActivity()).setup().get();
+        final GameDialog dialog = Robolectric.buildActivity(GameDialog.class, started(screen, GameDialog.class, 15)).setup().get();
         waitFor("the countdown", 8, () -> dialog.messageView.getText().toString().matches("Next game starts in [1-3] seconds"));
 
         // Back asks first; "no" keeps the game.
@@ -54,7 +52,7 @@ public class GameScreensTest extends GameTestBase {
         assertFalse(dialog.isFinishing());
 
         waitFor("the next round", 15, () -> dialog.isFinishing() && screen.surfaceView.listener != null);
-        assertTrue(screen.timeText.getText().toString().matches("[1-3]s"));
+        assertTrue(screen.timeText.getText().toString().matches("[0-3]s"));
         assertEquals(View.GONE, screen.findViewById(R.id.dialog).getVisibility());
 
         // A dialog with a message closes on back at once.

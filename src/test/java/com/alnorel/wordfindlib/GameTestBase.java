@@ -2,6 +2,8 @@ package com.alnorel.wordfindlib;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -15,6 +17,8 @@ import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.Arrays;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 import gameserver.GameServer;
@@ -57,6 +61,10 @@ public abstract class GameTestBase {
                 return;
             }
             if (System.currentTimeMillis() > end) {
+                // Where the app's threads stand, to tell a slow machine from a stuck request.
+                for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
+                    System.out.println(thread.getKey() + " " + Arrays.toString(thread.getValue()));
+                }
                 throw new AssertionError("timed out waiting for " + what);
             }
             Thread.sleep(20);
@@ -86,6 +94,17 @@ public abstract class GameTestBase {
             }
         });
         return user;
+    }
+
+    /** Waits until the screen has just opened the given screen; returns the intent it started. */
+    protected static Intent started(final Activity from, final Class<?> screen, int seconds) throws Exception {
+        waitFor(screen.getSimpleName(), seconds, new Callable<Boolean>() {
+            public Boolean call() {
+                Intent next = shadowOf(from).peekNextStartedActivity();
+                return next != null && next.getComponent().getClassName().equals(screen.getName());
+            }
+        });
+        return shadowOf(from).getNextStartedActivity();
     }
 
     /** Drags a finger over the given tiles of the board and lifts it. */

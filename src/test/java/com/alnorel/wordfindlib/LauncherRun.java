@@ -3,7 +3,6 @@ package com.alnorel.wordfindlib;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
@@ -72,9 +71,9 @@ public class LauncherRun {
         System.out.println("Swiped " + word + ": " + game.pointText.getText() + " points");
         screenshot(game, "target/game.png");
 
-        Activity results = Robolectric.buildActivity(MyResults.class, next(game, "MyResults", 200)).setup().get();
+        Activity results = Robolectric.buildActivity(MyResults.class, GameTestBase.started(game, MyResults.class, 200)).setup().get();
         screenshot(results, "target/myresults.png");
-        final WordGameResult ranking = Robolectric.buildActivity(WordGameResult.class, next(game, "WordGameResult", 60)).setup().get();
+        final WordGameResult ranking = Robolectric.buildActivity(WordGameResult.class, GameTestBase.started(game, WordGameResult.class, 60)).setup().get();
         GameTestBase.waitFor("the ranking", 40, new Callable<Boolean>() {
             public Boolean call() {
                 return ranking.totalUsersText.getText().length() > 0;
@@ -82,16 +81,6 @@ public class LauncherRun {
         });
         System.out.println("Ranking: " + ranking.totalUsersText.getText() + " players");
         screenshot(ranking, "target/ranking.png");
-    }
-
-    static Intent next(final Activity from, final String screen, int seconds) throws Exception {
-        GameTestBase.waitFor(screen, seconds, new Callable<Boolean>() {
-            public Boolean call() {
-                Intent next = shadowOf(from).peekNextStartedActivity();
-                return next != null && next.getComponent().getClassName().endsWith(screen);
-            }
-        });
-        return shadowOf(from).getNextStartedActivity();
     }
 
     static void screenshot(Activity activity, String file) throws Exception {

@@ -68,10 +68,10 @@ public class RoundFlowTest extends GameTestBase {
         assertEquals("" + (count - 1), countShown(screen, word.length()));
 
         // Time up: the results are sent and MyResults opens.
-        waitFor("MyResults", 30, () -> opened(screen, MyResults.class));
+        Intent myResults = started(screen, MyResults.class, 30);
         assertEquals("0s", screen.timeText.getText().toString());
         assertEquals(app.getString(R.string.ResultsAreCalculating), ((TextView) screen.findViewById(R.id.dialog_text)).getText().toString());
-        final MyResults results = Robolectric.buildActivity(MyResults.class, shadowOf(screen).getNextStartedActivity()).setup().get();
+        final MyResults results = Robolectric.buildActivity(MyResults.class, myResults).setup().get();
 
         // A listed word shows its path, its score and the meaning from get_dictionary.
         final String meaning = serverMeaning(word);
@@ -92,9 +92,9 @@ public class RoundFlowTest extends GameTestBase {
         assertEquals("1 / " + round.getWordCount(), results.captionText.getText().toString());
 
         // The calculation ends: MyResults closes and the ranking opens.
-        waitFor("WordGameResult", 30, () -> opened(screen, WordGameResult.class));
+        Intent rankingShown = started(screen, WordGameResult.class, 30);
         assertTrue(results.isFinishing());
-        final WordGameResult ranking = Robolectric.buildActivity(WordGameResult.class, shadowOf(screen).getNextStartedActivity()).setup().get();
+        final WordGameResult ranking = Robolectric.buildActivity(WordGameResult.class, rankingShown).setup().get();
         final ListView list = (ListView) ranking.findViewById(R.id.highscores_list);
         waitFor("the ranking", 30, () -> ranking.totalUsersText.getText().length() > 0 && list.getAdapter().getCount() > 0);
         assertEquals("1", ranking.totalUsersText.getText().toString());
@@ -115,12 +115,6 @@ public class RoundFlowTest extends GameTestBase {
         assertEquals("0", screen.pointText.getText().toString());
         assertEquals(View.GONE, screen.findViewById(R.id.dialog).getVisibility());
         board.surfaceDestroyed(holder);
-    }
-
-    /** Whether the screen has just opened the given screen. */
-    private static boolean opened(WordGameMultiplayerActivity screen, Class<?> next) {
-        Intent last = shadowOf(screen).peekNextStartedActivity();
-        return last != null && last.getComponent().getClassName().equals(next.getName());
     }
 
     /** The badge the word-count list shows for words of the given length. */

@@ -79,9 +79,7 @@ public class StatsProfileTest extends GameTestBase {
         assertEquals("Best round", text(best, R.id.stat_name));
         assertEquals("Most points in one round", text(best, R.id.stat_detail));
         shadowOf(list).performItemClick(0);
-        waitFor("StatDetail", 30, () -> shadowOf(stats).peekNextStartedActivity() != null);
-        Intent intent = shadowOf(stats).getNextStartedActivity();
-        assertEquals(StatDetail.class.getName(), intent.getComponent().getClassName());
+        Intent intent = started(stats, StatDetail.class, 30);
 
         StatDetail detail = Robolectric.buildActivity(StatDetail.class, intent).setup().get();
         assertEquals("Best round", text(detail.getWindow().getDecorView(), R.id.statName));
