@@ -226,7 +226,8 @@ public class AdManager implements GameApiClient.GameEventListener, GameActions {
 	public void resume() {
 		running = true;
 		if (phase == RANK && countdown == 0) {
-			nextRound();
+			nextRound(resultActivity);
+			resultActivity = null;
 		}
 	}
 	/**
@@ -337,7 +338,8 @@ public class AdManager implements GameApiClient.GameEventListener, GameActions {
 					resultActivity.showCountdown(countdown);
 				}
 				if (countdown == 0 && running) {
-					nextRound();
+					nextRound(resultActivity);
+					resultActivity = null;
 				}
 			}
 			break;
@@ -347,24 +349,21 @@ public class AdManager implements GameApiClient.GameEventListener, GameActions {
 				gameDialog.setDialogText(app.getString(R.string.nextGame) + " " + countdown + " " + app.getString(R.string.SecondsLaterStarting));
 			}
 			if (countdown <= 0) {
-				if (gameDialog != null) {
-					finishOnUi(gameDialog);
-					gameDialog = null;
-				}
-				stopTick();
-				phase = IDLE;
-				connect();
+				nextRound(gameDialog);
+				gameDialog = null;
 			}
 			break;
 		}
 	}
 
-	private void nextRound() {
+	/**
+	 * Closes the screen that counted down to the next round and joins it.
+	 */
+	private void nextRound(Activity shown) {
 		stopTick();
 		phase = IDLE;
-		if (resultActivity != null) {
-			finishOnUi(resultActivity);
-			resultActivity = null;
+		if (shown != null) {
+			finishOnUi(shown);
 		}
 		connect();
 	}
