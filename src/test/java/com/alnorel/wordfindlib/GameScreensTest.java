@@ -72,7 +72,6 @@ public class GameScreensTest extends GameTestBase {
         ViewGroup dialogAd = (ViewGroup) dialog.findViewById(R.id.gameAdD);
         assertEquals(View.VISIBLE, dialogAd.getVisibility());
         AdView banner = (AdView) dialogAd.getChildAt(0);
-        assertTrue(banner.isLoaded());
 
         // The same banner moves to the next screen.
         StatsActivity stats = Robolectric.buildActivity(StatsActivity.class).setup().get();

@@ -16,6 +16,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
 
 import java.io.FileOutputStream;
 import java.util.concurrent.Callable;
@@ -43,6 +44,9 @@ public class LauncherRun {
         screenshot(launcher, "target/launcher.png");
 
         final Login login = Robolectric.buildActivity(Login.class, shadowOf(launcher).getNextStartedActivity()).setup().get();
+        // Login opens the Google account chooser by itself; the user closes it and types an address.
+        ShadowActivity loginScreen = shadowOf(login);
+        loginScreen.receiveResult(loginScreen.getNextStartedActivity(), Activity.RESULT_CANCELED, null);
         ((EditText) login.findViewById(R.id.email)).setText("player@example.com");
         login.findViewById(R.id.loginButton).performClick();
         GameTestBase.waitFor("the login", 40, new Callable<Boolean>() {

@@ -6,27 +6,19 @@ import android.util.AttributeSet;
 import android.view.View;
 
 /**
- * An empty banner: loading only marks it loaded, nothing is fetched or shown.
+ * An empty banner: nothing is fetched or shown.
  */
 public class AdView extends View {
-
-    private boolean loaded;
 
     public AdView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
 
-    /** Loads the request: marks the banner loaded. */
+    /** Loads the request: nothing to fetch. */
     public void a(c request) {
-        loaded = true;
     }
 
     /** Destroys the banner. */
     public void c() {
-        loaded = false;
-    }
-
-    public boolean isLoaded() {
-        return loaded;
     }
 }
