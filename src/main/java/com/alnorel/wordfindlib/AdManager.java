@@ -166,8 +166,6 @@ public class AdManager implements GameApiClient.GameEventListener, GameActions {
 		return AppUtils.evaluateScore(formula, tilePoints, maxLevel, length);
 	}
 
-	// ---- session requests ----
-
 	public void login() {
 		client.signUp(user, version);
 	}
@@ -205,16 +203,23 @@ public class AdManager implements GameApiClient.GameEventListener, GameActions {
 		client.getRoundResult(user, GAME_TYPE, version, gameState.getCategory());
 	}
 
-	// ---- the round cycle ----
-
 	/**
-	 * Stops the cycle and closes the game screen.
+	 * Stops the cycle and closes the game screen with whichever round screen is open on it; a
+	 * game screen waiting to open the ranking is woken.
 	 */
 	public void leaveGame() {
 		stopTick();
 		phase = IDLE;
-		if (gameActivity != null) {
-			finishOnUi(gameActivity);
+		for (Activity shown : new Activity[] {gameActivity, myResults, resultActivity, gameDialog}) {
+			if (shown != null) {
+				finishOnUi(shown);
+			}
+		}
+		myResults = null;
+		resultActivity = null;
+		gameDialog = null;
+		synchronized (resultLock) {
+			resultLock.notifyAll();
 		}
 	}
 	public void pause() {
@@ -395,8 +400,6 @@ public class AdManager implements GameApiClient.GameEventListener, GameActions {
 		return l != null ? l : SILENT;
 	}
 
-	// ---- GameActions: the board ----
-
 	@Override
 	public int submitWord(String word, int score, int maxLevel, ArrayList<Integer> selectedTiles) {
 		GameRound round = gameState;
@@ -467,8 +470,6 @@ public class AdManager implements GameApiClient.GameEventListener, GameActions {
 			}
 		});
 	}
-
-	// ---- GameEventListener: the server's replies ----
 
 	@Override
 	public void onGameStart(int totalPlayerCount, int statsCalculateLength, boolean showAds, boolean isProActive,
@@ -572,10 +573,19 @@ public class AdManager implements GameApiClient.GameEventListener, GameActions {
 		fire().onNickChangeFailed(false, message);
 	}
 
+	/**
+	 * A request of the round that failed for good ("close game", "close game myresults", "close
+	 * game results") leaves the game while its screen is open.
+	 */
 	@Override
 	public void onError(String error) {
-		if (networkLost && gameActivity != null) {
+		boolean inGame = gameScreenActive && gameActivity != null;
+		boolean closeGame = inGame && error.startsWith("close game");
+		if (inGame && (networkLost || closeGame)) {
 			gameActivity.showMessage(app.getString(R.string.connectionCouldntEstablished));
+		}
+		if (closeGame) {
+			leaveGame();
 		}
 		fire().onError(error);
 	}

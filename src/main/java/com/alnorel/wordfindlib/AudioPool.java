@@ -80,7 +80,7 @@ public class AudioPool {
 	 * @param audioId - id provided by the audio pool
 	 * @return - success or failure
 	 */
-	public boolean play(int audioId) {
+	public synchronized boolean play(int audioId) {
 		boolean played = false;
 		// check if this is a valid resource id
 		if(!muted) {
@@ -113,7 +113,7 @@ public class AudioPool {
 	/**
 	 * Cleanly releases the audio resources
 	 */
-	public void release() {
+	public synchronized void release() {
 		if(player != null) {
 			player.release();
 			player = null;
@@ -177,7 +177,7 @@ public class AudioPool {
 	 * Called from play and from the completion listener. An empty queue releases the player, so
 	 * the next play creates a new one.
 	 */
-	private void playNext() {
+	private synchronized void playNext() {
 		// play the next item in the queue if there's any
 		if(queue.size() > 0) {
 			Log.d(TAG, queue.size() + " audios in queue");

@@ -18,7 +18,7 @@ import java.util.ArrayList;
 /**
  * User should choose one of the available languages for the Game
  */
-public class LanguageListDialog extends Activity {
+public class LanguageListDialog extends Activity implements LanguageListCallback {
 
     private GameApplication application;
     private AdManager session;
@@ -26,6 +26,8 @@ public class LanguageListDialog extends Activity {
     private boolean isReady = true;
 
     ListView languageList;
+    private ArrayAdapter<String> adapter;
+    private ArrayList<LanguageInfo> languages = new ArrayList<LanguageInfo>();
 
 
 
@@ -45,12 +47,6 @@ public class LanguageListDialog extends Activity {
         session = application.getSessionManager();
         settings = session.getApiClient();
 
-        // The list is fixed, and an item's position is its index here.
-        ArrayList<String> languages = new ArrayList<>();
-
-        languages.add("English");
-        languages.add("Turkish");
-
         Window window = LanguageListDialog.this.getWindow();
 
         window.setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
@@ -58,8 +54,9 @@ public class LanguageListDialog extends Activity {
         languageList = (ListView) findViewById(R.id.game_list);
 
 
-        // simple_list_item_1 shows each string in a single text row.
-        final ArrayAdapter<String> adapter = new ArrayAdapter<String>(getApplicationContext(), android.R.layout.simple_list_item_1, languages);
+        // simple_list_item_1 shows each name in a single text row; an item's position is its
+        // index in languages.
+        adapter = new ArrayAdapter<String>(getApplicationContext(), android.R.layout.simple_list_item_1, new ArrayList<String>());
 
         languageList.setAdapter(adapter);
 
@@ -67,12 +64,30 @@ public class LanguageListDialog extends Activity {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
-                // No result is set before finishing, so the caller receives the default
-                // RESULT_CANCELED, the same as for back.
+                // The pick becomes the game's language.
+                LanguageInfo chosen = languages.get(position);
+                application.saveLanguage(chosen.v, chosen.c, chosen.e);
                 finish();
             }
         });
 
+        settings.fetchLanguages(this, AppUtils.getVersionCode(this, getPackageName()));
+    }
+
+    /**
+     * Runs on the request's thread; the website's languages are shown by name.
+     */
+    @Override
+    public void onLanguagesLoaded(final ArrayList<LanguageInfo> languageInfos) {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                languages = languageInfos;
+                for (LanguageInfo info : languageInfos) {
+                    adapter.add(info.n);
+                }
+            }
+        });
     }
 
 

@@ -75,8 +75,8 @@ public class Profile extends FragmentActivity
 						loadingDialog.dismiss();
 					}
 					
-					// Later results still update the controller's profile info, but pages already
-					// added keep the bundle from the first result.
+					// The first result builds the pages from this bundle; a later one (after a
+					// nick change) refreshes the profile page.
 					Bundle profileBundle = new Bundle();
 					profileBundle.putSerializable(ProfileFragment.profileInfoKey, info);
 					
@@ -88,6 +88,10 @@ public class Profile extends FragmentActivity
 						pagerAdapter.setTitles(new String[]{getString(R.string.profile),getString(R.string.numbers)});
 						pagerAdapter.notifyDataSetChanged();
 						tabIndicator.notifyDataSetChanged();
+					}
+					else
+					{
+						controller.getProgressView().bindProfile(info);
 					}
 				}
 			});

@@ -21,6 +21,7 @@ import android.widget.Toast;
 import com.gnc.wordrise.R;
 
 import java.util.ArrayList;
+import java.util.Locale;
 
 /**
  * Shows the player's level, progress and entries list from the ProfileInfo passed in its
@@ -84,8 +85,8 @@ public final class ProfileFragment extends Fragment {
                                 @Override
                                 public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
                                     // Only a completed back press (key up, not cancelled) counts.
-                                    // Once cancelled is set, dismissProgress no longer dismisses
-                                    // the progress dialog.
+                                    // cancelled keeps dismissProgress idle until a new progress
+                                    // dialog starts.
                                     if (keyCode == KeyEvent.KEYCODE_BACK
                                             && event.getAction() == KeyEvent.ACTION_UP
                                             && !event.isCanceled()) {
@@ -103,6 +104,7 @@ public final class ProfileFragment extends Fragment {
 
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
+                                    cancelled = false;
                                     // Shows an indeterminate dialog with no title or message. It
                                     // stays until dismissProgress closes it or the user cancels
                                     // it.
@@ -120,9 +122,10 @@ public final class ProfileFragment extends Fragment {
 
                             boolean success = true;
 
-                            // The text is lowercased only for the check, so "Ab_1" passes and is
-                            // sent as typed. "ab" is too short and "a b" has spaces, so both fail.
-                            if (text.toLowerCase().matches("^[a-z0-9_-]{3,20}$")) {
+                            // The text is lowercased (in English, whatever the phone's locale) only
+                            // for the check, so "Ab_1" passes and is sent as typed. "ab" is too
+                            // short and "a b" has spaces, so both fail.
+                            if (text.toLowerCase(Locale.ENGLISH).matches("^[a-z0-9_-]{3,20}$")) {
                                 profileManager.changeNickname(text);
                                 showProgress(getString(R.string.yourNicknameIsChanging));
                             } else {
@@ -198,6 +201,7 @@ public final class ProfileFragment extends Fragment {
         if (progressDialog != null && progressDialog.isShowing()) {
             progressDialog.dismiss();
         }
+        cancelled = false;
         progressDialog = new ProgressDialog(new ContextThemeWrapper(getActivity(), R.style.AppCompatAlertDialogStyle));
         progressDialog.setTitle("");
         progressDialog.setMessage(message);

@@ -64,8 +64,9 @@ public class ScoreAdapter extends ArrayAdapter {
         GameApplication gameApp = (GameApplication) context;
         holder.nameView.setText(item.getName());
         if( gameApp.getCurrentUser().getNote().equals(item.getName())){
-            holder.nameView.setBackgroundColor(0xFFFCCF);
-        }
+            holder.nameView.setBackgroundColor(0xFFFFFCCF);
+        } else
+            holder.nameView.setBackground(null);
         holder.rankView.setText(""+ item.getRank());
         holder.infoView.setText(""+item.getScore());
         holder.badgeView.setText(""+item.getBadge());

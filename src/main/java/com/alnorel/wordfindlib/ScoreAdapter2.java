@@ -79,9 +79,11 @@ public class ScoreAdapter2 extends ArrayAdapter {
         GameApplication app = (GameApplication) context;
         holder.nameView.setText(p.getPlayerName());
 
-        // highlight the current user's own row
-        if (app.getCurrentUser().getNote().equals(p.getPlayerName())) {
-            holder.nameView.setBackgroundColor(0xFFFCCF);
+        // highlight the current user's own row; names come upper-cased from the server
+        if (app.getCurrentUser().getNote().equalsIgnoreCase(p.getPlayerName())) {
+            holder.nameView.setBackgroundColor(0xFFFFFCCF);
+        } else {
+            holder.nameView.setBackground(null);
         }
 
         holder.rankView.setText("" + p.getRank());

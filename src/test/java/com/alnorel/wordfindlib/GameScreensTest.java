@@ -10,6 +10,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.gnc.wordrise.R;
 import com.google.android.gms.ads.AdView;
@@ -61,6 +62,16 @@ public class GameScreensTest extends GameTestBase {
         assertEquals("Hello", message.messageView.getText().toString());
         message.onBackPressed();
         assertTrue(message.isFinishing());
+    }
+
+    @Test
+    public void theGameScreenClosesWithTheMessageWhenTheServerIsLost() throws Exception {
+        signUp("dee@example.com");
+        final WordGameMultiplayerActivity screen = Robolectric.buildActivity(WordGameMultiplayerActivity.class).setup().get();
+        waitFor("a round in play", 30, () -> screen.surfaceView.listener != null);
+        server.stop();
+        waitFor("the game closed", 30, screen::isFinishing);
+        assertEquals(app.getString(R.string.connectionCouldntEstablished), ((TextView) screen.findViewById(R.id.dialog_text)).getText().toString());
     }
 
     @Test

@@ -20,6 +20,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.Arrays;
 import java.util.Map;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ConcurrentHashMap;
 
 import gameserver.GameServer;
 
@@ -94,6 +95,28 @@ public abstract class GameTestBase {
             }
         });
         return user;
+    }
+
+    /** Another player, signed up through a client of its own; its user id is set. */
+    protected PlayerAccount otherPlayer(String email) throws Exception {
+        final Map<String, Object[]> replies = new ConcurrentHashMap<String, Object[]>();
+        PlayerAccount other = new PlayerAccount();
+        other.setSubtitle(email);
+        other.setFooter(email + "-device");
+        new GameApiClient(app, "", app.getServerUrl(), other, ServerMessageHandlerTest.recorder(replies)).signUp(other, 1);
+        waitFor(email + "'s account", 30, () -> replies.containsKey("onProfileLoaded"));
+        other.setTitle((String) replies.get("onProfileLoaded")[2]);
+        return other;
+    }
+
+    /** Sends a player's result of the round as the game does at time up (word "" for none). */
+    protected void sendResult(PlayerAccount player, GameRound round, int points, String word) throws Exception {
+        final Map<String, Object[]> replies = new ConcurrentHashMap<String, Object[]>();
+        String[] words = word.isEmpty() ? new String[0] : new String[] {word};
+        new GameApiClient(app, "", app.getServerUrl(), player, ServerMessageHandlerTest.recorder(replies)).sendMyResults(
+                player.getTitle(), round.getCategory(), points, words, points, word, 1, 1,
+                AppUtils.digitSumXor(points, round.getDifficulty()), new String[0], "", round.getPlayerName(), 20, words.length);
+        waitFor("the result", 30, () -> replies.containsKey("onRoundEnd"));
     }
 
     /** Waits until the screen has just opened the given screen; returns the intent it started. */

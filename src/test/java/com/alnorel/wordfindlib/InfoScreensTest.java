@@ -40,7 +40,7 @@ public class InfoScreensTest extends GameTestBase {
     }
 
     @Test
-    public void theLauncherSavesTheDefaultLanguageAndTheListClosesOnAPick() throws Exception {
+    public void theLauncherSavesTheDefaultLanguageAndTheListSavesThePick() throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         waitFor("the default language", 30, () -> "tr".equals(app.getLanguage()));
         SharedPreferences prefs = app.getSharedPreferences("KelimeAviGiris", 0);
@@ -48,12 +48,15 @@ public class InfoScreensTest extends GameTestBase {
         main.onLanguagesLoaded(new ArrayList<LanguageInfo>(Arrays.asList(new LanguageInfo("en", "English", "", "us", "en"))));
         assertEquals("tr", app.getLanguage());
 
+        // The list shows the website's languages; a pick is saved and closes it.
         LanguageListDialog dialog = open(main, R.id.languageButton, LanguageListDialog.class);
-        ListView list = dialog.languageList;
-        assertEquals(2, list.getAdapter().getCount());
+        final ListView list = dialog.languageList;
+        waitFor("the website's languages", 30, () -> list.getAdapter().getCount() == 2);
         assertEquals("English", ((TextView) list.getAdapter().getView(0, null, list)).getText().toString());
         assertEquals("Turkish", ((TextView) list.getAdapter().getView(1, null, list)).getText().toString());
-        shadowOf(list).performItemClick(1);
+        shadowOf(list).performItemClick(0);
         assertTrue(dialog.isFinishing());
+        assertEquals("en", app.getLanguage());
+        assertEquals(Arrays.asList("us", "en"), Arrays.asList(prefs.getString("ctr", ""), prefs.getString("encoding", "")));
     }
 }

@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -31,6 +32,7 @@ public class RoundFlowTest extends GameTestBase {
     @Test
     public void aRoundIsPlayedFromJoinToTheNextRound() throws Exception {
         PlayerAccount user = signUp("ann@example.com");
+        PlayerAccount bob = otherPlayer("bob@example.com");
         final AdManager game = app.getSessionManager();
         final WordGameMultiplayerActivity screen = Robolectric.buildActivity(WordGameMultiplayerActivity.class).setup().get();
         // A round with time enough to play (a slow start may meet the end of one).
@@ -67,6 +69,9 @@ public class RoundFlowTest extends GameTestBase {
         assertEquals(1, screen.wordsLayout.getChildCount());
         assertEquals("" + (count - 1), countShown(screen, word.length()));
 
+        // Another player of the round scores less.
+        sendResult(bob, round, 1, "");
+
         // Time up: the results are sent and MyResults opens.
         Intent myResults = started(screen, MyResults.class, 30);
         assertEquals("0s", screen.timeText.getText().toString());
@@ -97,15 +102,20 @@ public class RoundFlowTest extends GameTestBase {
         final WordGameResult ranking = Robolectric.buildActivity(WordGameResult.class, rankingShown).setup().get();
         final ListView list = (ListView) ranking.findViewById(R.id.highscores_list);
         waitFor("the ranking", 30, () -> ranking.totalUsersText.getText().length() > 0 && list.getAdapter().getCount() > 0);
-        assertEquals("1", ranking.totalUsersText.getText().toString());
+        assertEquals("2", ranking.totalUsersText.getText().toString());
         assertEquals("1", ((TextView) ranking.findViewById(R.id.badge)).getText().toString());
         assertEquals(user.getNote().toUpperCase(), ((TextView) ranking.findViewById(R.id.my_name)).getText().toString());
         assertEquals(points, ((TextView) ranking.findViewById(R.id.my_score)).getText().toString());
         assertEquals(word.toLowerCase(app.getLocale()), ((TextView) ranking.findViewById(R.id.maxWord)).getText().toString());
-        assertEquals(1, list.getAdapter().getCount());
+        assertEquals(2, list.getAdapter().getCount());
         View row = list.getAdapter().getView(0, null, list);
         assertEquals(user.getNote().toUpperCase(), ((TextView) row.findViewById(R.id.player_name)).getText().toString());
         assertEquals(points, ((TextView) row.findViewById(R.id.score_info)).getText().toString());
+        // The own row is highlighted; the same row view reused for the other player is not.
+        assertEquals(0xFFFFFCCF, ((ColorDrawable) row.findViewById(R.id.player_name).getBackground()).getColor());
+        View other = list.getAdapter().getView(1, row, list);
+        assertEquals("BOB", ((TextView) other.findViewById(R.id.player_name)).getText().toString());
+        assertNull(other.findViewById(R.id.player_name).getBackground());
 
         // The countdown ends: the ranking closes and the next round is joined. (With the test's 2 s
         // ranking phase a late ranking request can count down to the round after, through GameDialog.)

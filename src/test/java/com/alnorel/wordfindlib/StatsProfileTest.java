@@ -4,9 +4,13 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -20,8 +24,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -62,14 +68,12 @@ public class StatsProfileTest extends GameTestBase {
     @Test
     public void statsListOpensTheDetailOfAStatWithATabPerTable() throws Exception {
         PlayerAccount user = signUp("ann@example.com");
-        GameApiClient client = client(user);
-        client.joinGame(1);
+        PlayerAccount bob = otherPlayer("bob@example.com");
+        client(user).joinGame(1);
         waitFor("the round", 30, () -> calls.containsKey("onRoundStart"));
         GameRound round = (GameRound) calls.get("onRoundStart")[0];
-        String word = round.getWords()[0];
-        client.sendMyResults(user.getTitle(), round.getCategory(), 12, new String[] {word}, 12, word, 1, 1,
-                AppUtils.digitSumXor(12, round.getDifficulty()), new String[0], "", round.getPlayerName(), 20, 1);
-        waitFor("the result", 30, () -> calls.containsKey("onRoundEnd"));
+        sendResult(user, round, 12, round.getWords()[0]);
+        sendResult(bob, round, 5, "");
 
         final StatsActivity stats = Robolectric.buildActivity(StatsActivity.class).setup().get();
         final ListView list = stats.findViewById(R.id.stats_list);
@@ -88,6 +92,12 @@ public class StatsProfileTest extends GameTestBase {
         assertEquals("1 ann 12", text(allTime, R.id.myresult) + " " + text(allTime, R.id.my_name) + " " + text(allTime, R.id.my_score));
         View first = row(allTime, R.id.stat_detail_list, 0);
         assertEquals("1 ann 12", text(first, R.id.score_rank) + " " + text(first, R.id.player_name) + " " + text(first, R.id.score_info));
+        // The own row is highlighted; the same row view reused for another player is not.
+        assertEquals(0xFFFFFCCF, ((ColorDrawable) first.findViewById(R.id.player_name).getBackground()).getColor());
+        ListView table = allTime.findViewById(R.id.stat_detail_list);
+        View second = table.getAdapter().getView(1, first, table);
+        assertEquals("2 bob 5", text(second, R.id.score_rank) + " " + text(second, R.id.player_name) + " " + text(second, R.id.score_info));
+        assertNull(second.findViewById(R.id.player_name).getBackground());
     }
 
     /** Types a nick into the nick dialog that the profile page's button opens, and confirms it. */
@@ -101,21 +111,22 @@ public class StatsProfileTest extends GameTestBase {
     @Test
     public void profileShowsItsTabsAndChangesTheNickOnceTheEmailIsApproved() throws Exception {
         final PlayerAccount user = signUp("ann@example.com");
-        PlayerAccount bob = new PlayerAccount();
-        bob.setSubtitle("bob@example.com");
-        bob.setFooter("bob-device");
-        client(bob).signUp(bob, 1);
-        waitFor("bob's account and the language", 30, () -> calls.containsKey("onProfileLoaded") && app.getLanguage().length() > 0);
+        otherPlayer("bob@example.com");
+        waitFor("the language", 30, () -> app.getLanguage().length() > 0);
 
         final Profile profile = Robolectric.buildActivity(Profile.class).setup().get();
         waitFor("the profile", 30, () -> profile.pager.getAdapter().getCount() == 2);
         assertEquals("PROFILE NUMBERS", tabs(profile));
-        View page = page(profile, 0);
+        final View page = page(profile, 0);
         View nick = row(page, R.id.profile_detail_list, 1);
         assertEquals("Nick ann", text(nick, R.id.profile_name) + " " + text(nick, R.id.profile_value));
         View played = row(page(profile, 1), R.id.profile_detail_list2, 0);
         assertEquals("Rounds played 0", text(played, R.id.profile_name) + " " + text(played, R.id.profile_value));
 
+        // Backed out of the approval question first, then approved.
+        page.findViewById(R.id.changeNickButton).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        ShadowAlertDialog.getLatestAlertDialog().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
         page.findViewById(R.id.changeNickButton).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         waitFor("the approval", 30, () -> ShadowToast.showedToast("Your e-mail address is approved"));
@@ -126,9 +137,22 @@ public class StatsProfileTest extends GameTestBase {
         changeNick(page, "Bob");
         waitFor("the refusal", 30, () -> ShadowToast.showedToast("This nick is taken"));
         assertEquals("ann", user.getNote());
-        changeNick(page, "ann_2");
+        // A capital I passes the check on a Turkish phone too.
+        Locale phone = Locale.getDefault();
+        Locale.setDefault(new Locale("tr", "TR"));
+        try {
+            changeNick(page, "Iris_2");
+            shadowOf(Looper.getMainLooper()).idle();
+        } finally {
+            Locale.setDefault(phone);
+        }
         waitFor("the change", 30, () -> ShadowToast.showedToast(app.getString(R.string.yourNickChangedSuccessfully)));
-        assertEquals("ann_2", user.getNote());
-        assertEquals("ann_2", app.getSharedPreferences(app.getLanguage() + "KelimeAviGiris", 0).getString("nick", ""));
+        assertEquals("Iris_2", user.getNote());
+        assertEquals("Iris_2", app.getSharedPreferences(app.getLanguage() + "KelimeAviGiris", 0).getString("nick", ""));
+        // The profile is loaded again: the page shows the new nick, and no spinner is left.
+        waitFor("the new nick shown", 30, () -> text(row(page, R.id.profile_detail_list, 1), R.id.profile_value).equals("Iris_2"));
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            assertFalse(dialog.isShowing());
+        }
     }
 }
