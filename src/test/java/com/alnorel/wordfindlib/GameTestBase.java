@@ -97,13 +97,18 @@ public abstract class GameTestBase {
         return user;
     }
 
+    /** Another client of the server, for the given account, whose replies go to replies. */
+    protected GameApiClient client(PlayerAccount account, Map<String, Object[]> replies) {
+        return new GameApiClient(app, "", app.getServerUrl(), account, ServerMessageHandlerTest.recorder(replies));
+    }
+
     /** Another player, signed up through a client of its own; its user id is set. */
     protected PlayerAccount otherPlayer(String email) throws Exception {
         final Map<String, Object[]> replies = new ConcurrentHashMap<String, Object[]>();
         PlayerAccount other = new PlayerAccount();
         other.setSubtitle(email);
         other.setFooter(email + "-device");
-        new GameApiClient(app, "", app.getServerUrl(), other, ServerMessageHandlerTest.recorder(replies)).signUp(other, 1);
+        client(other, replies).signUp(other, 1);
         waitFor(email + "'s account", 30, () -> replies.containsKey("onProfileLoaded"));
         other.setTitle((String) replies.get("onProfileLoaded")[2]);
         return other;
@@ -113,7 +118,7 @@ public abstract class GameTestBase {
     protected void sendResult(PlayerAccount player, GameRound round, int points, String word) throws Exception {
         final Map<String, Object[]> replies = new ConcurrentHashMap<String, Object[]>();
         String[] words = word.isEmpty() ? new String[0] : new String[] {word};
-        new GameApiClient(app, "", app.getServerUrl(), player, ServerMessageHandlerTest.recorder(replies)).sendMyResults(
+        client(player, replies).sendMyResults(
                 player.getTitle(), round.getCategory(), points, words, points, word, 1, 1,
                 AppUtils.digitSumXor(points, round.getDifficulty()), new String[0], "", round.getPlayerName(), 20, words.length);
         waitFor("the result", 30, () -> replies.containsKey("onRoundEnd"));

@@ -35,11 +35,6 @@ import java.util.concurrent.ConcurrentHashMap;
 public class StatsProfileTest extends GameTestBase {
     final Map<String, Object[]> calls = new ConcurrentHashMap<String, Object[]>();
 
-    /** Another client of the server, for the given account, whose replies go to calls. */
-    private GameApiClient client(PlayerAccount account) {
-        return new GameApiClient(app, "", app.getServerUrl(), account, ServerMessageHandlerTest.recorder(calls));
-    }
-
     private static String text(View parent, int id) {
         return ((TextView) parent.findViewById(id)).getText().toString();
     }
@@ -69,7 +64,7 @@ public class StatsProfileTest extends GameTestBase {
     public void statsListOpensTheDetailOfAStatWithATabPerTable() throws Exception {
         PlayerAccount user = signUp("ann@example.com");
         PlayerAccount bob = otherPlayer("bob@example.com");
-        client(user).joinGame(1);
+        client(user, calls).joinGame(1);
         waitFor("the round", 30, () -> calls.containsKey("onRoundStart"));
         GameRound round = (GameRound) calls.get("onRoundStart")[0];
         sendResult(user, round, 12, round.getWords()[0]);
