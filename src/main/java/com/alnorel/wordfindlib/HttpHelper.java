@@ -147,8 +147,9 @@ public class HttpHelper {
 		org.apache.http.HttpResponse response = client.execute(post);		
 		// The raw body is kept in lastResponse before parsing, so it stays available if the
 		// JSONObject constructor throws.
-		lastResponse = readStream(response.getEntity().getContent());
-		return new JSONObject(lastResponse);
+		String body = readStream(response.getEntity().getContent());
+		lastResponse = body;
+		return new JSONObject(body);
 	}
 	
 	/**
