@@ -71,7 +71,9 @@ public class AppUtils {
         	LinearLayout adLayout= (LinearLayout) main.findViewById(layoutId);	
     		adLayout.setVisibility(View.GONE);
      		BannerAdHolder ad = gameState.getAdHolder();
-    		ad.destroy();
+    		if( ad != null )
+    		 ad.destroy();
+    		gameState.setAdHolder(null);
     	} else {
     		try {
     			BannerAdHolder ad = gameState.getAdHolder();

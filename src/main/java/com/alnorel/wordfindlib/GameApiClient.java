@@ -119,7 +119,7 @@ public class GameApiClient {
 
     public void fetchStats(final int currentVersion, PlayerAccount user, String selectedPlayerDetail) {
 
-        // Stored on the instance, so later calls that read this.user (joinGame, signUp,
+        // Stored on the instance, so later calls that read this.user (joinGame,
         // getProfileInfo, sendEvent) use this account.
         this.user = user;
         final JSONObject params = new JSONObject();
@@ -255,6 +255,8 @@ public class GameApiClient {
     }
 
     public void signUp(final PlayerAccount user, final int currentVersion) {
+        // Stored on the instance, as fetchStats does, so the account passed is the one sent.
+        this.user = user;
         try {
 
 
@@ -271,8 +273,7 @@ public class GameApiClient {
             // Build JSON body
             final JSONObject body = new JSONObject();
 
-            // Body fields come from this.user, the account given to the constructor or last passed
-            // to fetchStats.
+            // Body fields come from this.user, the account just passed.
             body.put("email", this.user.getSubtitle());
             body.put("version", currentVersion);
             body.put("uniqueId", this.user.getFooter());
@@ -312,14 +313,15 @@ public class GameApiClient {
                         }
                     }
 
-                    // There is no else branch, so after two failed attempts the listener hears
-                    // nothing.
+                    // Two failed attempts and an unparsable reply both report "close game".
                     if (success) {
                         try {
                             responseHandler.handleLoginResponse(response);
                         } catch (JSONException e) {
                             callback.onError("close game");
                         }
+                    } else {
+                        callback.onError("close game");
                     }
                 }
             }).start();
@@ -500,8 +502,7 @@ public class GameApiClient {
                     if (!success) {
                         callback.onError("close game results");
                     } else {
-                        // A reply the handler cannot parse is dropped without logging or a
-                        // callback.
+                        // A reply the handler cannot parse reports the same error as a failure.
                         try {
                             responseHandler.handleRoundResults(
                                     responseData,
@@ -509,6 +510,7 @@ public class GameApiClient {
                                     responseTime
                             );
                         } catch (JSONException e) {
+                            callback.onError("close game results");
                         }
                     }
                 }
@@ -731,10 +733,11 @@ public class GameApiClient {
                         callback.onError("close game results");
                     } else {
                         try {
-                            // A reply the handler cannot parse is dropped without logging or a
-                            // callback.
+                            // A reply the handler cannot parse reports the same error as a
+                            // failure.
                             responseHandler.handleStatsList(responseData);
                         } catch (JSONException e) {
+                            callback.onError("close game results");
                         }
                     }
                 }

@@ -203,16 +203,19 @@ public class Login extends AppCompatActivity implements GoogleApiClient.OnConnec
 
         super.onActivityResult(requestCode, resultCode, data);
 
-        // The same request code is used by startSignIn and by the connection-failure resolution.
+        // The same request code is used by startSignIn and by the connection-failure resolution,
+        // which has ended once this arrives.
         if (requestCode == MainActivity.defaultTimeout) {
 
+            resolvingError = false;
+            // A cancelled resolution returns no data, for which the result may be null.
             GoogleSignInResult result = Auth.GoogleSignInApi.getSignInResultFromIntent(data);
 
-            Log.d(MainActivity.class.getSimpleName(), "handleSignInResult:" + result.isSuccess());
+            Log.d(MainActivity.class.getSimpleName(), "handleSignInResult:" + (result != null && result.isSuccess()));
 
             // On success the account data is copied into the profile before login. On failure a
             // snackbar is shown and the progress is removed so the user can retry.
-            if (result.isSuccess()) {
+            if (result != null && result.isSuccess()) {
 
                 GoogleSignInAccount acct = result.getSignInAccount();
 
@@ -286,6 +289,7 @@ public class Login extends AppCompatActivity implements GoogleApiClient.OnConnec
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        dismissProgress();
 
         // apiClient is null when Play Services were unavailable in onCreate.
         if (apiClient != null) {

@@ -116,7 +116,8 @@ public class MyResults extends Activity
 			
 			Collections.sort(words,new LengthComparator());
 			
-			clues = controller.gameState.getClues();
+			// No round (the screen is already finishing): blank tiles.
+			clues = controller.gameState == null ? new String[16] : controller.gameState.getClues();
 			controller.stateLock.notifyAll();
 		}
 		
@@ -197,9 +198,9 @@ public class MyResults extends Activity
 				
 				// Makes at most nine random picks (i runs 1..9), so a click can end with nothing
 				// shown.
-				for(int i=1;i<10;i++)
+				for(int i=1;i<10 && words.size() > 0;i++)
 				{
-					index = random.nextInt(words.size()-1);
+					index = random.nextInt(words.size());
 					
 					// Words with no meaning, or shorter than 4 letters, are never offered by the
 					// mix button.

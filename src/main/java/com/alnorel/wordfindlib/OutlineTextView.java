@@ -64,7 +64,7 @@ public class OutlineTextView extends TextView {
 
     /**
      * This overloads setText rather than overriding it. Only calls with a String argument update
-     * this.text, which measureWidth uses.
+     * this.text; measureWidth measures getText(), which every setText updates.
      */
     public void setText(final String text) {
         super.setText(text);
@@ -149,12 +149,14 @@ public class OutlineTextView extends TextView {
                                                      includePad);
 
         // Room for the stroke on both sides plus 1 px. Example: strokeWidth 4 gives padding 9; two
-        // lines of 30 px give height 2*30+9 = 69.
+        // lines of 30 px give height 2*30+9 = 69. An exact size is kept as given.
         int padding = (int) (2 * strokeWidth + 1);
-        widthMeasureSpec = measureWidth(widthMeasureSpec) + padding;
+        boolean exactWidth = MeasureSpec.getMode(widthMeasureSpec) == MeasureSpec.EXACTLY;
+        boolean exactHeight = MeasureSpec.getMode(heightMeasureSpec) == MeasureSpec.EXACTLY;
+        widthMeasureSpec = measureWidth(widthMeasureSpec) + (exactWidth ? 0 : padding);
         heightMeasureSpec = measureHeight(heightMeasureSpec);
         setMeasuredDimension(widthMeasureSpec,
-                      layout.getLineCount() * heightMeasureSpec + padding);
+                      exactHeight ? heightMeasureSpec : layout.getLineCount() * heightMeasureSpec + padding);
     }
 
     /**
@@ -167,7 +169,7 @@ public class OutlineTextView extends TextView {
         measuredWidth = MeasureSpec.getSize(measuredWidth);
         if (specModeW != MeasureSpec.EXACTLY) {
             final int desiredWidth =
-                    (int) strokePaint.measureText(text) + getPaddingLeft()
+                    (int) strokePaint.measureText(getText().toString()) + getPaddingLeft()
                             + getPaddingRight();
             if (specModeW == MeasureSpec.AT_MOST) {
                 measuredWidth = Math.min(desiredWidth, measuredWidth);

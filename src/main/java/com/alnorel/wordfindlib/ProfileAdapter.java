@@ -69,8 +69,8 @@ public class ProfileAdapter extends ArrayAdapter {
 		}
 		holder.nameView.setText(item.getName());
 		
-		// Rows are recycled, so each branch sets visibility and background explicitly; otherwise a
-		// reused header could keep its look.
+		// Rows are recycled, so each branch sets visibility, name colour and background explicitly;
+		// otherwise a reused header could keep its look.
 		if( item.getValue().equals("") ){
 			holder.valueView.setVisibility(View.GONE);
 			holder.nameView.setTextColor(context.getResources().getColor(R.color.white));
@@ -78,6 +78,7 @@ public class ProfileAdapter extends ArrayAdapter {
 		} else {
 			holder.valueView.setText(item.getValue());
 			holder.valueView.setVisibility(View.VISIBLE);
+			holder.nameView.setTextColor(holder.valueView.getTextColors());
 			convertView.setBackgroundColor(context.getResources().getColor(R.color.transparent));
 		}
 

@@ -61,7 +61,7 @@ public class ScoreAdapter extends ArrayAdapter {
             view.setTag(holder);
         } else
 			holder = (ScoreViewHolder)view.getTag();
-        GameApplication gameApp = (GameApplication) context;
+        GameApplication gameApp = (GameApplication) context.getApplicationContext();
         holder.nameView.setText(item.getName());
         if( gameApp.getCurrentUser().getNote().equals(item.getName())){
             holder.nameView.setBackgroundColor(0xFFFFFCCF);

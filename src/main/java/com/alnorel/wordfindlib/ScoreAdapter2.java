@@ -74,9 +74,7 @@ public class ScoreAdapter2 extends ArrayAdapter {
         } else {
             holder = (ScoreViewHolder) convertView.getTag();
         }
-        // The context must be the GameApplication itself, not an activity, for this cast to
-        // succeed.
-        GameApplication app = (GameApplication) context;
+        GameApplication app = (GameApplication) context.getApplicationContext();
         holder.nameView.setText(p.getPlayerName());
 
         // highlight the current user's own row; names come upper-cased from the server
@@ -95,7 +93,7 @@ public class ScoreAdapter2 extends ArrayAdapter {
         String titleText = "";
         if (p.getTitle() != null) {
             if (p.getTitle().length() > 0) {
-                titleText = p.getTitle().toLowerCase(((GameApplication) context).getLocale()) + " (" + p.getMaxWordLength() + ") \u00b7 ";
+                titleText = p.getTitle().toLowerCase(app.getLocale()) + " (" + p.getMaxWordLength() + ") \u00b7 ";
                 holder.maxWordView.setVisibility(View.VISIBLE);
             } else {
                 holder.maxWordView.setVisibility(View.GONE);
@@ -112,11 +110,13 @@ public class ScoreAdapter2 extends ArrayAdapter {
         else
             holder.nameView.setTypeface(((GameApplication) context.getApplicationContext()).getRegularFont());
 
-        // The flag is changed only when a country code is present.
+        // A player without a country code shows no flag.
         if (p.getCountryCode() != null && !p.getCountryCode().equals("")) {
             // Locale.ENGLISH keeps the lowercasing the same under any device locale. Under a
             // Turkish locale, for example, "I" would otherwise not become "i".
             holder.flagView.setImageResource(getDrawableId(context, p.getCountryCode().toLowerCase(Locale.ENGLISH)));
+        } else {
+            holder.flagView.setImageDrawable(null);
         }
 
         return convertView;

@@ -217,9 +217,9 @@ public class ServerMessageHandler {
 				if (index == 0) {
 					imageId = R.drawable.gold;
 				} else if (index == 1) {
-					imageId = R.drawable.bronze;
-				} else if (index == 2) {
 					imageId = R.drawable.silver;
+				} else if (index == 2) {
+					imageId = R.drawable.bronze;
 				}
 				playerScores.add(new PlayerScore(pos, userName, imageId, totalp,
 						level, gameTime, multiplePoints,
@@ -254,9 +254,9 @@ public class ServerMessageHandler {
 				if (index == 0) {
 					imageId = R.drawable.gold;
 				} else if (index == 1) {
-					imageId = R.drawable.bronze;
-				} else if (index == 2) {
 					imageId = R.drawable.silver;
+				} else if (index == 2) {
+					imageId = R.drawable.bronze;
 				}
 				playerScores.add(new PlayerScore( pos,userName, imageId, totalp,
 						level, gameTime, multiplePoints,

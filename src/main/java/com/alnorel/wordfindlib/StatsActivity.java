@@ -262,13 +262,19 @@ public class StatsActivity extends Activity
 	protected void onDestroy() {
 		super.onDestroy();
 		manager.releaseStatsList();
+		// Left without back (recreated, say): the listener saved in onCreate is put back too.
+		if(manager.getListener() == callback)
+			manager.setListener(listener);
 	}
 	@Override
 	public boolean onKeyDown(int keyCode, android.view.KeyEvent event) 
 	{
-		// Back goes through onBackPressed so leaveScreen restores the listener before finishing.
-		if (keyCode == KeyEvent.KEYCODE_BACK) 
+		// Back goes through onBackPressed so leaveScreen restores the listener before finishing;
+		// it is consumed, so its key up brings no second back.
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			onBackPressed();
+			return true;
+		}
 		return super.onKeyDown(keyCode, event);
 	};
 	@Override
@@ -277,8 +283,8 @@ public class StatsActivity extends Activity
 		leaveScreen();
 	}
 	/**
-	 * The only path that restores the listener saved in onCreate; the list is also released here,
-	 * not just in onDestroy.
+	 * Restores the listener saved in onCreate (onDestroy does too when back was not the way out);
+	 * the list is also released here, not just in onDestroy.
 	 */
 	private void leaveScreen() 
 	{

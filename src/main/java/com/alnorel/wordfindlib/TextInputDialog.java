@@ -3,6 +3,7 @@ package com.alnorel.wordfindlib;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.view.View;
 import android.widget.EditText;
 
 import com.gnc.wordrise.R;
@@ -32,6 +33,27 @@ public abstract class TextInputDialog extends AlertDialog.Builder implements Dia
     }
 
     public abstract boolean onTextConfirmed(String text);
+
+    /**
+     * OK's own button handler would dismiss on any answer, so once shown the button calls onClick
+     * directly.
+     */
+    @Override
+    public AlertDialog create() {
+        final AlertDialog dialog = super.create();
+        dialog.setOnShowListener(new DialogInterface.OnShowListener() {
+            @Override
+            public void onShow(DialogInterface shown) {
+                dialog.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        TextInputDialog.this.onClick(dialog, DialogInterface.BUTTON_POSITIVE);
+                    }
+                });
+            }
+        });
+        return dialog;
+    }
 
     @Override
     public void onClick(DialogInterface dialog, int whichButton) {

@@ -307,25 +307,35 @@ public class WordGameMultiplayerActivity extends Activity  {
 
 				@Override
 				public void onGameOver(final int totalUsers) {
-					runOnUiThread(new Runnable() {
+					final AdManager waited = game;
+					new Thread(new Runnable() {
 						@Override
 						public void run() {
 							
-							// Waits until the result data is ready before opening the result screen
-							synchronized (game.resultLock) {
+							// Waits, off the UI thread, until the result data is ready before
+							// opening the result screen
+							synchronized (waited.resultLock) {
 								try {
-									game.resultLock.wait();
+									waited.resultLock.wait();
 								} catch (InterruptedException e) {
 									e.printStackTrace();
 								}
-								Intent myIntent = new Intent(getApplicationContext(), WordGameResult.class);
-								myIntent.putExtra("totalUsers", totalUsers);
-								startActivity(myIntent);
-								game.resultLock.notifyAll();
+								runOnUiThread(new Runnable() {
+									@Override
+									public void run() {
+										// A game left meanwhile opens no ranking.
+										if (isFinishing())
+											return;
+										Intent myIntent = new Intent(getApplicationContext(), WordGameResult.class);
+										myIntent.putExtra("totalUsers", totalUsers);
+										startActivity(myIntent);
+									}
+								});
+								waited.resultLock.notifyAll();
 							}
 							
 						}
-					});
+					}).start();
 				}
 
 				@Override
@@ -464,8 +474,8 @@ public class WordGameMultiplayerActivity extends Activity  {
 			String appTag = getString(R.string.appTag);
 			getApplicationContext();
 	        PowerManager pm = (PowerManager) getSystemService(Context.POWER_SERVICE);
-	        // Keeps the screen on, dimmed, for the life of the activity. It is acquired only when
-	        // game exists; onDestroy releases it if it was created.
+	        // Keeps the screen on, dimmed, until the screen stops. It is acquired only when game
+	        // exists; onStop (or else onDestroy) releases it.
 	        wakeLock = pm.newWakeLock(PowerManager.SCREEN_DIM_WAKE_LOCK, appTag);
 	        wakeLock.acquire();
 	        game.running = true;
@@ -479,8 +489,8 @@ public class WordGameMultiplayerActivity extends Activity  {
 	}
 
 	/**
-	 * Flips the flag first, so the branch below handles the new state. Visibility changes only
-	 * when the 300 ms slide ends, through the listeners.
+	 * Flips the flag first, so the branch below handles the new state. The list shows as it starts
+	 * to slide in, and hides when the 300 ms slide out ends, through the listener.
 	 */
 	public void toggleWordList() {
 
@@ -505,6 +515,8 @@ public class WordGameMultiplayerActivity extends Activity  {
             layoutParams.width = (int) ((widthDp/4 ) * scale);
             wordStatList.setLayoutParams(layoutParams);
             wordStatList.requestLayout();
+            // A GONE view draws nothing, so its slide would never run: it shows first.
+            wordStatList.setVisibility(View.VISIBLE);
 
 			// Slides in from one list height above its place. The hide case slides back up by the
 			// same amount.
@@ -598,8 +610,11 @@ public class WordGameMultiplayerActivity extends Activity  {
         	adapter.clear();
 			adapter = null;
     	}
-       	if (wakeLock != null) {
+       	if (wakeLock != null && wakeLock.isHeld()) {
        		wakeLock.release();
+       	}
+       	if (handlerThread != null) {
+       		handlerThread.quit();
        	}
        	
        	session = null;
@@ -747,7 +762,10 @@ public class WordGameMultiplayerActivity extends Activity  {
 
 		super.onStop();	
 		// Puts back the listener saved in onCreate. Game is then cleared, so a restart that
-		// reaches onStart with game null finishes the screen instead of reconnecting.
+		// reaches onStart with game null finishes the screen instead of reconnecting, and its
+		// stop has nothing left to put back.
+		if (game == null)
+			return;
 		game.setListener(listener);
 		listener = null;
 		game.setStopped(true); 
@@ -755,6 +773,9 @@ public class WordGameMultiplayerActivity extends Activity  {
 		try {
 			unregisterReceiver(connectivityReceiver);
 		} catch (Exception e) {}
+		// The screen is never played again once stopped, so it keeps the screen on no longer.
+		if (wakeLock != null && wakeLock.isHeld())
+			wakeLock.release();
 		
 		game = null;
 		showListListener = null;

@@ -178,7 +178,7 @@ public class GameLoopThread extends Thread {
                             redraw = false;
                         }
                         // canExtend turns false after a leading-dash tile, so nothing can follow
-                        // it until the next submit sets it back to true.
+                        // it until the next submit, or taking that tile off, sets it back to true.
                         if (!tmpIsPrefix && canExtend) {
                             gameView.touched[t.index] = true;
                             selectedTiles.add(t.index);
@@ -215,10 +215,11 @@ public class GameLoopThread extends Thread {
                                 } else if (lastTile.leadingDash) {
                                     strippedLetters = lastTile.letters.substring(1, lastTile.letters.length()); // show without starting dash
                                     length = strippedLetters.length();
+                                    canExtend = true;
                                 }
                                 wordBuilder.setLength(wordBuilder.length() - length); // word string backspace
                                 score -= lastTile.points;
-                                gameView.listener.removeLetter(t.index, t.letters);
+                                gameView.listener.removeLetter(lastTile.index, strippedLetters);
                                 redraw = true;
                             }
                         }

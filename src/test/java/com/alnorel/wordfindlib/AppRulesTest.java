@@ -12,6 +12,7 @@ import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
+import android.view.View.MeasureSpec;
 
 import com.gnc.wordrise.R;
 
@@ -37,6 +38,20 @@ public class AppRulesTest extends GameTestBase {
     @After
     public void restoreZone() {
         TimeZone.setDefault(zone);
+    }
+
+    @Test
+    public void anOutlinedTextKeepsAnExactSizeAndMeasuresItsTextHoweverSet() {
+        OutlineTextView typed = new OutlineTextView(app, null), given = new OutlineTextView(app, null);
+        typed.setText("Play the word game");
+        given.setText((CharSequence) "Play the word game");
+        int unspecified = MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED);
+        typed.measure(unspecified, unspecified);
+        given.measure(unspecified, unspecified);
+        assertEquals(typed.getMeasuredWidth(), given.getMeasuredWidth());
+        given.setShadowLayer(4, 0, 0, 0xFF000000);
+        given.measure(MeasureSpec.makeMeasureSpec(40, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(30, MeasureSpec.EXACTLY));
+        assertEquals(Arrays.asList(40, 30), Arrays.asList(given.getMeasuredWidth(), given.getMeasuredHeight()));
     }
 
     @Test

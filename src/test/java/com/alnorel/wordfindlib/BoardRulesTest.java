@@ -21,7 +21,7 @@ public class BoardRulesTest extends GameTestBase {
 
     @Test
     public void theLoopSelectsAndBacktracksOverDashedTiles() throws Exception {
-        final List<String> submitted = new Vector<String>();
+        final List<String> submitted = new Vector<String>(), removed = new Vector<String>();
         final MySurfaceView view = new MySurfaceView(app, null);
         view.listener = new GameActions() {
             public int submitWord(String word, int score, int maxLevel, ArrayList<Integer> tiles) {
@@ -29,7 +29,9 @@ public class BoardRulesTest extends GameTestBase {
                 return 0;
             }
             public void addLetter(int index, String letters) {}
-            public void removeLetter(int index, String letters) {}
+            public void removeLetter(int index, String letters) {
+                removed.add(index + letters);
+            }
             public void clearHighlight(int mode) {}
             public void clearBoard() {}
             public void showWord(String word) {}
@@ -50,7 +52,7 @@ public class BoardRulesTest extends GameTestBase {
                 {5, 4, 8},       // nothing follows a leading-dash tile...
                 {8, 9},          // ...until the word is submitted
                 {1, 2, 6, 2, 3}, // back on the second-to-last tile takes the last one off
-                {5, 4, 5}};      // also a dashed one, with its letters and points
+                {5, 4, 5, 8}};   // also a dashed one, with its letters and points, and then the word goes on
         for (int i = 0; i < swipes.length; i++) {
             final int done = i + 1;
             waitFor("the board ready", 15, () -> view.state == 0);
@@ -59,7 +61,8 @@ public class BoardRulesTest extends GameTestBase {
         }
         view.surfaceDestroyed(holder);
         assertEquals(Arrays.asList("UNDO 6 x3 [0, 1, 2]", "DT 8 x1 [1, 5]", "TER 11 x1 [5, 4]", "EN 19 x1 [8, 9]",
-                "DOS 9 x3 [1, 2, 3]", "T 6 x1 [5]"), submitted);
+                "DOS 9 x3 [1, 2, 3]", "TE 15 x1 [5, 8]"), submitted);
+        assertEquals(Arrays.asList("6A", "4ER"), removed);
     }
 
     @Test

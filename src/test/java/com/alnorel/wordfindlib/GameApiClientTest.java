@@ -23,16 +23,17 @@ import java.util.concurrent.atomic.AtomicInteger;
 public class GameApiClientTest {
     final Map<String, Object[]> calls = new ConcurrentHashMap<String, Object[]>();
     final Map<String, AtomicInteger> hits = new ConcurrentHashMap<String, AtomicInteger>();
+    final Map<String, String> bodies = new ConcurrentHashMap<String, String>();
     final PlayerAccount user = new PlayerAccount();
     HttpServer server;
     GameApiClient client;
 
-    /** A client of a server that answers every request with the given status and body, counting them per path. */
+    /** A client of a server that answers every request with the given status and body, counting them and keeping the last body per path. */
     private void serve(final int status, final String body) throws Exception {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", exchange -> {
             hits.computeIfAbsent(exchange.getRequestURI().getPath(), k -> new AtomicInteger()).incrementAndGet();
-            exchange.getRequestBody().readAllBytes();
+            bodies.put(exchange.getRequestURI().getPath(), new String(exchange.getRequestBody().readAllBytes(), UTF_8));
             exchange.sendResponseHeaders(status, body.length());
             exchange.getResponseBody().write(body.getBytes(UTF_8));
             exchange.close();
@@ -73,6 +74,8 @@ public class GameApiClientTest {
         serve(200, "<html>busy</html>");
         client.signUp(user, 1);
         GameTestBase.waitFor("two sign-up attempts", 40, () -> hits("/sign_up") == 2);
+        waitFor("onError close game");
+        calls.clear();
         client.fetchStats(1, user, "");
         waitFor("onError can not connect");
         client.joinGame(1);
@@ -92,8 +95,12 @@ public class GameApiClientTest {
     @Test
     public void anErrorStatusWithJsonIsReadAsTheReply() throws Exception {
         serve(500, "{\"result\":false,\"message\":\"down\"}");
-        client.signUp(user, 1);
+        // The account passed to signUp is the one sent, not the client's first.
+        PlayerAccount bob = new PlayerAccount();
+        bob.setSubtitle("bob@example.com");
+        client.signUp(bob, 1);
         waitFor("onProfileLoaded");
+        assertTrue(bodies.get("/sign_up").contains("bob%40example.com"));
         assertEquals(Arrays.asList(false, "down"), Arrays.asList(calls.get("onProfileLoaded")).subList(0, 2));
         client.changeNick("ann_2", user, 1);
         waitFor("onNickChanged");

@@ -67,6 +67,8 @@ public class GameScreensTest extends GameTestBase {
     @Test
     public void theGameScreenClosesWithTheMessageWhenTheServerIsLost() throws Exception {
         signUp("dee@example.com");
+        // Before any round MyResults has nothing to show and closes.
+        assertTrue(Robolectric.buildActivity(MyResults.class).setup().get().isFinishing());
         final WordGameMultiplayerActivity screen = Robolectric.buildActivity(WordGameMultiplayerActivity.class).setup().get();
         waitFor("a round in play", 30, () -> screen.surfaceView.listener != null);
         server.stop();
@@ -98,6 +100,10 @@ public class GameScreensTest extends GameTestBase {
         dialogAd = (ViewGroup) Robolectric.buildActivity(GameDialog.class, withMessage).setup().get().findViewById(R.id.gameAdD);
         assertEquals(View.GONE, dialogAd.getVisibility());
         assertEquals(0, dialogAd.getChildCount());
+        // With ads off the held banner is let go, and a later setup has none to let go.
+        AppUtils.setupAd(app.getSessionManager(), stats, R.id.gameAdM, false);
+        AppUtils.setupAd(app.getSessionManager(), stats, R.id.gameAdM, false);
+        assertNull(app.getSessionManager().getAdHolder());
     }
 
     @Test

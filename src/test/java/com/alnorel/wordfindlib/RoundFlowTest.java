@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -17,7 +18,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Map;
 
 import gameserver.GameServer;
@@ -31,13 +35,20 @@ public class RoundFlowTest extends GameTestBase {
 
     @Test
     public void aRoundIsPlayedFromJoinToTheNextRound() throws Exception {
+        final long start = System.currentTimeMillis(); // the server's clock started just before
         PlayerAccount user = signUp("ann@example.com");
         PlayerAccount bob = otherPlayer("bob@example.com");
         final AdManager game = app.getSessionManager();
-        final WordGameMultiplayerActivity screen = Robolectric.buildActivity(WordGameMultiplayerActivity.class).setup().get();
-        // A round with time enough to play (a slow start may meet the end of one).
+        // The game is joined as a round starts (a cycle of 12 s: play 8 s, then 4 s of results).
+        waitFor("a round's start", 15, () -> (System.currentTimeMillis() - start) % 12000 < 1000);
+        ActivityController<WordGameMultiplayerActivity> gameScreen = Robolectric.buildActivity(WordGameMultiplayerActivity.class).setup();
+        final WordGameMultiplayerActivity screen = gameScreen.get();
+        // A round with time enough to play.
         waitFor("the round", 45, () -> screen.surfaceView.listener != null
                 && screen.timeText.getText().toString().matches("[4-8]s"));
+        // The hint button shows the word counts.
+        screen.findViewById(R.id.hintButton).performClick();
+        assertEquals(View.VISIBLE, screen.wordStatList.getVisibility());
         final MySurfaceView board = screen.surfaceView;
         BoardHolder holder = new BoardHolder();
         board.surfaceCreated(holder);
@@ -116,6 +127,11 @@ public class RoundFlowTest extends GameTestBase {
         View other = list.getAdapter().getView(1, row, list);
         assertEquals("BOB", ((TextView) other.findViewById(R.id.player_name)).getText().toString());
         assertNull(other.findViewById(R.id.player_name).getBackground());
+        // Built on the screen itself, a row reused for a player without a country shows no flag.
+        ScoreAdapter2 onScreen = new ScoreAdapter2(ranking, R.layout.list_item_score, new ArrayList<PlayerScore>(Arrays.asList(
+                new PlayerScore(1, "ANN", 0, 5, 1, 0, 4, "word", 1, "us"), new PlayerScore(2, "CY", 0, 3, 1, 0, 0, "", 0, ""))));
+        View flagged = onScreen.getView(0, null, list);
+        assertNull(((ImageView) onScreen.getView(1, flagged, list).findViewById(R.id.country)).getDrawable());
 
         // The countdown ends: the ranking closes and the next round is joined. (With the test's 2 s
         // ranking phase a late ranking request can count down to the round after, through GameDialog.)
@@ -125,6 +141,11 @@ public class RoundFlowTest extends GameTestBase {
         assertEquals("0", screen.pointText.getText().toString());
         assertEquals(View.GONE, screen.findViewById(R.id.dialog).getVisibility());
         board.surfaceDestroyed(holder);
+
+        // Left and come back to: a stopped game screen closes, and stops again without a crash.
+        gameScreen.pause().stop().restart();
+        assertTrue(screen.isFinishing());
+        gameScreen.stop();
     }
 
     /** The badge the word-count list shows for words of the given length. */

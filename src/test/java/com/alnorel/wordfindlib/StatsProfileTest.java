@@ -23,10 +23,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Proxy;
 import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -70,7 +72,11 @@ public class StatsProfileTest extends GameTestBase {
         sendResult(user, round, 12, round.getWords()[0]);
         sendResult(bob, round, 5, "");
 
-        final StatsActivity stats = Robolectric.buildActivity(StatsActivity.class).setup().get();
+        AdManager.GameListener before = (AdManager.GameListener) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[] {AdManager.GameListener.class}, (proxy, method, args) -> null);
+        app.getSessionManager().setListener(before);
+        ActivityController<StatsActivity> shown = Robolectric.buildActivity(StatsActivity.class).setup();
+        final StatsActivity stats = shown.get();
         final ListView list = stats.findViewById(R.id.stats_list);
         waitFor("the stats list", 30, () -> list.getAdapter() != null);
         assertEquals(3, list.getAdapter().getCount());
@@ -93,11 +99,19 @@ public class StatsProfileTest extends GameTestBase {
         View second = table.getAdapter().getView(1, first, table);
         assertEquals("2 bob 5", text(second, R.id.score_rank) + " " + text(second, R.id.player_name) + " " + text(second, R.id.score_info));
         assertNull(second.findViewById(R.id.player_name).getBackground());
+
+        // Turned, then left by back (key down and up): the screen before it listens again.
+        StatsActivity turned = shown.recreate().get();
+        turned.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        turned.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        assertTrue(turned.isFinishing());
+        assertSame(before, app.getSessionManager().getListener());
     }
 
     /** Types a nick into the nick dialog that the profile page's button opens, and confirms it. */
     private static void changeNick(View profilePage, String nick) {
         profilePage.findViewById(R.id.changeNickButton).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         ((EditText) shadowOf(dialog).getView()).setText(nick);
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
@@ -129,6 +143,10 @@ public class StatsProfileTest extends GameTestBase {
 
         changeNick(page, "a b");
         waitFor("the local check", 15, () -> ShadowToast.showedToast(app.getString(R.string.onlyNumbersAndLettersAllowed)));
+        // A refused nick keeps the dialog open for another try.
+        AlertDialog refused = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(refused.isShowing());
+        refused.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
         changeNick(page, "Bob");
         waitFor("the refusal", 30, () -> ShadowToast.showedToast("This nick is taken"));
         assertEquals("ann", user.getNote());
