@@ -35,12 +35,8 @@ public class GameScreensTest extends GameTestBase {
 
     @Test
     public void joiningDuringTheResultsCountsDownToTheNextRound() throws Exception {
-        final long start = System.currentTimeMillis(); // the server's clock started just before
         signUp("bob@example.com");
-        waitFor("the results phase", 30, () -> {
-            long inCycle = (System.currentTimeMillis() - start) % 7000;
-            return inCycle > 3500 && inCycle < 5000;
-        });
+        waitForCycle("the results phase", 30, 3501, 5000);
         final WordGameMultiplayerActivity screen = Robolectric.buildActivity(WordGameMultiplayerActivity.class).setup().get();
         final GameDialog dialog = Robolectric.buildActivity(GameDialog.class, started(screen, GameDialog.class, 15)).setup().get();
         waitFor("the countdown", 8, () -> dialog.messageView.getText().toString().matches("Next game starts in [1-3] seconds"));

@@ -30,6 +30,8 @@ import gameserver.GameServer;
  */
 public abstract class GameTestBase {
     protected GameServer server;
+    /** When the server's clock started (just before). */
+    protected long serverStart;
     protected GameApplication app;
 
     protected int roundSeconds() {
@@ -39,6 +41,7 @@ public abstract class GameTestBase {
     @Before
     public void startServer() throws Exception {
         server = new GameServer(0, roundSeconds(), 2, 2);
+        serverStart = System.currentTimeMillis();
         String url = "http://127.0.0.1:" + server.port();
         app = (GameApplication) RuntimeEnvironment.getApplication();
         app.getSharedPreferences("KelimeAviGiris", 0).edit()
@@ -70,6 +73,18 @@ public abstract class GameTestBase {
             }
             Thread.sleep(20);
         }
+    }
+
+    /**
+     * Runs the main looper until the server's cycle (the round, then 2 s + 2 s of results) stands
+     * from the first to before the second of the given milliseconds.
+     */
+    protected void waitForCycle(String what, int seconds, long from, long to) throws Exception {
+        final long cycle = (roundSeconds() + 4) * 1000L;
+        waitFor(what, seconds, () -> {
+            long inCycle = (System.currentTimeMillis() - serverStart) % cycle;
+            return inCycle >= from && inCycle < to;
+        });
     }
 
     /**

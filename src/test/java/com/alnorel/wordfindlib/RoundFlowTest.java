@@ -35,12 +35,11 @@ public class RoundFlowTest extends GameTestBase {
 
     @Test
     public void aRoundIsPlayedFromJoinToTheNextRound() throws Exception {
-        final long start = System.currentTimeMillis(); // the server's clock started just before
         PlayerAccount user = signUp("ann@example.com");
         PlayerAccount bob = otherPlayer("bob@example.com");
         final AdManager game = app.getSessionManager();
-        // The game is joined as a round starts (a cycle of 12 s: play 8 s, then 4 s of results).
-        waitFor("a round's start", 15, () -> (System.currentTimeMillis() - start) % 12000 < 1000);
+        // The game is joined as a round starts.
+        waitForCycle("a round's start", 15, 0, 1000);
         ActivityController<WordGameMultiplayerActivity> gameScreen = Robolectric.buildActivity(WordGameMultiplayerActivity.class).setup();
         final WordGameMultiplayerActivity screen = gameScreen.get();
         // A round with time enough to play.
