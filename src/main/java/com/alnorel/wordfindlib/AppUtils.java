@@ -63,25 +63,25 @@ public class AppUtils {
     	}
     	return -1;
    	}
-     static void setupAd(AdManager gameState, Activity main, int layoutId, boolean force) {
-    	 setupAd(gameState, main,  layoutId, force, null);
+     static void setupAd(AdManager sessionManager, Activity main, int layoutId, boolean force) {
+    	 setupAd(sessionManager, main,  layoutId, force, null);
      }
-    static void setupAd(AdManager gameState, Activity main, int layoutId, boolean force, com.google.android.gms.ads.a_2 listener) {
-    	if( gameState.shouldShowAds() == false ) {
+    static void setupAd(AdManager sessionManager, Activity main, int layoutId, boolean force, com.google.android.gms.ads.AdListener listener) {
+    	if( sessionManager.shouldShowAds() == false ) {
         	LinearLayout adLayout= (LinearLayout) main.findViewById(layoutId);	
     		adLayout.setVisibility(View.GONE);
-     		BannerAdHolder ad = gameState.getAdHolder();
+     		BannerAdHolder ad = sessionManager.getAdHolder();
     		if( ad != null )
     		 ad.destroy();
-    		gameState.setAdHolder(null);
+    		sessionManager.setAdHolder(null);
     	} else {
     		try {
-    			BannerAdHolder ad = gameState.getAdHolder();
+    			BannerAdHolder ad = sessionManager.getAdHolder();
        			if( force || ad == null ) {
     				if( ad != null )
     				 ad.destroy();
 	    			ad = new BannerAdHolder(main);   			
-	    			gameState.setAdHolder(ad);
+	    			sessionManager.setAdHolder(ad);
 	    			ad.loadAd();
     			}
     			LinearLayout adLayout= (LinearLayout) main.findViewById(layoutId);		
@@ -202,7 +202,7 @@ public class AppUtils {
 	     Log.v(AppUtils.class.getName(), "Notifications enabled");
 	}
 	public static void hideTitleBar(AppCompatActivity activity){
-	       if (Build.VERSION.SDK_INT < 16) {
+	       if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
 	               activity.requestWindowFeature(Window.FEATURE_NO_TITLE);
 	       }
 	        else {
@@ -214,10 +214,9 @@ public class AppUtils {
 	}
 	public static boolean isPlayServicesAvailable(Activity activity) {
 	     try {
-	    	      int resultCode = com.google.android.gms.common.b.a().a(activity);
+	    	      int resultCode = com.google.android.gms.common.GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(activity);
 
-	    	      // 0 means the services are available
-	    	      if (resultCode == 0)
+	    	      if (resultCode == com.google.android.gms.common.ConnectionResult.SUCCESS)
 	    	       return true;
 	    	     } catch (Exception e) {
 	    	      Log.e("ContentValues", Log.getStackTraceString(e));

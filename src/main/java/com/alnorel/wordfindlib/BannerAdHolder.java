@@ -34,12 +34,12 @@ public class BannerAdHolder {
 			try {
 				// Any failure while building or loading the request is swallowed, and the banner
 				// stays empty.
-				com.google.android.gms.ads.c adRequest  = new com.google.android.gms.ads.c.a_2().b("B3EEABB8EE11C2BE770B684D95219ECB")
-																				 .b("TEST_DEVICE_ID")
-																				 .a();
+				com.google.android.gms.ads.AdRequest adRequest  = new com.google.android.gms.ads.AdRequest.Builder().addTestDevice("B3EEABB8EE11C2BE770B684D95219ECB")
+																				 .addTestDevice("TEST_DEVICE_ID")
+																				 .build();
 				
 				// Load the banner ad.
-				((AdView)adView).a(adRequest);
+				((AdView)adView).loadAd(adRequest);
 			} catch(Exception e) {
 				
 			}
@@ -76,7 +76,7 @@ public class BannerAdHolder {
 			((AerServBanner)adView).kill();
 		}
 		
-        ((AdView)adView).c();
+        ((AdView)adView).destroy();
         // After destroy, adView is null, so any later call on this holder throws
         // NullPointerException.
         adView = null;

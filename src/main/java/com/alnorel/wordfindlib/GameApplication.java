@@ -82,10 +82,10 @@ public class GameApplication extends Application {
         if (!com.squareup.leakcanary.LeakCanary.isInAnalyzerProcess((Context) this)) {
                 com.squareup.leakcanary.LeakCanary.install(this);
             analytics = com.google.android.gms.analytics.GoogleAnalytics.getInstance(this);
-            com.onesignal.ac.a(this)
-                    .a(com.onesignal.ac.h.Notification)
-                    .a(true)
-                    .a();
+            com.onesignal.OneSignal.startInit(this)
+                    .inFocusDisplaying(com.onesignal.OneSignal.OSInFocusDisplayOption.Notification)
+                    .unsubscribeWhenNotificationsAreDisabled(true)
+                    .init();
 
         }
 

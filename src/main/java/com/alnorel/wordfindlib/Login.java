@@ -128,11 +128,11 @@ public class Login extends AppCompatActivity implements GoogleApiClient.OnConnec
         // repeats this check before using the client.
         if (AppUtils.isPlayServicesAvailable(Login.this)) {
 
-            GoogleSignInOptions gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.d)
-                    .b()
-                    .a(application.getBaseUrl())
-                    .b(application.getBaseUrl())
-                    .d();
+            GoogleSignInOptions gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
+                    .requestEmail()
+                    .requestIdToken(application.getBaseUrl())
+                    .requestServerAuthCode(application.getBaseUrl())
+                    .build();
 
             // Build a GoogleApiClient with access to the Google Sign-In API and the
             // options specified by gso.
@@ -219,9 +219,9 @@ public class Login extends AppCompatActivity implements GoogleApiClient.OnConnec
 
                 GoogleSignInAccount acct = result.getSignInAccount();
 
-                profile.setSubtitle(acct.c());
-                profile.setId(acct.b());
-                String token = acct.a();
+                profile.setSubtitle(acct.getEmail());
+                profile.setId(acct.getIdToken());
+                String token = acct.getId();
                 profile.setToken(token);
 
                 profile.setFooter(AppUtils.getDeviceId(this));
@@ -293,7 +293,7 @@ public class Login extends AppCompatActivity implements GoogleApiClient.OnConnec
 
         // apiClient is null when Play Services were unavailable in onCreate.
         if (apiClient != null) {
-            if (apiClient.h()) {
+            if (apiClient.isConnected()) {
 
                 apiClient.stopAutoManage(this);
 

@@ -192,7 +192,7 @@ public class Profile extends FragmentActivity
 	PageIndicator tabIndicator;
 	private AdManager.GameListener managerListener;
 	ViewPager pager;
-	private com.google.android.gms.analytics.g analytics;
+	private com.google.android.gms.analytics.Tracker analytics;
 	float offset = 0f;
 	private ProgressDialog loadingDialog;
 	ProfileCallbacks callbacks = new ProfileCallbacks();
@@ -239,8 +239,8 @@ public class Profile extends FragmentActivity
 		controller.loadGame();
 		
 		analytics = app.getTracker();
-		analytics.a("Screen~Profile");
-		analytics.a(new com.google.android.gms.analytics.d.d_2().a());
+		analytics.setScreenName("Screen~Profile");
+		analytics.send(new com.google.android.gms.analytics.HitBuilders.ScreenViewBuilder().build());
 	}
 	
 	public void showLoading(String message)

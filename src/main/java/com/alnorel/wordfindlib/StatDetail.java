@@ -30,7 +30,7 @@ public class StatDetail extends FragmentActivity {
 	private View adContainer;
 	AdManager manager;
 	GameApplication app;
-	private com.google.android.gms.analytics.g tracker;
+	private com.google.android.gms.analytics.Tracker tracker;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -71,8 +71,8 @@ public class StatDetail extends FragmentActivity {
 		indicator = (TabPageIndicator) findViewById(R.id.indicator);
 		indicator.setViewPager(pager);
 		tracker = app.getTracker();
-		tracker.a("Screen~StatDetail");
-		tracker.a(new com.google.android.gms.analytics.d.d_2().a());
+		tracker.setScreenName("Screen~StatDetail");
+		tracker.send(new com.google.android.gms.analytics.HitBuilders.ScreenViewBuilder().build());
 	}
 	}
 	

@@ -29,7 +29,7 @@ public class StatsActivity extends Activity
 	GameApiClient session;
 	AdManager manager;
 	GameApplication app;
-	private com.google.android.gms.analytics.g tracker;
+	private com.google.android.gms.analytics.Tracker tracker;
 	private LinearLayout adContainer;
 
 	/**
@@ -174,8 +174,8 @@ public class StatsActivity extends Activity
 		manager.requestStats();
 		adContainer = (LinearLayout)findViewById(R.id.gameAdM);
 		tracker = app.getTracker();
-		tracker.a("Screen~Stats");
-		tracker.a(new com.google.android.gms.analytics.d.d_2().a());
+		tracker.setScreenName("Screen~Stats");
+		tracker.send(new com.google.android.gms.analytics.HitBuilders.ScreenViewBuilder().build());
 	}
 	public void showWaitDialog(String message, boolean timeoutListener)
 	{

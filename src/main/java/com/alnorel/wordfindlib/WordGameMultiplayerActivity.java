@@ -129,7 +129,7 @@ public class WordGameMultiplayerActivity extends Activity  {
 	private FrameLayout dialogLayout;
 	private TextView dialogText;
 
-	private com.google.android.gms.analytics.g tracker;
+	private com.google.android.gms.analytics.Tracker tracker;
 	
 
 	@Override
@@ -482,8 +482,8 @@ public class WordGameMultiplayerActivity extends Activity  {
 	 
 	        emptyView = (LinearLayout) findViewById(R.id.emptyView);
 	        tracker = app.getTracker();
-    		tracker.a("Screen~GamePlay");
-    		tracker.a(new com.google.android.gms.analytics.d.d_2().a());
+    		tracker.setScreenName("Screen~GamePlay");
+    		tracker.send(new com.google.android.gms.analytics.HitBuilders.ScreenViewBuilder().build());
 		
 		}
 	}

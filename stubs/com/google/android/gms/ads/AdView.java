@@ -15,10 +15,9 @@ public class AdView extends View {
     }
 
     /** Loads the request: nothing to fetch. */
-    public void a(c request) {
+    public void loadAd(AdRequest request) {
     }
 
-    /** Destroys the banner. */
-    public void c() {
+    public void destroy() {
     }
 }

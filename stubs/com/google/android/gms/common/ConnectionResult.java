@@ -2,7 +2,9 @@
 package com.google.android.gms.common;
 
 /**
- * A failed connection; the stand-in client never fails, so none is made.
+ * A connection's outcome; the stand-in client never fails, so none is made.
  */
 public class ConnectionResult {
+
+    public static final int SUCCESS = 0;
 }

@@ -18,8 +18,7 @@ public class GoogleApiClient {
         this.connected = connected;
     }
 
-    /** Whether the client is connected. */
-    public boolean h() {
+    public boolean isConnected() {
         return connected;
     }
 

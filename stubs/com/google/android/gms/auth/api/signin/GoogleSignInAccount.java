@@ -16,18 +16,15 @@ public class GoogleSignInAccount {
         this.email = email;
     }
 
-    /** The user id. */
-    public String a() {
+    public String getId() {
         return userId;
     }
 
-    /** The id token. */
-    public String b() {
+    public String getIdToken() {
         return idToken;
     }
 
-    /** The email. */
-    public String c() {
+    public String getEmail() {
         return email;
     }
 }

@@ -7,7 +7,7 @@ package com.google.android.gms.auth.api.signin;
 public class GoogleSignInOptions {
 
     /** The default sign-in options. */
-    public static final GoogleSignInOptions d = new GoogleSignInOptions();
+    public static final GoogleSignInOptions DEFAULT_SIGN_IN = new GoogleSignInOptions();
 
     private GoogleSignInOptions() {
     }
@@ -18,22 +18,19 @@ public class GoogleSignInOptions {
         public Builder(GoogleSignInOptions base) {
         }
 
-        /** Requests the email. */
-        public Builder b() {
+        public Builder requestEmail() {
             return this;
         }
 
-        /** Requests an id token for the server client id. */
-        public Builder a(String serverClientId) {
+        public Builder requestIdToken(String serverClientId) {
             return this;
         }
 
-        /** Requests a server auth code for the server client id. */
-        public Builder b(String serverClientId) {
+        public Builder requestServerAuthCode(String serverClientId) {
             return this;
         }
 
-        public GoogleSignInOptions d() {
+        public GoogleSignInOptions build() {
             return new GoogleSignInOptions();
         }
     }

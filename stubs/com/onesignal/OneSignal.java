@@ -6,31 +6,29 @@ import android.content.Context;
 /**
  * Push setup; there is no push service, so starting does nothing.
  */
-public class ac {
+public class OneSignal {
 
     /** How a notification is shown while the app is in front. */
-    public enum h {
+    public enum OSInFocusDisplayOption {
         Notification
     }
 
-    public static Builder a(Context context) {
+    public static Builder startInit(Context context) {
         return new Builder();
     }
 
     public static class Builder {
 
-        /** Sets how notifications are shown in front. */
-        public Builder a(h display) {
+        public Builder inFocusDisplaying(OSInFocusDisplayOption displayOption) {
             return this;
         }
 
-        /** Unsubscribes when notifications are disabled. */
-        public Builder a(boolean unsubscribe) {
+        public Builder unsubscribeWhenNotificationsAreDisabled(boolean unsubscribe) {
             return this;
         }
 
         /** Starts the push service. */
-        public void a() {
+        public void init() {
         }
     }
 }

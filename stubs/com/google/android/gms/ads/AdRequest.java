@@ -4,18 +4,18 @@ package com.google.android.gms.ads;
 /**
  * An ad request; it carries nothing, as there is no ad service to send it to.
  */
-public class c {
+public class AdRequest {
 
     /** Builds a request. */
-    public static class a_2 {
+    public static class Builder {
 
         /** Adds a test device; without an ad service it means nothing. */
-        public a_2 b(String testDevice) {
+        public Builder addTestDevice(String testDevice) {
             return this;
         }
 
-        public c a() {
-            return new c();
+        public AdRequest build() {
+            return new AdRequest();
         }
     }
 }

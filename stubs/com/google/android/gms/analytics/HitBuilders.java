@@ -7,12 +7,12 @@ import java.util.Map;
 /**
  * Holds the hit builder.
  */
-public class d {
+public class HitBuilders {
 
     /** Builds a screen view hit. */
-    public static class d_2 {
+    public static class ScreenViewBuilder {
 
-        public Map<String, String> a() {
+        public Map<String, String> build() {
             return new HashMap<String, String>();
         }
     }
