@@ -29,64 +29,64 @@ public class GameApiClient {
      */
     public interface GameEventListener {
         void onGameStart(
-                int maxPlayers,
-                int roundTime,
-                boolean canChooseTeams,
-                boolean allowChat,
-                int playerCount,
-                boolean allowCustomLetters,
-                int currentTeam,
-                HashMap<String, Integer> board,
-                String letterSet,
-                String gridSize,
-                String gameName,
-                boolean autoFill,
-                int maxAttempts,
-                int minCombo,
-                String token,
-                int isFull
+                int totalPlayerCount,
+                int statsCalculateLength,
+                boolean showAds,
+                boolean isProActive,
+                int statsShowLength,
+                boolean isUpdateNeeded,
+                int latestVersion,
+                HashMap<String, Integer> letterPoints,
+                String formula,
+                String uP,
+                String uM,
+                boolean sV,
+                int vST,
+                int nSV,
+                String aP,
+                int pVA
         );
         void onRoundStart(
                 GameRound round,
-                int roundIndex,
-                String timestamp,
-                int challengerTeam,
-                boolean hasChallenger,
-                int timeRemaining,
-                boolean usePause,
-                boolean isWaiting
+                int actionToDo,
+                String userId,
+                int gameLength,
+                boolean isProActive,
+                int proLength,
+                boolean isUserPro,
+                boolean sVA
         );
-        void onRoundEnd(GameRound round, int roundIndex, boolean timeUp);
+        void onRoundEnd(GameRound round, int serverTime, boolean sVA);
         void onScoresUpdated(
                 ArrayList<PlayerScore> players,
-                int totalPlayers,
-                int maxScore,
-                int maxTeam,
-                int winningScore,
-                int minTeam,
-                int minScore
+                int timeLeft,
+                int score,
+                int position,
+                int level,
+                int totalUsers,
+                int secondLeft
         );
-        void onPlayersLoaded(ArrayList<ProfileItem> players);
+        void onPlayersLoaded(ArrayList<ProfileItem> statsList);
         void onTeamsUpdated(
-                ArrayList<ProfileItem> winningTeamPlayers,
-                ArrayList<ProfileItem> losingTeamPlayers,
-                int winningTeamScore,
-                int losingTeamScore,
-                boolean isGameOver
+                ArrayList<ProfileItem> profileData,
+                ArrayList<ProfileItem> profileStats,
+                int userLevelNo,
+                int userLevelPercent,
+                boolean changeNickAllowed
         );
-        void onLoginResult(boolean isSignup, String errorMessage);
+        void onLoginResult(boolean result, String message);
         void onError(String error);
         void onScoresLoaded(ArrayList<PlayerScore> scores);
         void onTranslationsLoaded(HashMap<String, String> names);
         void onStatsLoaded(ArrayList<FriendInfo> list);
         void onProfileLoaded(
-                boolean isLocal,
+                boolean result,
+                String message,
+                String userId,
                 String nick,
-                String customWord,
-                String displayName,
-                boolean isActive
+                boolean isPro
         );
-        void onNickChanged(boolean dialogChange, String errorMessage, String balanceInfo);
+        void onNickChanged(boolean result, String message, String newNick);
     }
     GameApplication app;
     PlayerAccount user;
@@ -158,10 +158,10 @@ public class GameApiClient {
                     } catch (org.apache.http.conn.ConnectTimeoutException connectTimeout) {
                         connectTimeout.printStackTrace();
                     } catch (SocketTimeoutException unused) {
-                    } catch (IOException e3) {
-                        e3.printStackTrace();
-                    } catch (Exception e4) {
-                        e4.printStackTrace();
+                    } catch (IOException ioException) {
+                        ioException.printStackTrace();
+                    } catch (Exception e) {
+                        e.printStackTrace();
                     }
                 }
                 if (success != 0) {
@@ -306,10 +306,10 @@ public class GameApiClient {
                         } catch (org.apache.http.conn.ConnectTimeoutException connectTimeout) {
                             connectTimeout.printStackTrace();
                         } catch (SocketTimeoutException unused) {
-                        } catch (IOException e3) {
-                            e3.printStackTrace();
-                        } catch (Exception e4) {
-                            e4.printStackTrace();
+                        } catch (IOException ioException) {
+                            ioException.printStackTrace();
+                        } catch (Exception e) {
+                            e.printStackTrace();
                         }
                     }
 
@@ -362,10 +362,10 @@ public class GameApiClient {
                         } catch (org.apache.http.conn.ConnectTimeoutException connectTimeout) {
                             connectTimeout.printStackTrace();
                         } catch (SocketTimeoutException unused) {
-                        } catch (IOException e3) {
-                            e3.printStackTrace();
-                        } catch (Exception e4) {
-                            e4.printStackTrace();
+                        } catch (IOException ioException) {
+                            ioException.printStackTrace();
+                        } catch (Exception e) {
+                            e.printStackTrace();
                         }
                     }
                     // No else branch: when both attempts fail, the listener is not called.
@@ -414,10 +414,10 @@ public class GameApiClient {
                         } catch (org.apache.http.conn.ConnectTimeoutException connectTimeout) {
                             connectTimeout.printStackTrace();
                         } catch (SocketTimeoutException unused) {
-                        } catch (IOException e3) {
-                            e3.printStackTrace();
-                        } catch (Exception e4) {
-                            e4.printStackTrace();
+                        } catch (IOException ioException) {
+                            ioException.printStackTrace();
+                        } catch (Exception e) {
+                            e.printStackTrace();
                         }
                     }
                     // No else branch: when both attempts fail, the listener is not called.
@@ -440,7 +440,7 @@ public class GameApiClient {
             PlayerAccount user,
              int gameType,
              int currentVersion,
-             String sT
+             String roundId
     ) {
         // Create params
         final JSONObject params = new JSONObject();
@@ -452,7 +452,7 @@ public class GameApiClient {
             params.put("gameType", gameType);
             params.put("appS", RateDialog.e);
             params.put("sL",AppUtils.getLanguage());
-            params.put("rId", sT);
+            params.put("rId", roundId);
 
 
             new Thread(new Runnable() {
@@ -489,11 +489,11 @@ public class GameApiClient {
                             connectTimeout.printStackTrace();
                         }catch (SocketTimeoutException timeout) {
                             timeout.printStackTrace();
-                        } catch (IOException e3) {
-                            e3.printStackTrace();
+                        } catch (IOException ioException) {
+                            ioException.printStackTrace();
                             shouldRetry = false;
-                        } catch (Exception e4) {
-                            e4.printStackTrace();
+                        } catch (Exception e) {
+                            e.printStackTrace();
                             break; // Don't retry other errors
                         }
                         retryCount++;
@@ -564,11 +564,11 @@ public class GameApiClient {
                             connectTimeout.printStackTrace();
                         }catch (SocketTimeoutException timeout) {
                             timeout.printStackTrace();
-                        } catch (IOException e3) {
-                            e3.printStackTrace();
+                        } catch (IOException ioException) {
+                            ioException.printStackTrace();
                             shouldRetry = false;
-                        } catch (Exception e4) {
-                            e4.printStackTrace();
+                        } catch (Exception e) {
+                            e.printStackTrace();
                             break; // Don't retry other errors
                         }
                         retryCount++;
@@ -643,11 +643,11 @@ public class GameApiClient {
                             connectTimeout.printStackTrace();
                         }catch (SocketTimeoutException timeout) {
                             timeout.printStackTrace();
-                        } catch (IOException e3) {
-                            e3.printStackTrace();
+                        } catch (IOException ioException) {
+                            ioException.printStackTrace();
                             shouldRetry = false;
-                        } catch (Exception e4) {
-                            e4.printStackTrace();
+                        } catch (Exception e) {
+                            e.printStackTrace();
                             break; // Don't retry other errors
                         }
                         retryCount++;
@@ -719,11 +719,11 @@ public class GameApiClient {
                             connectTimeout.printStackTrace();
                         }catch (SocketTimeoutException timeout) {
                             timeout.printStackTrace();
-                        }catch (IOException e3) {
-                            e3.printStackTrace();
+                        }catch (IOException ioException) {
+                            ioException.printStackTrace();
                             shouldRetry = false;
-                        } catch (Exception e4) {
-                            e4.printStackTrace();
+                        } catch (Exception e) {
+                            e.printStackTrace();
                             break; // Don't retry other errors
                         }
                         retryCount++;
@@ -787,11 +787,11 @@ public class GameApiClient {
                             connectTimeout.printStackTrace();
                         }catch (SocketTimeoutException timeout) {
                             timeout.printStackTrace();
-                        } catch (IOException e3) {
-                            e3.printStackTrace();
+                        } catch (IOException ioException) {
+                            ioException.printStackTrace();
                             // Retry on IO exception
-                        } catch (Exception e4) {
-                            e4.printStackTrace();
+                        } catch (Exception e) {
+                            e.printStackTrace();
                             shouldRetry = false;
                         }
                         retryCount++;
@@ -828,11 +828,11 @@ public class GameApiClient {
             int gameType,
             int currentVersion,
             int crcPoint,
-            String[] wordMeaning,
+            String[] bonusWords,
             String wordTimes,
             String wordTimeKey,
             int playTime,
-            int points
+            int foundCount
     ) {
         // Create params
         final JSONObject params = new JSONObject();
@@ -849,7 +849,7 @@ public class GameApiClient {
             params.put("crcPoint", crcPoint);
             params.put("appS", RateDialog.e);
             params.put("sT", playTime);
-            params.put("gC", points);
+            params.put("gC", foundCount);
             params.put("sL", AppUtils.getLanguage());
             params.put("lang", app.getLanguage());
 
@@ -870,9 +870,9 @@ public class GameApiClient {
 
             // Add wNA words to params
             JSONArray uncoveredWordsArray = new JSONArray();
-            // wordMeaning must not be null. Unlike words, it is sent in the order given.
-            for (int i = 0; i < wordMeaning.length; i++) {
-                uncoveredWordsArray.put(wordMeaning[i]);
+            // bonusWords must not be null. Unlike words, it is sent in the order given.
+            for (int i = 0; i < bonusWords.length; i++) {
+                uncoveredWordsArray.put(bonusWords[i]);
             }
 
             // Wrap the comma-terminated list in brackets, dropping its last character
@@ -931,11 +931,11 @@ public class GameApiClient {
                             connectTimeout.printStackTrace();
                         }catch (SocketTimeoutException timeout) {
                             timeout.printStackTrace();
-                        } catch (IOException e3) {
-                            e3.printStackTrace();
+                        } catch (IOException ioException) {
+                            ioException.printStackTrace();
                             // Retry on IO exception
-                        } catch (Exception e4) {
-                            e4.printStackTrace();
+                        } catch (Exception e) {
+                            e.printStackTrace();
                             shouldRetry = false;
                         }
                         retryCount++;
@@ -1003,11 +1003,11 @@ public class GameApiClient {
                             connectTimeout.printStackTrace();
                         }catch (SocketTimeoutException timeout) {
                             timeout.printStackTrace();
-                        } catch (IOException e3) {
-                            e3.printStackTrace();
+                        } catch (IOException ioException) {
+                            ioException.printStackTrace();
                             shouldRetry = false;
-                        } catch (Exception e4) {
-                            e4.printStackTrace();
+                        } catch (Exception e) {
+                            e.printStackTrace();
                             shouldRetry = false;
                         }
                         retryCount++;
@@ -1079,11 +1079,11 @@ public class GameApiClient {
                             connectTimeout.printStackTrace();
                         }catch (SocketTimeoutException timeout) {
                             timeout.printStackTrace();
-                        } catch (IOException e3) {
-                            e3.printStackTrace();
+                        } catch (IOException ioException) {
+                            ioException.printStackTrace();
                             shouldRetry = false;
-                        } catch (Exception e4) {
-                            e4.printStackTrace();
+                        } catch (Exception e) {
+                            e.printStackTrace();
                             shouldRetry = false;
                         }
                         retryCount++;

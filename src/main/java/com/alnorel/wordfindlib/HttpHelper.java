@@ -78,9 +78,9 @@ public class HttpHelper {
 
 			@Override
 			public void process(org.apache.http.HttpResponse response, org.apache.http.protocol.HttpContext context) {
-				  Header entity = response.getEntity().getContentEncoding();
-			      if (entity == null) return;
-			        HeaderElement[] ceheaders = entity.getElements();
+				  Header encoding = response.getEntity().getContentEncoding();
+			      if (encoding == null) return;
+			        HeaderElement[] ceheaders = encoding.getElements();
 			        for (HeaderElement enc : ceheaders) {
 			            // Only a gzip content encoding is unwrapped. Other encodings pass through
 			            // unchanged.

@@ -191,10 +191,10 @@ public class ServerMessageHandler {
 		final int secondLeft = json.has("sL") ? json.getInt("sL") - serverTimeOffset : -1;
 		JSONArray jsonRoundResults = json.getJSONArray("roundResults");
 		
-		final int s = json.getInt("s");
-		final int p = json.getInt("p");
-		final int t = json.getInt("t");
-		final int l = json.getInt("l");
+		final int score = json.getInt("s");
+		final int position = json.getInt("p");
+		final int totalUsers = json.getInt("t");
+		final int userLevel = json.getInt("l");
 		ArrayList<PlayerScore> playerScores = new ArrayList<PlayerScore>();
 		for (int index = 0; index < jsonRoundResults.length(); index++) {
 			JSONObject jsonRR = jsonRoundResults.getJSONObject(index);
@@ -229,7 +229,7 @@ public class ServerMessageHandler {
 			}
 		}
 
-		listener.onScoresUpdated(playerScores, timeLeft,s,p,l,t,secondLeft);
+		listener.onScoresUpdated(playerScores, timeLeft,score,position,userLevel,totalUsers,secondLeft);
 	}
 	/**
 	 * Same per-entry parsing as round results, without times or totals.
@@ -301,16 +301,14 @@ public class ServerMessageHandler {
 		}
 		// Every key of "lp" must map to an int, or getInt throws.
 		JSONObject lp = json.getJSONObject("lp");
-		int noOfLevels = 0;
         Iterator<?> iter = lp.keys();
-        HashMap<String, Integer> levelPoints = new HashMap<String, Integer>();
+        HashMap<String, Integer> letterPoints = new HashMap<String, Integer>();
         while( iter.hasNext() ) {
             String key = iter.next().toString();
-            levelPoints.put(key, lp.getInt(key));
-            noOfLevels++;
+            letterPoints.put(key, lp.getInt(key));
         }
 	
-		listener.onGameStart(totalPlayerCount,statsCalculateLength,showAds,isProActive,statsShowLength,isUpdateNeeded,latestVersion,levelPoints,eq,uP,uM,sV,vST,nSV,aP,pVA);
+		listener.onGameStart(totalPlayerCount,statsCalculateLength,showAds,isProActive,statsShowLength,isUpdateNeeded,latestVersion,letterPoints,eq,uP,uM,sV,vST,nSV,aP,pVA);
 	}
 	/**
 	 * Only a successful login reads the "user" object.
@@ -416,7 +414,7 @@ public class ServerMessageHandler {
 			ArrayList<StatEntry>nameValueData = new ArrayList<StatEntry>();
 			for( int valueIndex = 0; valueIndex < nameValues.length(); valueIndex++){
 				JSONObject nameValueEntry = nameValues.getJSONObject(valueIndex);
-				String nn = nameValueEntry.getString("userName");
+				String userName = nameValueEntry.getString("userName");
 				// Only the numeric fields can drop an entry. A missing "userName" throws out of
 				// the whole method.
 				try {
@@ -425,7 +423,7 @@ public class ServerMessageHandler {
 					int no = nameValueEntry.getInt("pos");
 					String countryCode = nameValueEntry.optString("ctr");
 					String dt = nameValueEntry.optString("dt");
-					nameValueData.add(new StatEntry(nn, value+"", level + "",no,dt,countryCode));
+					nameValueData.add(new StatEntry(userName, value+"", level + "",no,dt,countryCode));
 				} catch( JSONException e ) {
 					
 				}
@@ -441,13 +439,13 @@ public class ServerMessageHandler {
 	 * getPlayerName throws.
 	 */
 	public void handleDictionary(JSONObject json, PlayerAccount info,
-			int reference) throws JSONException {
+			int serverTimeOffset) throws JSONException {
 		GameRound round = app.getSessionManager().getGame();
 		String words = json.getString("dict");
-		String nick = round.getPlayerName();
+		String key = round.getPlayerName();
 		try {
 	
-			words = AppUtils.decrypt(nick,	words);
+			words = AppUtils.decrypt(key,	words);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -468,7 +466,7 @@ public class ServerMessageHandler {
 		listener.onTranslationsLoaded(dictionary);
 	}
 	public void handleLanguages(JSONObject json, LanguageListCallback handler,
-			int reference) throws JSONException {
+			int serverTimeOffset) throws JSONException {
 		JSONArray langs = json.getJSONArray("langs");
 		ArrayList<LanguageInfo> languageInfos = new  ArrayList<LanguageInfo>();
 		for( int index = 0; index < langs.length(); index++){
@@ -488,7 +486,7 @@ public class ServerMessageHandler {
 	 * Never throws. If "result" is missing, result is false and message stays "".
 	 */
 	public void handleResult(JSONObject json,
-			int reference) {
+			int serverTimeOffset) {
 		String message = "";
 		boolean result = false;
 		try {

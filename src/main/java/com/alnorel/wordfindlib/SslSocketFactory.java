@@ -61,7 +61,7 @@ public class SslSocketFactory implements org.apache.http.conn.scheme.LayeredSock
 			throws IOException {
 		
 		final int timeout = org.apache.http.params.HttpConnectionParams.getConnectionTimeout(params);
-		final int connTimeout = org.apache.http.params.HttpConnectionParams.getSoTimeout(params);
+		final int readTimeout = org.apache.http.params.HttpConnectionParams.getSoTimeout(params);
 		final InetSocketAddress socketAddress = new InetSocketAddress(host, port);
 		// A passed-in socket must already be an SSLSocket, or the cast throws ClassCastException.
 		Socket connection = (SSLSocket)(socket != null ? socket : this.createSocket());
@@ -77,7 +77,7 @@ public class SslSocketFactory implements org.apache.http.conn.scheme.LayeredSock
 		// The first value read from params bounds the connect. The second becomes the read
 		// timeout.
 		connection.connect(socketAddress, timeout);
-		connection.setSoTimeout(connTimeout);
+		connection.setSoTimeout(readTimeout);
 		verifyHostname((SSLSocket)connection, host);
 		
 		return connection;
