@@ -474,11 +474,11 @@ public class AdManager implements GameApiClient.GameEventListener, GameActions {
 	@Override
 	public void onGameStart(int totalPlayerCount, int statsCalculateLength, boolean showAds, boolean isProActive,
 			int statsShowLength, boolean isUpdateNeeded, int latestVersion, HashMap<String, Integer> letterPoints,
-			String eq, String uP, String uM, boolean sV, int vST, int nSV, String aP, int pVA) {
+			String formula, String uP, String uM, boolean sV, int vST, int nSV, String aP, int pVA) {
 		this.totalPlayerCount = totalPlayerCount;
 		this.showAds = showAds;
 		this.letterPoints = letterPoints;
-		this.formula = eq;
+		this.formula = formula;
 	}
 
 	/**

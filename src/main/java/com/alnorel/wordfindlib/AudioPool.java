@@ -36,13 +36,13 @@ public class AudioPool {
 	 * Adds a raw resource to the audio pool. A resource is added only once;
 	 * if the same resource was added before, its existing id is returned.
 	 *  
-	 * @param remId raw resource id
+	 * @param resId raw resource id
 	 * @return id of the resource in the pool
 	 */
-	public int addResource(int remId) {
+	public int addResource(int resId) {
 		Log.d(TAG, "adding audio resource  to the pool");
 		int id;
-		String uri = "android.resource://" + context.getPackageName() + "/" + remId;
+		String uri = "android.resource://" + context.getPackageName() + "/" + resId;
 		// A URI gets at most one id, so adding a resource again returns the id found by the linear
 		// search in findResourceId.
 		if(resourceUris.containsValue(uri)) { // if the uri is already there

@@ -66,13 +66,12 @@ public class CheckRecentRun extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        GameApplication myApp = (GameApplication) getApplicationContext();
         // Reminders are only considered when the saved language is "tr", since every message is
         // Turkish; the alarm is rescheduled either way.
         String lang = ((GameApplication) GameApplication.getAppContext()).getLanguage();
         if ("tr".equals(lang)) {
             boolean isFirstRunThisSession = intent.getBooleanExtra("firstRun", false);
-            SharedPreferences prefs = getSharedPreferences("PrefsTimer", 0);
+            SharedPreferences prefs = getSharedPreferences("PrefsTimer", MODE_PRIVATE);
 
             // A missing lastRun reads as Long.MAX_VALUE, so the age test fails and nothing is
             // shown until a run time is stored. The hour test passes from 18:00 to 23:59 local
@@ -129,7 +128,7 @@ public class CheckRecentRun extends Service {
         NotificationCompat.Builder builder = new NotificationCompat.Builder(this)
                 .setSmallIcon(R.drawable.ic_notification)
                 .setLargeIcon(BitmapFactory.decodeResource(this.getResources(), R.drawable.ic_launcher))
-                .setContentTitle((CharSequence) getString(R.string.app_name))
+                .setContentTitle(getString(R.string.app_name))
                 .setStyle(new NotificationCompat.BigTextStyle().bigText(message))
                 .setContentText(message)
                 .setWhen(System.currentTimeMillis());
@@ -142,14 +141,11 @@ public class CheckRecentRun extends Service {
         // Plain assignment discards any flags the builder set, leaving only auto-cancel so a tap
         // dismisses it.
         notification.flags = Notification.FLAG_AUTO_CANCEL;
-        int DEFAULT_VIBRATE = 2;
-        notification.defaults = DEFAULT_VIBRATE;
+        notification.defaults = Notification.DEFAULT_VIBRATE;
 
         // show the notification
-        Random r = new Random();
-        int notificationId = r.nextInt(1000);
-        int GAME_REMINDER_NOTIFICATIONMaybe = 19857483;
+        int GAME_REMINDER_NOTIFICATION = 19857483;
         // Fixed id 19857486, so a new reminder replaces one still showing instead of stacking.
-        manager.notify(GAME_REMINDER_NOTIFICATIONMaybe + 3, notification);
+        manager.notify(GAME_REMINDER_NOTIFICATION + 3, notification);
     }
 }

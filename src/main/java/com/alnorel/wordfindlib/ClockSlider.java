@@ -177,10 +177,6 @@ public final class ClockSlider extends View {
     public void setStart(Date startDate) {
 
         startCalendar.setTime(startDate);
-        int startMin = startCalendar.get(Calendar.HOUR_OF_DAY) * 60 + (startCalendar.get(Calendar.MINUTE));
-        if (startMin > 720)
-            startMin -= 720;
-        startMin = startMin /2;
         startAngle = 0;
         postInvalidate();
     }
@@ -200,7 +196,7 @@ public final class ClockSlider extends View {
     }
 
 
-    int  level = (int)1;
+    int  level = 1;
 
 
     public float getVolume() {
@@ -255,14 +251,10 @@ public final class ClockSlider extends View {
     }
 
     private void drawLabels(Canvas canvas) {
-        long millis = endCalendar.getTimeInMillis();
-        java.text.DateFormat f = DateFormat.getTimeFormat(this.getContext());
-        String time = f.format(millis);
-
-        String brokenTime = Integer.toString(this.level);
+        String levelText = Integer.toString(this.level);
         String string = this.getResources().getString(R.string.level);
         canvas.drawText(string, centerX, centerY + 0.2f*diameter , labelPaint);
-        canvas.drawText(brokenTime, centerX, centerY - 0.04f*diameter , textPaint);
+        canvas.drawText(levelText, centerX, centerY - 0.04f*diameter , textPaint);
     }
 
     @Override
@@ -278,10 +270,10 @@ public final class ClockSlider extends View {
         int height = MeasureSpec.getSize(heightMeasureSpec);
         // Height is capped at 0.7 × width, so width 400 allows at most 280; the spec modes are
         // ignored.
-        double aspectRatio = width * 0.7;
-        if ( height > aspectRatio) {
-            height = (int) (aspectRatio);
+        double maxHeight = width * 0.7;
+        if ( height > maxHeight) {
+            height = (int) (maxHeight);
         }
-        setMeasuredDimension(width, (int)height);
+        setMeasuredDimension(width, height);
     }
 }

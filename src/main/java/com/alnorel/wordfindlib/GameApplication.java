@@ -79,7 +79,7 @@ public class GameApplication extends Application {
     public void onCreate() {
         super.onCreate();
         // Analytics and push setup happen only when this first call returns false.
-        if (!com.squareup.leakcanary.LeakCanary.isInAnalyzerProcess((Context) this)) {
+        if (!com.squareup.leakcanary.LeakCanary.isInAnalyzerProcess(this)) {
                 com.squareup.leakcanary.LeakCanary.install(this);
             analytics = com.google.android.gms.analytics.GoogleAnalytics.getInstance(this);
             com.onesignal.OneSignal.startInit(this)
@@ -164,13 +164,13 @@ public class GameApplication extends Application {
     }
 
     /**
-     * val picks the per-language file, and code sets the locale.
+     * lang picks the per-language file, and code sets the locale.
      */
-    public void saveLanguage(String val, String val2, String code) {
+    public void saveLanguage(String lang, String country, String code) {
         final SharedPreferences prefs = getSharedPreferences(prefsSuffix, android.content.Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
-        editor.putString(this.langKey, val);
-        editor.putString(this.ctrKey, val2);
+        editor.putString(this.langKey, lang);
+        editor.putString(this.ctrKey, country);
         editor.putString("encoding", code);
         editor.commit();
         locale = new Locale(code);

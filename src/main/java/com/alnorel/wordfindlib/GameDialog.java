@@ -26,7 +26,7 @@ public class GameDialog extends Activity {
 
     private GameApplication application;
     private AdManager session;
-    private GameApiClient settings;
+    private GameApiClient apiClient;
     private LinearLayout adContainer;
     private boolean finishOnBack = true;
 
@@ -49,7 +49,7 @@ public class GameDialog extends Activity {
         application = (GameApplication) getApplicationContext();
 
         session = application.getSessionManager();
-        settings = session.getApiClient();
+        apiClient = session.getApiClient();
 
         String message = getIntent().getStringExtra("message");
 
@@ -101,13 +101,12 @@ public class GameDialog extends Activity {
      */
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        boolean resetBackStack = false;
         switch (keyCode) {
             case KeyEvent.KEYCODE_BACK:
                 onBackPressed();
                 return true;
         }
-        return resetBackStack || super.onKeyDown(keyCode, event);
+        return super.onKeyDown(keyCode, event);
     }
 
     @Override

@@ -40,7 +40,7 @@ public class GameRound {
 	int score;
 	
     public String[] getWords() {
-    	return (String[])words.toArray(new String[0]);
+    	return words.toArray(new String[0]);
     }
     
     int rotation=0;
@@ -206,7 +206,7 @@ public class GameRound {
 	}
 	
 	public String[] getBonusWords() {
-		return (String[])bonusWords.toArray(new String[0]);
+		return bonusWords.toArray(new String[0]);
 	}
 
 	public int getMistakes() {

@@ -25,7 +25,7 @@ public class Help extends Activity {
     WebView webView;
     private AdManager session;
     private GameApplication application;
-    private GameApiClient settings;
+    private GameApiClient apiClient;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -46,7 +46,7 @@ public class Help extends Activity {
         application = (GameApplication) getApplicationContext();
 
         session = application.getSessionManager();
-        settings = session.getApiClient();
+        apiClient = session.getApiClient();
 
         titleView = (TextView) findViewById(R.id.stats_caption);
 
@@ -62,7 +62,7 @@ public class Help extends Activity {
 
 
         // setMixedContentMode only exists from API 21, hence the version guard.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
         }
 
@@ -73,13 +73,12 @@ public class Help extends Activity {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        boolean resetBackStack = false;
         switch (keyCode) {
             case KeyEvent.KEYCODE_BACK:
                 onBackPressed();
                 return true;
         }
-        return resetBackStack || super.onKeyDown(keyCode, event);
+        return super.onKeyDown(keyCode, event);
     }
 
     @Override

@@ -22,7 +22,7 @@ public class LanguageListDialog extends Activity implements LanguageListCallback
 
     private GameApplication application;
     private AdManager session;
-    private GameApiClient settings;
+    private GameApiClient apiClient;
     private boolean isReady = true;
 
     ListView languageList;
@@ -45,7 +45,7 @@ public class LanguageListDialog extends Activity implements LanguageListCallback
         application = (GameApplication) getApplicationContext();
 
         session = application.getSessionManager();
-        settings = session.getApiClient();
+        apiClient = session.getApiClient();
 
         Window window = LanguageListDialog.this.getWindow();
 
@@ -71,7 +71,7 @@ public class LanguageListDialog extends Activity implements LanguageListCallback
             }
         });
 
-        settings.fetchLanguages(this, AppUtils.getVersionCode(this, getPackageName()));
+        apiClient.fetchLanguages(this, AppUtils.getVersionCode(this, getPackageName()));
     }
 
     /**
@@ -96,13 +96,12 @@ public class LanguageListDialog extends Activity implements LanguageListCallback
      */
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        boolean resetBackStack = false;
         switch (keyCode) {
             case KeyEvent.KEYCODE_BACK:
                 onBackPressed();
                 return true;
         }
-        return resetBackStack || super.onKeyDown(keyCode, event);
+        return super.onKeyDown(keyCode, event);
     }
 
     @Override

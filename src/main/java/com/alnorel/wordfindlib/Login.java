@@ -54,7 +54,7 @@ public class Login extends AppCompatActivity implements GoogleApiClient.OnConnec
     private String[] accountNames;
     private GameApplication application;
     private AdManager session;
-    private GameApiClient settings;
+    private GameApiClient gameApiClient;
     private Login.TimeoutTask timeoutTask = null;
     private ProgressDialog progressDialog;
 
@@ -69,7 +69,7 @@ public class Login extends AppCompatActivity implements GoogleApiClient.OnConnec
         application = (GameApplication) getApplicationContext();
 
         session = application.getSessionManager();
-        settings = session.getApiClient();
+        gameApiClient = session.getApiClient();
 
         // The listener is installed before any login can start, so onLoginResult reaches this
         // screen.
@@ -137,7 +137,7 @@ public class Login extends AppCompatActivity implements GoogleApiClient.OnConnec
             // Build a GoogleApiClient with access to the Google Sign-In API and the
             // options specified by gso.
             apiClient = new GoogleApiClient.Builder(this)
-                    .enableAutoManage(this, (GoogleApiClient.OnConnectionFailedListener) this)
+                    .enableAutoManage(this, this)
                     .addApi(Auth.GOOGLE_SIGN_IN_API, gso)
                     .build();
 
@@ -388,7 +388,7 @@ public class Login extends AppCompatActivity implements GoogleApiClient.OnConnec
         }
 
         @Override
-        public void onNickChanged(boolean result, String a, String b) {
+        public void onNickChanged(boolean success, String serverMessage, String nick) {
 
         }
 
@@ -418,17 +418,17 @@ public class Login extends AppCompatActivity implements GoogleApiClient.OnConnec
         }
 
         @Override
-        public void onWaiting(int level) {
+        public void onWaiting(int seconds) {
 
         }
 
         @Override
-        public void onPointsChanged(int current, int length) {
+        public void onPointsChanged(int point, int addedPoint) {
 
         }
 
         @Override
-        public void onGameOver(int score) {
+        public void onGameOver(int totalUsers) {
 
         }
 
@@ -438,7 +438,7 @@ public class Login extends AppCompatActivity implements GoogleApiClient.OnConnec
         }
 
         @Override
-        public void onWaitTime(int wordCount) {
+        public void onWaitTime(int seconds) {
 
         }
 
@@ -454,7 +454,7 @@ public class Login extends AppCompatActivity implements GoogleApiClient.OnConnec
         }
 
         @Override
-        public void onResultsReady(ArrayList<ProfileItem> players, ArrayList<ProfileItem> deleted, int deletedTiles, int insertedTiles) {
+        public void onResultsReady(ArrayList<ProfileItem> players, ArrayList<ProfileItem> stats, int level, int progress) {
 
         }
 
@@ -465,7 +465,7 @@ public class Login extends AppCompatActivity implements GoogleApiClient.OnConnec
 
 
         @Override
-        public void onWordCountsChanged(ArrayList<WordCount> levels) {
+        public void onWordCountsChanged(ArrayList<WordCount> wordCounts) {
 
         }
 

@@ -22,7 +22,7 @@ public class MaxWidthLinearLayout extends RelativeLayout {
     public MaxWidthLinearLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
         TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.MaxWidthLinearLayout);
-        maxWidth = a.getDimensionPixelSize(0,
+        maxWidth = a.getDimensionPixelSize(R.styleable.MaxWidthLinearLayout_maxWidth,
                 Integer.MAX_VALUE);
         a.recycle();
     }

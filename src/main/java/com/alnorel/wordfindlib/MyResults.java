@@ -275,14 +275,14 @@ public class MyResults extends Activity
 		{
 			for(int j=0;j<clues.length;j++)
 			{
-				((Button) wordButtons.get(j)).setBackgroundDrawable(getResources().getDrawable(R.drawable.gray_bg_button_mini));
+				wordButtons.get(j).setBackgroundDrawable(getResources().getDrawable(R.drawable.gray_bg_button_mini));
 			}
 			
-			((Button) wordButtons.get(word[0])).setBackgroundDrawable(getResources().getDrawable(R.drawable.orange_bg_button_mini_dark));
+			wordButtons.get(word[0]).setBackgroundDrawable(getResources().getDrawable(R.drawable.orange_bg_button_mini_dark));
 			
 			for(int i=1;i<word.length;i++)
 			{
-				((Button) wordButtons.get(word[i])).setBackgroundDrawable(getResources().getDrawable(R.drawable.orange_bg_button_mini));
+				wordButtons.get(word[i]).setBackgroundDrawable(getResources().getDrawable(R.drawable.orange_bg_button_mini));
 			}
 			
 			// Old lines are detached from their parent before the list is cleared, otherwise they

@@ -7,7 +7,7 @@ public class PlayerScore {
 
     private int rank;
     private String playerName;
-    private int level;
+    private int imageId;
     private int score;
     private int badge;
     private int selected;
@@ -45,10 +45,10 @@ public class PlayerScore {
         return countryCode;
     }
 
-    public PlayerScore(int rank, String playerName, int level, int score, int badge, int selected, int maxWordLength, String title, int wordCount, String countryCode) {
+    public PlayerScore(int rank, String playerName, int imageId, int score, int badge, int selected, int maxWordLength, String title, int wordCount, String countryCode) {
         this.rank = rank;
         this.playerName = playerName;
-        this.level = level;
+        this.imageId = imageId;
         this.score = score;
         this.badge = badge;
         // Goes through the setter, so any logic later added to setSelected also applies here.

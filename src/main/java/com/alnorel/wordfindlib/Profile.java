@@ -48,7 +48,7 @@ public class Profile extends FragmentActivity
 		}
 
 		@Override
-		public void onGameOver(int index) {
+		public void onGameOver(int totalUsers) {
 		}
 
 		@Override
@@ -56,7 +56,7 @@ public class Profile extends FragmentActivity
 		}
 
 		@Override
-		public void onResultsReady(final ArrayList<ProfileItem> rankingList,final ArrayList<ProfileItem> statList,final int level, final int progress) {
+		public void onResultsReady(final ArrayList<ProfileItem> profileList,final ArrayList<ProfileItem> statList,final int level, final int progress) {
 			
 			// Posted to the UI thread because it touches the dialog, the pager and the tab
 			// indicator.
@@ -66,7 +66,7 @@ public class Profile extends FragmentActivity
 				public void run() 
 				{
 					// Passes level + 1 as the following level.
-					ProfileInfo info = new ProfileInfo(progress, level, level + 1, rankingList,statList);
+					ProfileInfo info = new ProfileInfo(progress, level, level + 1, profileList,statList);
 
 					controller.setProfileInfo(info);
 					
@@ -98,7 +98,7 @@ public class Profile extends FragmentActivity
 		}
 
 		@Override
-		public void onTimeChanged(int errCode) {
+		public void onTimeChanged(int seconds) {
 		}
 
 		@Override
@@ -110,15 +110,15 @@ public class Profile extends FragmentActivity
 		}
 
 		@Override
-		public void onWaitTime(int newState) {
+		public void onWaitTime(int seconds) {
 		}
 
 		@Override
-		public void onStatsListLoaded(ArrayList<ProfileItem> rankings) {
+		public void onStatsListLoaded(ArrayList<ProfileItem> items) {
 		}
 
 		@Override
-		public void onStatDetailsLoaded(ArrayList<FriendInfo> historys) {
+		public void onStatDetailsLoaded(ArrayList<FriendInfo> data) {
 		}
 
 		@Override
@@ -181,7 +181,7 @@ public class Profile extends FragmentActivity
 		}
 
 		@Override
-		public void onPointsChanged(int millis, int totalMillis) {
+		public void onPointsChanged(int point, int addedPoint) {
 		}
 	}
 

@@ -159,7 +159,6 @@ public final class ProfileFragment extends Fragment {
         int level = profileInfo.getLevel();
         int progress = profileInfo.getProgress();
         ArrayList<ProfileItem> entries = profileInfo.getEntries();
-        ArrayList<ProfileItem> stats = profileInfo.getStats();
         //------------------------
         currentLevel.setText(level + "");
         nextLevel.setText((level + 1) + "");
@@ -169,9 +168,9 @@ public final class ProfileFragment extends Fragment {
         // Without an attached activity the labels are still updated, but the list keeps its old
         // adapter.
         if (getActivity() != null) {
-            ProfileAdapter scoreAdapter1 = new ProfileAdapter(getActivity().getApplicationContext(), R.layout.profile_item, entries);
+            ProfileAdapter adapter = new ProfileAdapter(getActivity().getApplicationContext(), R.layout.profile_item, entries);
             ListView list = (ListView) rootView.findViewById(R.id.profile_detail_list);
-            list.setAdapter(scoreAdapter1);
+            list.setAdapter(adapter);
         }
     }
 
@@ -214,6 +213,6 @@ public final class ProfileFragment extends Fragment {
     public void onDestroyView() {
         super.onDestroyView();
         // Drops the manager's reference so it stops reaching views that are being destroyed.
-        profileManager.setProfileFragment((ProfileFragment) null);
+        profileManager.setProfileFragment(null);
     }
 }

@@ -29,11 +29,11 @@ public final class ProfileStatsFragment extends Fragment {
         this.statsList = (ListView) rootView.findViewById(R.id.profile_detail_list2);
 
         // --BIND STATS ITEMS---
-        ProfileAdapter scoreAdapter2 = new ProfileAdapter(getActivity().getApplicationContext(), R.layout.profile_item,
+        ProfileAdapter adapter = new ProfileAdapter(getActivity().getApplicationContext(), R.layout.profile_item,
                 profileInfo.getStats());
         // This is the same view already held in statsList.
-        ListView list2 = (ListView) rootView.findViewById(R.id.profile_detail_list2);
-        list2.setAdapter(scoreAdapter2);
+        ListView list = (ListView) rootView.findViewById(R.id.profile_detail_list2);
+        list.setAdapter(adapter);
 
         return rootView;
     }

@@ -31,7 +31,7 @@ public class RateDialog extends Activity {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.rate_dialog);
 
-        final SharedPreferences prefs = getApplicationContext().getSharedPreferences("apprater", 0);
+        final SharedPreferences prefs = getApplicationContext().getSharedPreferences("apprater", Context.MODE_PRIVATE);
 
         Button rateButton = (Button) findViewById(R.id.rateButton);
         rateButton.setOnClickListener(new View.OnClickListener() {

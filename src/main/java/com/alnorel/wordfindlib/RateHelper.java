@@ -8,7 +8,7 @@ public class RateHelper {
         public static boolean  checkAndPrompt(Context mContext) {
             boolean res = false;
 
-            SharedPreferences prefs = mContext.getApplicationContext().getSharedPreferences("apprater", 0);
+            SharedPreferences prefs = mContext.getApplicationContext().getSharedPreferences("apprater", Context.MODE_PRIVATE);
 
             if (prefs.getBoolean("dontshowagain", false)) {
                 return res;

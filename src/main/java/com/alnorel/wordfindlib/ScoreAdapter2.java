@@ -44,9 +44,9 @@ public class ScoreAdapter2 extends ArrayAdapter {
         return scores.get(position);
     }
 
-    public static int getDrawableId(Context context, String id) {
+    public static int getDrawableId(Context context, String name) {
         // Resolves a drawable by its resource name and returns 0 when no such drawable exists.
-        return context.getResources().getIdentifier(id, "drawable", context.getPackageName());
+        return context.getResources().getIdentifier(name, "drawable", context.getPackageName());
     }
 
     @Override

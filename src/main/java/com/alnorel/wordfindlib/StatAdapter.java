@@ -45,7 +45,7 @@ public class StatAdapter extends ArrayAdapter {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         StatViewHolder holder = null;
-        StatEntry p = getEntry(position);
+        StatEntry entry = getEntry(position);
         // Only new rows are inflated and given fonts. Recycled rows take their holder from the
         // tag.
         if (convertView == null) {
@@ -65,11 +65,11 @@ public class StatAdapter extends ArrayAdapter {
         } else {
             holder = (StatViewHolder) convertView.getTag();
         }
-        holder.nameView.setText(p.getName());
-        holder.valueView.setText(p.getValue());
+        holder.nameView.setText(entry.getName());
+        holder.valueView.setText(entry.getValue());
         // The concatenation turns the position into text before it is set.
-        holder.posView.setText(p.getPosition() + "");
-        holder.badgeView.setText(p.getBadge());
+        holder.posView.setText(entry.getPosition() + "");
+        holder.badgeView.setText(entry.getBadge());
         return convertView;
     }
 

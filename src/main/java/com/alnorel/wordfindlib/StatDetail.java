@@ -64,7 +64,7 @@ public class StatDetail extends FragmentActivity {
 				adapter.addPage(StatsDetailFragment.class, b);
 				titles.add(data.get(i).getName());
 			}
-		String [] titlesArray = (String[])titles.toArray(new String[0]);
+		String [] titlesArray = titles.toArray(new String[0]);
 		adapter.setTitles(titlesArray);
 		pager = (ViewPager) findViewById(R.id.pager);
 		pager.setAdapter(adapter);

@@ -39,7 +39,7 @@ public class StatsActivity extends Activity
 	AdManager.GameListener callback = new AdManager.GameListener() {
 
 		@Override
-		public void onPointsChanged(int leagueId, int action) {}
+		public void onPointsChanged(int point, int addedPoint) {}
 
 		@Override
 		public void onWaiting(int num) {}
@@ -54,7 +54,7 @@ public class StatsActivity extends Activity
 		public void onTimeChanged(int num) {}
 
 		@Override
-		public void onWaitTime(int n) {}
+		public void onWaitTime(int seconds) {}
 
 		@Override
 		public void onConnected() {}
@@ -69,10 +69,10 @@ public class StatsActivity extends Activity
 		public void onShowMyResults() {}
 
 		@Override
-		public void onResultsReady(ArrayList<ProfileItem> frnds, ArrayList<ProfileItem> gamers, int flag, int status) {}
+		public void onResultsReady(ArrayList<ProfileItem> profile, ArrayList<ProfileItem> stats, int level, int progress) {}
 
 		@Override
-		public void onNickChanged(boolean result, String msg, String wordID) {}
+		public void onNickChanged(boolean result, String msg, String nick) {}
 
 		@Override
 		public void onMessage(String msg) {}
@@ -144,7 +144,7 @@ public class StatsActivity extends Activity
 		}        
 
 		@Override
-		public void onError(String wordId)
+		public void onError(String reason)
 		{
 		}
 		@Override

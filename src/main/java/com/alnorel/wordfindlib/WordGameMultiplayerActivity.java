@@ -296,11 +296,11 @@ public class WordGameMultiplayerActivity extends Activity  {
 				}
 				
 				@Override
-				public void onMessage(final String rightGrowLeftText) {
+				public void onMessage(final String message) {
 					runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
-							AppUtils.showToast(getApplicationContext(), rightGrowLeftText, Toast.LENGTH_SHORT);
+							AppUtils.showToast(getApplicationContext(), message, Toast.LENGTH_SHORT);
 						}
 					});
 				}
@@ -395,17 +395,17 @@ public class WordGameMultiplayerActivity extends Activity  {
 				}
 
 				@Override
-				public void onLoginResult(boolean top, String word) {
+				public void onLoginResult(boolean result, String message) {
 					
 				}
 
 				@Override
-				public void onError(String word) {
+				public void onError(String reason) {
 					
 				}
 
 				@Override
-				public void onPairReceived(String startSide, String side) {
+				public void onPairReceived(String key, String value) {
 					
 				}
 
@@ -416,17 +416,17 @@ public class WordGameMultiplayerActivity extends Activity  {
 
 				@Override
 				public void onResultsReady(ArrayList<ProfileItem> players,
-						ArrayList<ProfileItem> otherPlayers, int x, int totalTime) {
+						ArrayList<ProfileItem> stats, int level, int progress) {
 					
 				}
 
 				@Override
-				public void onNickChangeFailed(final boolean isGrowRight, final String word) {
+				public void onNickChangeFailed(final boolean isNetworkError, final String reason) {
 					
 				}
 
                 @Override
-                public void onNickChanged(boolean lastZoomStatus, String letters, String joker) {
+                public void onNickChanged(boolean success, String serverMessage, String nick) {
 
                 }
 
@@ -472,7 +472,6 @@ public class WordGameMultiplayerActivity extends Activity  {
 			game.setListener(gameListener); 
 			game.setGameActivity(this);
 			String appTag = getString(R.string.appTag);
-			getApplicationContext();
 	        PowerManager pm = (PowerManager) getSystemService(Context.POWER_SERVICE);
 	        // Keeps the screen on, dimmed, until the screen stops. It is acquired only when game
 	        // exists; onStop (or else onDestroy) releases it.
@@ -497,7 +496,6 @@ public class WordGameMultiplayerActivity extends Activity  {
 		listVisible = !listVisible;
 
 		float scale = getResources().getDisplayMetrics().density;		
-		float dpAsPixels = 100*scale; 
 				
 		TranslateAnimation animate;
 		
@@ -506,7 +504,6 @@ public class WordGameMultiplayerActivity extends Activity  {
             getWindowManager().getDefaultDisplay().getMetrics(metrics);
             // densityDpi / 160.0 is the density factor. At 1080 px wide and 480 dpi, widthDp =
             // ceil(1080 / 3) = 360.
-            int heightDp = (int)Math.ceil(metrics.heightPixels /(metrics.densityDpi / 160.0));
             int widthDp = (int)Math.ceil(metrics.widthPixels /(metrics.densityDpi / 160.0));
 
             ViewGroup.LayoutParams layoutParams = wordStatList.getLayoutParams();

@@ -220,7 +220,7 @@ public class WordGameResult extends Activity {
 		super.onResume();
 
 
-		// Ad visibility follows isAdsEnabled again on every resume.
+		// Ad visibility follows shouldShowAds again on every resume.
 		if (game.shouldShowAds()) {
 			AppUtils.setupAd(game, this, R.id.gameAdR, false);
 			adContainer.setVisibility(View.VISIBLE);

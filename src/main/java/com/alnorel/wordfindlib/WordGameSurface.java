@@ -9,9 +9,9 @@ import com.gnc.wordrise.R;
 
 public class WordGameSurface extends MySurfaceView {
 
-   private Context context2;
-    private int maxWidth2;
-    private float density2;
+   private Context context;
+    private int maxWidth;
+    private float density;
     private AdManager game;
     private GameApplication application;
 
@@ -21,10 +21,10 @@ public class WordGameSurface extends MySurfaceView {
             application = (GameApplication) context.getApplicationContext();
             game = application.getSessionManager();
         }
-        this.context2 = context;
-        density2 = context2.getResources().getDisplayMetrics().density;
+        this.context = context;
+        density = context.getResources().getDisplayMetrics().density;
         TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.MaxWidthLinearLayout);
-        this.maxWidth2 = a.getDimensionPixelSize(0, Integer.MAX_VALUE);
+        this.maxWidth = a.getDimensionPixelSize(R.styleable.MaxWidthLinearLayout_maxWidth, Integer.MAX_VALUE);
         a.recycle();
 
     }
@@ -33,10 +33,10 @@ public class WordGameSurface extends MySurfaceView {
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec){
         // the width spec is passed for both dimensions
         super.onMeasure(widthMeasureSpec,widthMeasureSpec);
-        if(getMeasuredWidth() > maxWidth2){
-            setMeasuredDimension(maxWidth2, getMeasuredHeight());
+        if(getMeasuredWidth() > maxWidth){
+            setMeasuredDimension(maxWidth, getMeasuredHeight());
         } else {
-            setMeasuredDimension(getMeasuredWidth()-((int)(15*density2)), getMeasuredHeight());
+            setMeasuredDimension(getMeasuredWidth()-((int)(15*density)), getMeasuredHeight());
         }
     }
 

@@ -25,13 +25,13 @@ public class WordListAdapter extends ArrayAdapter {
         public TextView wordView;
         public TextView iconView;
     }
-    private AdManager gameState;
+    private AdManager sessionManager;
     public WordListAdapter(Context context, int textViewResourceId,List wordList) {
         super(context, textViewResourceId, wordList);
         this.context = context;
         this.words = wordList;
         gameApp = (GameApplication) context.getApplicationContext();
-        gameState = gameApp.getSessionManager();
+        sessionManager = gameApp.getSessionManager();
         iconFont = Typeface.createFromAsset(context.getAssets(), "fonts/FontAwesome.otf");
     }
     public int getCount() {
@@ -53,8 +53,8 @@ public class WordListAdapter extends ArrayAdapter {
             view.setTag(holder);
         } else
 			holder = (WordViewHolder)view.getTag();
-        if( gameState.getGame() != null )
-            if( gameState.getGame().isFound(item) ){
+        if( sessionManager.getGame() != null )
+            if( sessionManager.getGame().isFound(item) ){
                 holder.wordView.setBackgroundColor(context.getResources().getColor(R.color.green));
                 holder.wordView.setTextColor(context.getResources().getColor(android.R.color.white));
             } else {
@@ -63,7 +63,7 @@ public class WordListAdapter extends ArrayAdapter {
 
             }
         holder.iconView.setTypeface(iconFont);
-        if( gameState.getMeaning(item) != null) {
+        if( sessionManager.getMeaning(item) != null) {
             holder.iconView.setVisibility(View.VISIBLE);
         } else
             holder.iconView.setVisibility(View.INVISIBLE);

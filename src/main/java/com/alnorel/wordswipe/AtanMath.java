@@ -45,9 +45,9 @@ public class AtanMath {
             // Moves results for the left half-plane into the range (-pi, pi].
             if ( x < 0.0d ) {
 
-                if ( result <= 0.0d ) result += 3.141592653589793D;
+                if ( result <= 0.0d ) result += Math.PI;
 
-                else result -= 3.141592653589793D;
+                else result -= Math.PI;
 
             }
         }

@@ -19,7 +19,7 @@ public class MaxWidthSquareLinearLayout extends LinearLayout {
     public MaxWidthSquareLinearLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
         TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.MaxWidthLinearLayout);
-        maxWidth = a.getDimensionPixelSize(0, Integer.MAX_VALUE);
+        maxWidth = a.getDimensionPixelSize(R.styleable.MaxWidthLinearLayout_maxWidth, Integer.MAX_VALUE);
         a.recycle();
     }
 

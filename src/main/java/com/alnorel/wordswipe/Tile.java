@@ -86,8 +86,8 @@ public class Tile {
      */
     public int getStepFrames() {
         // How many frames to wait before advancing to next frame
-        float seconds = stepDuration * GameLoopThread.frameRate * 1.0f / 1000f;
-        return (int) seconds;
+        float frames = stepDuration * GameLoopThread.frameRate * 1.0f / 1000f;
+        return (int) frames;
     }
 
     public void drawTile(Canvas canvas, int xStart, int yStart, int width, int height, int padding, int border, boolean forceHighlight, Bitmap letterMap, Bitmap valueMap, Bitmap levelMap, Bitmap slashMap, int fontOffsetY) {
