@@ -63,10 +63,10 @@ public class AppUtils {
     	}
     	return -1;
    	}
-     static void setupAd(AdManager sessionManager, Activity main, int layoutId, boolean force) {
+     static void setupAd(SessionManager sessionManager, Activity main, int layoutId, boolean force) {
     	 setupAd(sessionManager, main,  layoutId, force, null);
      }
-    static void setupAd(AdManager sessionManager, Activity main, int layoutId, boolean force, com.google.android.gms.ads.AdListener listener) {
+    static void setupAd(SessionManager sessionManager, Activity main, int layoutId, boolean force, com.google.android.gms.ads.AdListener listener) {
     	if( sessionManager.shouldShowAds() == false ) {
         	LinearLayout adLayout= (LinearLayout) main.findViewById(layoutId);	
     		adLayout.setVisibility(View.GONE);

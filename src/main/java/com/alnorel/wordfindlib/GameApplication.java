@@ -20,7 +20,7 @@ public class GameApplication extends Application {
     public Locale locale;
     public static String defaultLanguageCode = "tr";
 
-    AdManager sessionManager;
+    SessionManager sessionManager;
     NetworkStateChanged networkMonitor;
     String prefsSuffix = "KelimeAviGiris";
     String emailKey = "email";
@@ -43,7 +43,7 @@ public class GameApplication extends Application {
     public NetworkStateChanged getNetworkMonitor() {
         return networkMonitor;
     }
-    public AdManager getSessionManager() {
+    public SessionManager getSessionManager() {
         return sessionManager;
     }
     public PlayerAccount getCurrentUser() {
@@ -95,7 +95,7 @@ public class GameApplication extends Application {
      * Until this runs, getSessionManager and getNetworkMonitor return null.
      */
     public void initSession() {
-        sessionManager = new AdManager(user, this);
+        sessionManager = new SessionManager(user, this);
         networkMonitor = new NetworkStateChanged(sessionManager, sessionManager.getApiClient());
     }
 

@@ -25,7 +25,7 @@ import uk.co.chrisjenx.calligraphy.CalligraphyContextWrapper;
 public class GameDialog extends Activity {
 
     private GameApplication application;
-    private AdManager session;
+    private SessionManager session;
     private GameApiClient apiClient;
     private LinearLayout adContainer;
     private boolean finishOnBack = true;

@@ -23,7 +23,7 @@ public class Help extends Activity {
     private TextView titleView;
 
     WebView webView;
-    private AdManager session;
+    private SessionManager session;
     private GameApplication application;
     private GameApiClient apiClient;
 

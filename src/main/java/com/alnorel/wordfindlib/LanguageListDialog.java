@@ -21,7 +21,7 @@ import java.util.ArrayList;
 public class LanguageListDialog extends Activity implements LanguageListCallback {
 
     private GameApplication application;
-    private AdManager session;
+    private SessionManager session;
     private GameApiClient apiClient;
     private boolean isReady = true;
 

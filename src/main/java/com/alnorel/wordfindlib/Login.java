@@ -53,7 +53,7 @@ public class Login extends AppCompatActivity implements GoogleApiClient.OnConnec
     private boolean signInRequested = false;
     private String[] accountNames;
     private GameApplication application;
-    private AdManager session;
+    private SessionManager session;
     private GameApiClient gameApiClient;
     private Login.TimeoutTask timeoutTask = null;
     private ProgressDialog progressDialog;
@@ -354,7 +354,7 @@ public class Login extends AppCompatActivity implements GoogleApiClient.OnConnec
      * Only the login result matters on this screen. All other session events are ignored while it
      * is the listener.
      */
-    private final class LoginCallbacks implements AdManager.GameListener {
+    private final class LoginCallbacks implements SessionManager.GameListener {
 
 
         @Override

@@ -47,7 +47,7 @@ public class MyResults extends Activity
 	GameApiClient session;
 	TextView captionText;
 	TextView nextGameText;
-	AdManager controller;
+	SessionManager controller;
 	LinearLayout buttonsLayout;
 	private WordListAdapter wordAdapter;
 	private TextView pointsText;

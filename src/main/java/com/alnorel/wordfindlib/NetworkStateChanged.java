@@ -12,12 +12,12 @@ import android.net.NetworkInfo;
  */
 public final class NetworkStateChanged extends BroadcastReceiver {
 
-    AdManager controller;
+    SessionManager controller;
     GameApiClient session;
     boolean wasOffline = false;
     boolean wasOnline = false;
 
-    public NetworkStateChanged(AdManager controller,
+    public NetworkStateChanged(SessionManager controller,
                                GameApiClient session)
     {
         this.controller = controller;

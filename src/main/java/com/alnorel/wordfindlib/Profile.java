@@ -32,7 +32,7 @@ public class Profile extends FragmentActivity
 	 * Only results and nick-change events are handled; all other events are ignored while this
 	 * listener is registered.
 	 */
-	private final class ProfileCallbacks implements AdManager.GameListener
+	private final class ProfileCallbacks implements SessionManager.GameListener
 	{
 
 		@Override
@@ -186,11 +186,11 @@ public class Profile extends FragmentActivity
 	}
 
 	GameApplication app;
-	AdManager controller;
+	SessionManager controller;
 	GameApiClient session;
 	private PageAdapter pagerAdapter;
 	PageIndicator tabIndicator;
-	private AdManager.GameListener managerListener;
+	private SessionManager.GameListener managerListener;
 	ViewPager pager;
 	private com.google.android.gms.analytics.Tracker analytics;
 	float offset = 0f;

@@ -36,7 +36,7 @@ public final class ProfileFragment extends Fragment {
     public TextView currentLevel;
     public TextView nextLevel;
     private Button changeNickButton;
-    private AdManager profileManager;
+    private SessionManager profileManager;
     private GameApiClient userSession;
     private GameApplication app;
     View rootView = null;

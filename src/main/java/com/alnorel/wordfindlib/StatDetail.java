@@ -28,7 +28,7 @@ public class StatDetail extends FragmentActivity {
 	float offset = 0;
 	GameApiClient session;
 	private View adContainer;
-	AdManager manager;
+	SessionManager manager;
 	GameApplication app;
 	private com.google.android.gms.analytics.Tracker tracker;
 

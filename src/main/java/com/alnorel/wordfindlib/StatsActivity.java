@@ -27,7 +27,7 @@ public class StatsActivity extends Activity
 	ProgressDialog progressDialog;
 	float offset = 0;
 	GameApiClient session;
-	AdManager manager;
+	SessionManager manager;
 	GameApplication app;
 	private com.google.android.gms.analytics.Tracker tracker;
 	private LinearLayout adContainer;
@@ -36,7 +36,7 @@ public class StatsActivity extends Activity
 	 * Installed as the manager's listener while this screen is open; only the stats list and stat
 	 * detail results are acted on, and other events are ignored.
 	 */
-	AdManager.GameListener callback = new AdManager.GameListener() {
+	SessionManager.GameListener callback = new SessionManager.GameListener() {
 
 		@Override
 		public void onPointsChanged(int point, int addedPoint) {}
@@ -152,7 +152,7 @@ public class StatsActivity extends Activity
 		{
 		}
 	};
-	private AdManager.GameListener listener;
+	private SessionManager.GameListener listener;
 	private ArrayList<ProfileItem> items;
 	private int selectedType;
 

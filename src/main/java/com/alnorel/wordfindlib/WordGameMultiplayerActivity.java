@@ -46,7 +46,7 @@ import java.util.ArrayList;
 import uk.co.chrisjenx.calligraphy.CalligraphyContextWrapper;
 
 /**
- * Game screen for one multiplayer round. While started it replaces the AdManager listener with its
+ * Game screen for one multiplayer round. While started it replaces the SessionManager listener with its
  * own and puts the previous one back in onStop. Listener callbacks can arrive off the UI thread,
  * so every view change goes through runOnUiThread.
  */
@@ -118,8 +118,8 @@ public class WordGameMultiplayerActivity extends Activity  {
 	private Animation shrinkAnimation;	
 	public GameApiClient session;
 	GameApplication app;
-	AdManager game;
-	AdManager.GameListener listener;
+	SessionManager game;
+	SessionManager.GameListener listener;
 	
 	private final Handler handler = new Handler();
 	private boolean connected = false;
@@ -258,7 +258,7 @@ public class WordGameMultiplayerActivity extends Activity  {
 
 			connectivityReceiver = app.getNetworkMonitor();	
 	        
-			AdManager.GameListener gameListener = new AdManager.GameListener() {
+			SessionManager.GameListener gameListener = new SessionManager.GameListener() {
 				
 				@Override
 				public void onWaiting(final int count) {
@@ -307,7 +307,7 @@ public class WordGameMultiplayerActivity extends Activity  {
 
 				@Override
 				public void onGameOver(final int totalUsers) {
-					final AdManager waited = game;
+					final SessionManager waited = game;
 					new Thread(new Runnable() {
 						@Override
 						public void run() {

@@ -46,7 +46,7 @@ public class WordGameResult extends Activity {
 	private ArrayList<PlayerScore> results;
 	private ScoreAdapter2 resultsAdapter;
 	GameApplication app;
-	AdManager game;
+	SessionManager game;
 	TextView nextGameText;
 	float scale = 0f;
 	GameApiClient session;

@@ -12,7 +12,7 @@ public class WordGameSurface extends MySurfaceView {
    private Context context;
     private int maxWidth;
     private float density;
-    private AdManager game;
+    private SessionManager game;
     private GameApplication application;
 
     public WordGameSurface(Context context, AttributeSet attrs) {

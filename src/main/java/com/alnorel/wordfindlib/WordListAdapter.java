@@ -25,7 +25,7 @@ public class WordListAdapter extends ArrayAdapter {
         public TextView wordView;
         public TextView iconView;
     }
-    private AdManager sessionManager;
+    private SessionManager sessionManager;
     public WordListAdapter(Context context, int textViewResourceId,List wordList) {
         super(context, textViewResourceId, wordList);
         this.context = context;

@@ -9,13 +9,13 @@ import java.util.Arrays;
 public class WordPathFinder {
     private int size;
     private int side;
-    private AdManager manager;
+    private SessionManager manager;
     private int score;
 
     /**
      * size is the number of tiles: 16 for a 4x4 grid.
      */
-    public WordPathFinder(int size, AdManager manager) {
+    public WordPathFinder(int size, SessionManager manager) {
         this.size = size;
         this.side = (int) Math.round(Math.sqrt(size));
         this.manager = manager;

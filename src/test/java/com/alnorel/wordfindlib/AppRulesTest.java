@@ -124,7 +124,7 @@ public class AppRulesTest extends GameTestBase {
     public void theGameScreensReceiverMarksALostNetwork() throws Exception {
         signUp("ann@example.com");
         Robolectric.buildActivity(WordGameMultiplayerActivity.class).setup();
-        AdManager game = app.getSessionManager();
+        SessionManager game = app.getSessionManager();
         app.sendBroadcast(connectivity(true));
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(game.networkLost);

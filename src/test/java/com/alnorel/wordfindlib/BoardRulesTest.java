@@ -93,7 +93,7 @@ public class BoardRulesTest extends GameTestBase {
     @Test
     public void thePathFinderFollowsTheBoardsRules() throws Exception {
         signUp("eve@example.com");
-        AdManager game = app.getSessionManager();
+        SessionManager game = app.getSessionManager();
         String[] clues = {"C", "A", "B", "UN-", "A", "O", "D", "-ER", "T", "G", "W", "N", "H", "I", "M", "S"};
         game.gameState = new GameRound(new int[18], new String[0], clues, 4, 60, "1", null, null, "1111131111111111", 10, "eve");
         WordPathFinder finder = new WordPathFinder(16, game);
@@ -116,7 +116,7 @@ public class BoardRulesTest extends GameTestBase {
     @Test
     public void mixingTurnsTheBoardAQuarterAndRecordsTheTurn() throws Exception {
         signUp("fay@example.com");
-        AdManager game = app.getSessionManager();
+        SessionManager game = app.getSessionManager();
         final WordGameMultiplayerActivity screen = Robolectric.buildActivity(WordGameMultiplayerActivity.class).setup().get();
         waitFor("the round", 30, () -> screen.surfaceView.listener != null);
         final MySurfaceView board = screen.surfaceView;

@@ -93,7 +93,7 @@ public abstract class GameTestBase {
      */
     protected PlayerAccount signUp(String email) throws Exception {
         Robolectric.buildActivity(MainActivity.class).setup();
-        final AdManager game = app.getSessionManager();
+        final SessionManager game = app.getSessionManager();
         waitFor("the server config", 30, new Callable<Boolean>() {
             public Boolean call() {
                 // The config's letter points give Q more than the default single point.

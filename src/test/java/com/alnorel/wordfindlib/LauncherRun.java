@@ -58,7 +58,7 @@ public class LauncherRun {
 
         launcher.findViewById(R.id.playButton).performClick();
         final WordGameMultiplayerActivity game = Robolectric.buildActivity(WordGameMultiplayerActivity.class, shadowOf(launcher).getNextStartedActivity()).setup().get();
-        final AdManager session = app.getSessionManager();
+        final SessionManager session = app.getSessionManager();
         GameTestBase.waitFor("a round in play", 200, new Callable<Boolean>() {
             public Boolean call() {
                 return game.surfaceView.listener != null;

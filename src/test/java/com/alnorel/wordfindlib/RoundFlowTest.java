@@ -37,7 +37,7 @@ public class RoundFlowTest extends GameTestBase {
     public void aRoundIsPlayedFromJoinToTheNextRound() throws Exception {
         PlayerAccount user = signUp("ann@example.com");
         PlayerAccount bob = otherPlayer("bob@example.com");
-        final AdManager game = app.getSessionManager();
+        final SessionManager game = app.getSessionManager();
         // The game is joined as a round starts.
         waitForCycle("a round's start", 15, 0, 1000);
         ActivityController<WordGameMultiplayerActivity> gameScreen = Robolectric.buildActivity(WordGameMultiplayerActivity.class).setup();

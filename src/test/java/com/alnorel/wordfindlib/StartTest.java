@@ -26,7 +26,7 @@ public class StartTest extends GameTestBase {
     public void theLauncherLoadsTheServerConfigAndSendsANewUserToLogin() throws Exception {
         server.showAds = true;
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        final AdManager game = app.getSessionManager();
+        final SessionManager game = app.getSessionManager();
         waitFor("the server config and languages", 30, () -> game.shouldShowAds() && "tr".equals(app.getLanguage()));
         assertEquals(10, game.letterPoints("Q"));
         ShadowActivity screen = shadowOf(main);

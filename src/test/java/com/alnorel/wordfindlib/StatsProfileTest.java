@@ -72,8 +72,8 @@ public class StatsProfileTest extends GameTestBase {
         sendResult(user, round, 12, round.getWords()[0]);
         sendResult(bob, round, 5, "");
 
-        AdManager.GameListener before = (AdManager.GameListener) Proxy.newProxyInstance(getClass().getClassLoader(),
-                new Class<?>[] {AdManager.GameListener.class}, (proxy, method, args) -> null);
+        SessionManager.GameListener before = (SessionManager.GameListener) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[] {SessionManager.GameListener.class}, (proxy, method, args) -> null);
         app.getSessionManager().setListener(before);
         ActivityController<StatsActivity> shown = Robolectric.buildActivity(StatsActivity.class).setup();
         final StatsActivity stats = shown.get();

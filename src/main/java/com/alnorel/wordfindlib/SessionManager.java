@@ -17,7 +17,7 @@ import java.util.TimerTask;
  * are calculated, WordGameResult with the ranking, the next round) with a one-second tick, and
  * passes events on to the screen that set itself as listener.
  */
-public class AdManager implements GameApiClient.GameEventListener, GameActions {
+public class SessionManager implements GameApiClient.GameEventListener, GameActions {
 
 	/**
 	 * The events a screen hears while it is the listener. They arrive off the UI thread.
@@ -89,7 +89,7 @@ public class AdManager implements GameApiClient.GameEventListener, GameActions {
 	private String bestWord = "";
 	private int bestPoints;
 
-	public AdManager(PlayerAccount user, GameApplication app) {
+	public SessionManager(PlayerAccount user, GameApplication app) {
 		this.user = user;
 		this.app = app;
 		this.version = AppUtils.getVersionCode(app, app.getPackageName());
@@ -273,7 +273,7 @@ public class AdManager implements GameApiClient.GameEventListener, GameActions {
 		activity.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
-				activity.surfaceView.listener = AdManager.this;
+				activity.surfaceView.listener = SessionManager.this;
 				activity.surfaceView.setTiles(letters, points, levels);
 			}
 		});
