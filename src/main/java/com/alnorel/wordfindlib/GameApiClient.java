@@ -124,10 +124,10 @@ public class GameApiClient {
         this.user = user;
         final JSONObject params = new JSONObject();
         try {
-            params.put("email", this.user.getSubtitle());
-            params.put("userId", this.user.getTitle());
+            params.put("email", this.user.getEmail());
+            params.put("userId", this.user.getUserId());
             params.put("version", currentVersion);
-            params.put("uniqueId", this.user.getFooter());
+            params.put("uniqueId", this.user.getUniqueId());
             params.put("lang", app.getLanguage());
             params.put("appS", RateDialog.e);
             params.put("sL", AppUtils.getLanguage());
@@ -184,8 +184,8 @@ public class GameApiClient {
 
         final JSONObject params = new JSONObject();
         try {
-            params.put("email", this.user.getSubtitle());
-            params.put("uniqueId", this.user.getFooter());
+            params.put("email", this.user.getEmail());
+            params.put("uniqueId", this.user.getUniqueId());
             params.put("version", currentVersion);
             params.put("appS", RateDialog.e);
             params.put("sL",AppUtils.getLanguage());
@@ -263,7 +263,7 @@ public class GameApiClient {
             String endpoint;
 
             // Check if logging in with Google
-                if (this.user.getId() != null && !this.user.getId().equals("")) {
+                if (this.user.getGoogleIdToken() != null && !this.user.getGoogleIdToken().equals("")) {
                     endpoint = "google_login";
                 } else {
                     endpoint = "sign_up";
@@ -274,18 +274,18 @@ public class GameApiClient {
             final JSONObject body = new JSONObject();
 
             // Body fields come from this.user, the account just passed.
-            body.put("email", this.user.getSubtitle());
+            body.put("email", this.user.getEmail());
             body.put("version", currentVersion);
-            body.put("uniqueId", this.user.getFooter());
+            body.put("uniqueId", this.user.getUniqueId());
             body.put("appS", RateDialog.e);
             body.put("sL", AppUtils.getLanguage());
-            body.put("crc",AppUtils.encrypt(this.user.getSubtitle() + "CRC_SALT_PLACEHOLDER", this.user.getSubtitle()) );
+            body.put("crc",AppUtils.encrypt(this.user.getEmail() + "CRC_SALT_PLACEHOLDER", this.user.getEmail()) );
             body.put("lang", app.getLanguage());
             // JSONObject.put with a null value leaves the key out. Accounts without Google data
             // therefore send no googleIdToken or googleUserId at all.
-            body.put("googleIdToken",this.user.getId() );
-            body.put("googleUserId", this.user.getToken());
-            body.put("googleEmail",this.user.getSubtitle() );
+            body.put("googleIdToken",this.user.getGoogleIdToken() );
+            body.put("googleUserId", this.user.getGoogleUserId());
+            body.put("googleEmail",this.user.getEmail() );
 
             final String path = endpoint;
 
@@ -342,7 +342,7 @@ public class GameApiClient {
             params.put("userId",  selectedPlayer);
             params.put("appS", RateDialog.e);
             params.put("sL", AppUtils.getLanguage());
-            params.put("uniqueId", this.user.getFooter());
+            params.put("uniqueId", this.user.getUniqueId());
 
             // The thread starts inside the try, so if any put fails, no request is sent and the
             // listener hears nothing.
@@ -391,9 +391,9 @@ public class GameApiClient {
         final JSONObject params = new JSONObject();
         try {
             // Uses the user argument, not this.user, and does not store it on the instance.
-            params.put("userId", user.getTitle());
+            params.put("userId", user.getUserId());
             params.put("version", currentVersion);
-            params.put("uniqueId", user.getFooter());
+            params.put("uniqueId", user.getUniqueId());
             params.put("appS", RateDialog.e);
             params.put("sL", AppUtils.getLanguage());
             params.put("newNick", newNick);
@@ -447,7 +447,7 @@ public class GameApiClient {
         try {
             // The user argument is captured by the worker and passed on to handleRoundResults
             // together with the measured response time.
-            params.put("userId", user.getTitle());
+            params.put("userId", user.getUserId());
             params.put("version", currentVersion);
             params.put("gameType", gameType);
             params.put("appS", RateDialog.e);
@@ -527,7 +527,7 @@ public class GameApiClient {
         // Create params
         final JSONObject params = new JSONObject();
         try {
-            params.put("userId", user.getTitle());
+            params.put("userId", user.getUserId());
             params.put("version", currentVersion);
             params.put("appS", RateDialog.e);
             params.put("sL", AppUtils.getLanguage());
@@ -607,7 +607,7 @@ public class GameApiClient {
         // Create params
         final JSONObject params = new JSONObject();
         try {
-            params.put("userId", user.getTitle());
+            params.put("userId", user.getUserId());
             params.put("version", currentVersion);
             params.put("gameType", gameType);
             params.put("appS", RateDialog.e);
@@ -684,7 +684,7 @@ public class GameApiClient {
         // Create params
         final JSONObject params = new JSONObject();
         try {
-            params.put("userId", user.getTitle());
+            params.put("userId", user.getUserId());
             params.put("version", currentVersion);
             params.put("appS", RateDialog.e);
             params.put("sL", AppUtils.getLanguage());
@@ -753,7 +753,7 @@ public class GameApiClient {
         // Create params
         final JSONObject params = new JSONObject();
         try {
-            params.put("userId", user.getTitle());
+            params.put("userId", user.getUserId());
             params.put("statId", statId);
             params.put("appS", RateDialog.e);
             params.put("sL", AppUtils.getLanguage());
@@ -1048,7 +1048,7 @@ public class GameApiClient {
             params.put("userId", userId);
             // Reads this.user, so an account must have been supplied by the constructor or
             // fetchStats before this call.
-            params.put("uniqueId", this.user.getFooter());
+            params.put("uniqueId", this.user.getUniqueId());
 
             new Thread(new Runnable() {
                 @Override

@@ -136,13 +136,13 @@ public class GameApplication extends Application {
                 android.content.Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
         // commit() writes synchronously; the in-memory user is swapped only after the write.
-        editor.putString(this.emailKey, user.getSubtitle());
-        editor.putString(this.nickKey, user.getNote());
-        editor.putString(this.userIdKey, user.getTitle());
-        editor.putString(this.uniqueIdKey, user.getFooter());
+        editor.putString(this.emailKey, user.getEmail());
+        editor.putString(this.nickKey, user.getNickname());
+        editor.putString(this.userIdKey, user.getUserId());
+        editor.putString(this.uniqueIdKey, user.getUniqueId());
         editor.putBoolean(this.loggedInKey, user.isEnabled());
-        editor.putString(this.googleTokenKey, user.getId());
-        editor.putString(this.googleUserIdKey, user.getToken());
+        editor.putString(this.googleTokenKey, user.getGoogleIdToken());
+        editor.putString(this.googleUserIdKey, user.getGoogleUserId());
         editor.commit();
         this.user = user;
     }
@@ -254,12 +254,12 @@ public class GameApplication extends Application {
 
         // Fills the existing user in place rather than replacing it.
         user.setEnabled(isEnabled);
-        user.setSubtitle(email);
-        user.setNote(nick);
-        user.setFooter(uniqueId);
-        user.setTitle(userId);
-        user.setId(id);
-        user.setToken(token);
+        user.setEmail(email);
+        user.setNickname(nick);
+        user.setUniqueId(uniqueId);
+        user.setUserId(userId);
+        user.setGoogleIdToken(id);
+        user.setGoogleUserId(token);
     }
 
     private Typeface semiBoldFont;

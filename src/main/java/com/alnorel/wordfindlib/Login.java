@@ -168,8 +168,8 @@ public class Login extends AppCompatActivity implements GoogleApiClient.OnConnec
         } else {
             showProgress(application.getString(R.string.joiningTheGame), true);
 
-            profile.setSubtitle(email);
-            profile.setFooter(AppUtils.getDeviceId(this));
+            profile.setEmail(email);
+            profile.setUniqueId(AppUtils.getDeviceId(this));
 
             session.login();
         }
@@ -219,12 +219,12 @@ public class Login extends AppCompatActivity implements GoogleApiClient.OnConnec
 
                 GoogleSignInAccount acct = result.getSignInAccount();
 
-                profile.setSubtitle(acct.getEmail());
-                profile.setId(acct.getIdToken());
+                profile.setEmail(acct.getEmail());
+                profile.setGoogleIdToken(acct.getIdToken());
                 String token = acct.getId();
-                profile.setToken(token);
+                profile.setGoogleUserId(token);
 
-                profile.setFooter(AppUtils.getDeviceId(this));
+                profile.setUniqueId(AppUtils.getDeviceId(this));
 
                 session.login();
             } else {

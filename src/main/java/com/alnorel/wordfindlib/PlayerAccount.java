@@ -1,16 +1,16 @@
 package com.alnorel.wordfindlib;
 
 public class PlayerAccount  {
-   private String id;
+   private String googleIdToken;
 
 
-   private String token;
+   private String googleUserId;
    private boolean enabled=false;
    boolean flagged=false;
-   private String title="";
-   private String subtitle="";
-   private String footer="";
-   private String note="";
+   private String userId="";
+   private String email="";
+   private String uniqueId="";
+   private String nickname="";
 
    
 
@@ -30,73 +30,73 @@ public class PlayerAccount  {
 	}
 
 	/**
-	 * @return the title
+	 * @return the userId
 	 */
-	public String getTitle() {
-		return title;
+	public String getUserId() {
+		return userId;
 	}
 
 	/**
-	 * @param title the title to set
+	 * @param userId the userId to set
 	 */
-	public void setTitle(String title) {
-		this.title = title;
+	public void setUserId(String userId) {
+		this.userId = userId;
 	}
 
 	/**
-	 * @return the subtitle
+	 * @return the email
 	 */
-	public String getSubtitle() {
-		return subtitle;
+	public String getEmail() {
+		return email;
 	}
 
 	/**
-	 * @param subtitle the subtitle to set
+	 * @param email the email to set
 	 */
-	public void setSubtitle(String subtitle) {
-		this.subtitle = subtitle;
+	public void setEmail(String email) {
+		this.email = email;
 	}
 
 	/**
-	 * @param id the id to set
+	 * @param googleIdToken the googleIdToken to set
 	 */
-	public void setId(String id) {
-		this.id = id;
+	public void setGoogleIdToken(String googleIdToken) {
+		this.googleIdToken = googleIdToken;
 	}
 
 	/**
-	 * @param token the token to set
+	 * @param googleUserId the googleUserId to set
 	 */
-	public void setToken(String token) {
-		this.token = token;
+	public void setGoogleUserId(String googleUserId) {
+		this.googleUserId = googleUserId;
 	}
 
 	/**
-	 * @return the footer
+	 * @return the uniqueId
 	 */
-	public String getFooter() {
-		return footer;
+	public String getUniqueId() {
+		return uniqueId;
 	}
 
 	/**
-	 * @param footer the footer to set
+	 * @param uniqueId the uniqueId to set
 	 */
-	public void setFooter(String footer) {
-		this.footer = footer;
+	public void setUniqueId(String uniqueId) {
+		this.uniqueId = uniqueId;
 	}
 
 	/**
-	 * @return the note
+	 * @return the nickname
 	 */
-	public String getNote() {
-		return note;
+	public String getNickname() {
+		return nickname;
 	}
 
 	/**
-	 * @param note the note to set
+	 * @param nickname the nickname to set
 	 */
-	public void setNote(String note) {
-		this.note = note;
+	public void setNickname(String nickname) {
+		this.nickname = nickname;
 	}
 
 	/**
@@ -107,17 +107,17 @@ public class PlayerAccount  {
 	}
 
 	/**
-	 * @return the id
+	 * @return the googleIdToken
 	 */
-	public String getId() {
-		return id;
+	public String getGoogleIdToken() {
+		return googleIdToken;
 	}
 
 	/**
-	 * @return the token
+	 * @return the googleUserId
 	 */
-	public String getToken() {
-		return token;
+	public String getGoogleUserId() {
+		return googleUserId;
 	}
 
 	/**

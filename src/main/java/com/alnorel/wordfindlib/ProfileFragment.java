@@ -111,7 +111,7 @@ public final class ProfileFragment extends Fragment {
                                     progressDialog = ProgressDialog.show(getActivity(), "",
                                             "", true);
                                     progressDialog.setCancelable(true);
-                                    profileManager.approveEmail(app.getCurrentUser().getSubtitle());
+                                    profileManager.approveEmail(app.getCurrentUser().getEmail());
                                 }
 
                             }).setCancelable(true).show();

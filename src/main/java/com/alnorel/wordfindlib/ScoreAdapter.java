@@ -63,7 +63,7 @@ public class ScoreAdapter extends ArrayAdapter {
 			holder = (ScoreViewHolder)view.getTag();
         GameApplication gameApp = (GameApplication) context.getApplicationContext();
         holder.nameView.setText(item.getName());
-        if( gameApp.getCurrentUser().getNote().equals(item.getName())){
+        if( gameApp.getCurrentUser().getNickname().equals(item.getName())){
             holder.nameView.setBackgroundColor(0xFFFFFCCF);
         } else
             holder.nameView.setBackground(null);

@@ -78,7 +78,7 @@ public class ScoreAdapter2 extends ArrayAdapter {
         holder.nameView.setText(p.getPlayerName());
 
         // highlight the current user's own row; names come upper-cased from the server
-        if (app.getCurrentUser().getNote().equalsIgnoreCase(p.getPlayerName())) {
+        if (app.getCurrentUser().getNickname().equalsIgnoreCase(p.getPlayerName())) {
             holder.nameView.setBackgroundColor(0xFFFFFCCF);
         } else {
             holder.nameView.setBackground(null);

@@ -173,13 +173,13 @@ public class SessionManager implements GameApiClient.GameEventListener, GameActi
 		client.joinGame(version);
 	}
 	public void loadGame() {
-		client.getProfileInfo(user.getTitle());
+		client.getProfileInfo(user.getUserId());
 	}
 	public void changeNickname(String nick) {
 		client.changeNick(nick, user, version);
 	}
 	public void approveEmail(String email) {
-		client.sendEvent(version, user.getTitle());
+		client.sendEvent(version, user.getUserId());
 	}
 	public void requestStats() {
 		client.getStatsList(user, version);
@@ -377,7 +377,7 @@ public class SessionManager implements GameApiClient.GameEventListener, GameActi
 		soundPlayer.play(5);
 		gameActivity.showMessage(app.getString(R.string.ResultsAreCalculating));
 		GameRound round = gameState;
-		client.sendMyResults(user.getTitle(), round.getCategory(), round.getPoints(), round.getFoundWords(),
+		client.sendMyResults(user.getUserId(), round.getCategory(), round.getPoints(), round.getFoundWords(),
 				bestPoints, bestWord, GAME_TYPE, version,
 				AppUtils.digitSumXor(round.getPoints(), round.getDifficulty()), round.getBonusWords(),
 				round.getJson().toString(), round.getPlayerName(), playedSeconds, round.getFoundCount());
@@ -606,8 +606,8 @@ public class SessionManager implements GameApiClient.GameEventListener, GameActi
 	@Override
 	public void onProfileLoaded(boolean result, String message, String userId, String nick, boolean isPro) {
 		if (result) {
-			user.setTitle(userId);
-			user.setNote(nick);
+			user.setUserId(userId);
+			user.setNickname(nick);
 			user.setEnabled(true);
 		}
 		fire().onLoginResult(result, message);
@@ -616,7 +616,7 @@ public class SessionManager implements GameApiClient.GameEventListener, GameActi
 	@Override
 	public void onNickChanged(boolean result, String message, String newNick) {
 		if (result) {
-			user.setNote(newNick);
+			user.setNickname(newNick);
 			app.saveUser(user);
 		}
 		fire().onNickChanged(result, message, newNick);

@@ -41,7 +41,7 @@ public final class StatsDetailFragment extends Fragment {
 			 scoreText = (TextView) linearLayout.findViewById(R.id.my_score);
 			scoreText.setText(""+stats.getScore());
 			 nameText = (TextView) linearLayout.findViewById(R.id.my_name);
-			nameText.setText(((GameApplication)getActivity().getApplicationContext()).getCurrentUser().getNote());
+			nameText.setText(((GameApplication)getActivity().getApplicationContext()).getCurrentUser().getNickname());
 			resultText.setTypeface(((GameApplication)getActivity().getApplicationContext()).getRegularFont());
 			nameText.setTypeface(((GameApplication)getActivity().getApplicationContext()).getSemiBoldFont());
 			scoreText.setTypeface(((GameApplication)getActivity().getApplicationContext()).getSemiBoldFont());

@@ -155,7 +155,7 @@ public class WordGameResult extends Activity {
 				badgeText.setText(rank + "");
 				// The English locale makes the upper-casing independent of the device locale. The
 				// longest word uses the app's own locale instead.
-				nameText.setText(app.getCurrentUser().getNote().toUpperCase(Locale.ENGLISH));
+				nameText.setText(app.getCurrentUser().getNickname().toUpperCase(Locale.ENGLISH));
 				if (maxWord != null) {
 					maxWordText.setText(maxWord.toLowerCase(app.getLocale()));
 				}

@@ -141,7 +141,7 @@ public class AppRulesTest extends GameTestBase {
         app.restoreSession();
         PlayerAccount user = app.getCurrentUser();
         assertTrue(user.isEnabled());
-        assertEquals("old@example.com", user.getSubtitle());
+        assertEquals("old@example.com", user.getEmail());
         assertFalse(app.getSharedPreferences("KelimeAviGiris", 0).contains("email"));
         assertEquals("u1", app.getSharedPreferences("trKelimeAviGiris", 0).getString("user_id", null));
 
@@ -150,12 +150,12 @@ public class AppRulesTest extends GameTestBase {
         app.saveUser(user);
         set(user, new String[]{"", "", "", "", "", ""});
         app.restoreSession();
-        assertArrayEquals(values, new String[]{user.getSubtitle(), user.getNote(), user.getTitle(), user.getFooter(), user.getId(), user.getToken()});
+        assertArrayEquals(values, new String[]{user.getEmail(), user.getNickname(), user.getUserId(), user.getUniqueId(), user.getGoogleIdToken(), user.getGoogleUserId()});
 
         app.saveLanguage("en", "us", "en");
         app.restoreSession();
         assertFalse(user.isEnabled());
-        assertEquals("", user.getSubtitle());
+        assertEquals("", user.getEmail());
     }
 
     @Test
@@ -209,11 +209,11 @@ public class AppRulesTest extends GameTestBase {
     }
 
     private static void set(PlayerAccount user, String[] v) {
-        user.setSubtitle(v[0]);
-        user.setNote(v[1]);
-        user.setTitle(v[2]);
-        user.setFooter(v[3]);
-        user.setId(v[4]);
-        user.setToken(v[5]);
+        user.setEmail(v[0]);
+        user.setNickname(v[1]);
+        user.setUserId(v[2]);
+        user.setUniqueId(v[3]);
+        user.setGoogleIdToken(v[4]);
+        user.setGoogleUserId(v[5]);
     }
 }

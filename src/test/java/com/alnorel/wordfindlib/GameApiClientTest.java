@@ -43,9 +43,9 @@ public class GameApiClientTest {
     }
 
     private void connect(int port) {
-        user.setSubtitle("ann@example.com");
-        user.setFooter("device");
-        user.setTitle("u1");
+        user.setEmail("ann@example.com");
+        user.setUniqueId("device");
+        user.setUserId("u1");
         client = new GameApiClient((GameApplication) RuntimeEnvironment.getApplication(), "", "http://127.0.0.1:" + port,
                 user, ServerMessageHandlerTest.recorder(calls));
     }
@@ -97,7 +97,7 @@ public class GameApiClientTest {
         serve(500, "{\"result\":false,\"message\":\"down\"}");
         // The account passed to signUp is the one sent, not the client's first.
         PlayerAccount bob = new PlayerAccount();
-        bob.setSubtitle("bob@example.com");
+        bob.setEmail("bob@example.com");
         client.signUp(bob, 1);
         waitFor("onProfileLoaded");
         assertTrue(bodies.get("/sign_up").contains("bob%40example.com"));

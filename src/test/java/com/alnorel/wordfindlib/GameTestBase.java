@@ -101,8 +101,8 @@ public abstract class GameTestBase {
             }
         });
         final PlayerAccount user = app.getCurrentUser();
-        user.setSubtitle(email);
-        user.setFooter(AppUtils.getDeviceId(app));
+        user.setEmail(email);
+        user.setUniqueId(AppUtils.getDeviceId(app));
         app.getSessionManager().login();
         waitFor("sign up", 30, new Callable<Boolean>() {
             public Boolean call() {
@@ -121,11 +121,11 @@ public abstract class GameTestBase {
     protected PlayerAccount otherPlayer(String email) throws Exception {
         final Map<String, Object[]> replies = new ConcurrentHashMap<String, Object[]>();
         PlayerAccount other = new PlayerAccount();
-        other.setSubtitle(email);
-        other.setFooter(email + "-device");
+        other.setEmail(email);
+        other.setUniqueId(email + "-device");
         client(other, replies).signUp(other, 1);
         waitFor(email + "'s account", 30, () -> replies.containsKey("onProfileLoaded"));
-        other.setTitle((String) replies.get("onProfileLoaded")[2]);
+        other.setUserId((String) replies.get("onProfileLoaded")[2]);
         return other;
     }
 
@@ -134,7 +134,7 @@ public abstract class GameTestBase {
         final Map<String, Object[]> replies = new ConcurrentHashMap<String, Object[]>();
         String[] words = word.isEmpty() ? new String[0] : new String[] {word};
         client(player, replies).sendMyResults(
-                player.getTitle(), round.getCategory(), points, words, points, word, 1, 1,
+                player.getUserId(), round.getCategory(), points, words, points, word, 1, 1,
                 AppUtils.digitSumXor(points, round.getDifficulty()), new String[0], "", round.getPlayerName(), 20, words.length);
         waitFor("the result", 30, () -> replies.containsKey("onRoundEnd"));
     }

@@ -54,7 +54,7 @@ public class LauncherRun {
                 return login.isFinishing();
             }
         });
-        System.out.println("Logged in as " + app.getCurrentUser().getNote());
+        System.out.println("Logged in as " + app.getCurrentUser().getNickname());
 
         launcher.findViewById(R.id.playButton).performClick();
         final WordGameMultiplayerActivity game = Robolectric.buildActivity(WordGameMultiplayerActivity.class, shadowOf(launcher).getNextStartedActivity()).setup().get();

@@ -114,12 +114,12 @@ public class RoundFlowTest extends GameTestBase {
         waitFor("the ranking", 30, () -> ranking.totalUsersText.getText().length() > 0 && list.getAdapter().getCount() > 0);
         assertEquals("2", ranking.totalUsersText.getText().toString());
         assertEquals("1", ((TextView) ranking.findViewById(R.id.badge)).getText().toString());
-        assertEquals(user.getNote().toUpperCase(), ((TextView) ranking.findViewById(R.id.my_name)).getText().toString());
+        assertEquals(user.getNickname().toUpperCase(), ((TextView) ranking.findViewById(R.id.my_name)).getText().toString());
         assertEquals(points, ((TextView) ranking.findViewById(R.id.my_score)).getText().toString());
         assertEquals(word.toLowerCase(app.getLocale()), ((TextView) ranking.findViewById(R.id.maxWord)).getText().toString());
         assertEquals(2, list.getAdapter().getCount());
         View row = list.getAdapter().getView(0, null, list);
-        assertEquals(user.getNote().toUpperCase(), ((TextView) row.findViewById(R.id.player_name)).getText().toString());
+        assertEquals(user.getNickname().toUpperCase(), ((TextView) row.findViewById(R.id.player_name)).getText().toString());
         assertEquals(points, ((TextView) row.findViewById(R.id.score_info)).getText().toString());
         // The own row is highlighted; the same row view reused for the other player is not.
         assertEquals(0xFFFFFCCF, ((ColorDrawable) row.findViewById(R.id.player_name).getBackground()).getColor());

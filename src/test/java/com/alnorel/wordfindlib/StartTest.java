@@ -59,7 +59,7 @@ public class StartTest extends GameTestBase {
         assertTrue(saved.getBoolean("logged_in", false));
         assertEquals("ann@example.com", saved.getString("email", null));
         assertEquals("ann", saved.getString("nick", null));
-        assertEquals(app.getCurrentUser().getTitle(), saved.getString("user_id", null));
+        assertEquals(app.getCurrentUser().getUserId(), saved.getString("user_id", null));
     }
 
     @Test

@@ -149,7 +149,7 @@ public class StatsProfileTest extends GameTestBase {
         refused.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
         changeNick(page, "Bob");
         waitFor("the refusal", 30, () -> ShadowToast.showedToast("This nick is taken"));
-        assertEquals("ann", user.getNote());
+        assertEquals("ann", user.getNickname());
         // A capital I passes the check on a Turkish phone too.
         Locale phone = Locale.getDefault();
         Locale.setDefault(new Locale("tr", "TR"));
@@ -160,7 +160,7 @@ public class StatsProfileTest extends GameTestBase {
             Locale.setDefault(phone);
         }
         waitFor("the change", 30, () -> ShadowToast.showedToast(app.getString(R.string.yourNickChangedSuccessfully)));
-        assertEquals("Iris_2", user.getNote());
+        assertEquals("Iris_2", user.getNickname());
         assertEquals("Iris_2", app.getSharedPreferences(app.getLanguage() + "KelimeAviGiris", 0).getString("nick", ""));
         // The profile is loaded again: the page shows the new nick, and no spinner is left.
         waitFor("the new nick shown", 30, () -> text(row(page, R.id.profile_detail_list, 1), R.id.profile_value).equals("Iris_2"));
