@@ -9,22 +9,22 @@ import java.util.HashSet;
  * State of one round: target words, found and bonus words, points, and a JSON log of each find.
  */
 public class GameRound {
-	private String playerName;
-	int gridSize; 
+	private String key;
+	int totalPoints; 
 	int points;
 	int time;
 	int stage = 1;
 	int wordCount;
 	int foundCount;
 	int mistakes;
-	String category;
+	String roundId;
 	String currentWord = "";
 	int hintsUsed;
 	StringBuilder json;
 	HashMap<String, String> translations;
-	private int difficulty;
+	private int secretGame;
 	
-	int[] layout;
+	int[] wordCounts;
 	String[] clues;
 	HashSet<String> words;
 	HashSet<String> foundWords;
@@ -36,7 +36,7 @@ public class GameRound {
 	int[] steps = new int[]{1,2,3,4,1,2,3,4,1,2,3,4, 5, 1, 2,3};
 	
 	HashSet<String> bonusWords;
-	int[] letters = new int[16];
+	int[] levels = new int[16];
 	int score;
 	
     public String[] getWords() {
@@ -45,10 +45,10 @@ public class GameRound {
     
     int rotation=0;
 
-	public GameRound(int[] layout, String[] words, String[] clues, int gridSize, int time, String category, int[] offsets,int[] steps,String letters,int difficulty,String playerName) {
+	public GameRound(int[] wordCounts, String[] words, String[] clues, int totalPoints, int time, String roundId, int[] offsets,int[] steps,String levels,int secretGame,String key) {
 		this.json = new StringBuilder();
-		this.playerName = playerName;
-		this.layout = layout;
+		this.key = key;
+		this.wordCounts = wordCounts;
 		this.words = new HashSet<String>();
 		this.bonusWords = new HashSet<String>();
 		Collections.addAll(this.words, words);
@@ -56,10 +56,10 @@ public class GameRound {
 		// Counts the array length, so a duplicate in words is counted twice although the set keeps
 		// one copy.
 		this.wordCount = words.length;
-		this.gridSize = gridSize;
+		this.totalPoints = totalPoints;
 		this.time = time;
-		this.category = category;
-		this.difficulty=difficulty;
+		this.roundId = roundId;
+		this.secretGame=secretGame;
 		this.offsets=offsets;
 		this.steps=steps;
 		this.clues=clues;
@@ -67,10 +67,10 @@ public class GameRound {
 		
 		// Each character must be a decimal digit, or parseInt throws NumberFormatException. More
 		// than 16 characters throws ArrayIndexOutOfBoundsException. For example, "0123" sets
-		// letters[0..3] to 0,1,2,3 and leaves the rest 0.
-		for(int i=0;i<letters.length();i++){
+		// levels[0..3] to 0,1,2,3 and leaves the rest 0.
+		for(int i=0;i<levels.length();i++){
 			
-		this.letters[i] = Integer.parseInt(""+letters.charAt(i));
+		this.levels[i] = Integer.parseInt(""+levels.charAt(i));
 		}
 		
 	}
@@ -92,8 +92,8 @@ public class GameRound {
 		this.stage=stage;
 	}
 	
-	public int getLetter(int pos){
-		return letters[pos];
+	public int getLevel(int pos){
+		return levels[pos];
 	}
 	public void setTime(int time){
 		this.time=time;
@@ -115,15 +115,15 @@ public class GameRound {
 		this.hintsUsed = hintsUsed;
 	}
 
-	public String getCategory() {
-		return category;
+	public String getRoundId() {
+		return roundId;
 	}
 	
-	public int getDifficulty(){
-		return this.difficulty;
+	public int getSecretGame(){
+		return this.secretGame;
 	}
-	public String getPlayerName(){
-		return this.playerName;
+	public String getKey(){
+		return this.key;
 	}
 	public boolean isWord(String word){
 		return words.contains(word);
@@ -136,8 +136,8 @@ public class GameRound {
 		this.rotation+=1;
 		this.rotation=this.rotation%4;
 	}
-	public int[] getLayout(){
-		return this.layout;
+	public int[] getWordCounts(){
+		return this.wordCounts;
 	}
 	public StringBuilder getJson(){
 		return json;
@@ -177,8 +177,8 @@ public class GameRound {
 	public boolean isFound(String word){
 		return foundWords.contains(word);
 	}
-	public int getGridSize() {
-		return gridSize;
+	public int getTotalPoints() {
+		return totalPoints;
 	}
 
 	public int getWordCount() {
@@ -225,12 +225,12 @@ public class GameRound {
 		return clues;
 	}
 
-	public int[] getLetters() {
-		return letters;
+	public int[] getLevels() {
+		return levels;
 	}
 
-	public void setLetters(int[] letters) {
-		this.letters = letters;
+	public void setLevels(int[] levels) {
+		this.levels = levels;
 	}
 	
 	public void setClues(String[] clues){

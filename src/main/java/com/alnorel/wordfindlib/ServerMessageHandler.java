@@ -33,7 +33,7 @@ public class ServerMessageHandler {
 		final int gameLength = json.getInt("gameLength");
 		JSONObject gameData = json.getJSONObject("game");
 		final int secretGame = gameData.getInt("secretGame");
-		String playerName = json.getString("userId");
+		String userId = json.getString("userId");
 		
 		final int totalPoint = gameData.getInt("totalPoint");
 		 final int[] wordCount = {0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,};
@@ -106,7 +106,7 @@ public class ServerMessageHandler {
 		if(json.has("sVA")){
 			sVA = json.getBoolean("sVA");
 		}
-		listener.onRoundStart(round, actionToDo, playerName, gameLength, isProActive,proLength,isUserPro,sVA);
+		listener.onRoundStart(round, actionToDo, userId, gameLength, isProActive,proLength,isUserPro,sVA);
 		
 	}
 	/**
@@ -442,7 +442,7 @@ public class ServerMessageHandler {
 			int serverTimeOffset) throws JSONException {
 		GameRound round = app.getSessionManager().getGame();
 		String words = json.getString("dict");
-		String key = round.getPlayerName();
+		String key = round.getKey();
 		try {
 	
 			words = AppUtils.decrypt(key,	words);

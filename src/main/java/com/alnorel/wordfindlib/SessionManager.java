@@ -200,7 +200,7 @@ public class SessionManager implements GameApiClient.GameEventListener, GameActi
 		statsData = null;
 	}
 	public void requestResults() {
-		client.getRoundResult(user, GAME_TYPE, version, gameState.getCategory());
+		client.getRoundResult(user, GAME_TYPE, version, gameState.getRoundId());
 	}
 
 	/**
@@ -267,7 +267,7 @@ public class SessionManager implements GameApiClient.GameEventListener, GameActi
 		for (int i = 0; i < 16; i++) {
 			letters[i] = clues[layout[i]];
 			points[i] = letterPoints(letters[i]);
-			levels[i] = Math.max(1, gameState.getLetter(layout[i]));
+			levels[i] = Math.max(1, gameState.getLevel(layout[i]));
 		}
 		final WordGameMultiplayerActivity activity = gameActivity;
 		activity.runOnUiThread(new Runnable() {
@@ -377,10 +377,10 @@ public class SessionManager implements GameApiClient.GameEventListener, GameActi
 		soundPlayer.play(5);
 		gameActivity.showMessage(app.getString(R.string.ResultsAreCalculating));
 		GameRound round = gameState;
-		client.sendMyResults(user.getUserId(), round.getCategory(), round.getPoints(), round.getFoundWords(),
+		client.sendMyResults(user.getUserId(), round.getRoundId(), round.getPoints(), round.getFoundWords(),
 				bestPoints, bestWord, GAME_TYPE, version,
-				AppUtils.digitSumXor(round.getPoints(), round.getDifficulty()), round.getBonusWords(),
-				round.getJson().toString(), round.getPlayerName(), playedSeconds, round.getFoundCount());
+				AppUtils.digitSumXor(round.getPoints(), round.getSecretGame()), round.getBonusWords(),
+				round.getJson().toString(), round.getKey(), playedSeconds, round.getFoundCount());
 	}
 
 	private void finishOnUi(final Activity activity) {
@@ -501,7 +501,7 @@ public class SessionManager implements GameApiClient.GameEventListener, GameActi
 			layout[i] = i;
 		}
 		wordCounts = new ArrayList<WordCount>();
-		int[] perLength = round.getLayout();
+		int[] perLength = round.getWordCounts();
 		for (int length = 0; length < perLength.length; length++) {
 			if (perLength[length] > 0) {
 				wordCounts.add(new WordCount(perLength[length], length + ""));

@@ -84,7 +84,7 @@ public class WordPathFinder {
         int maxLevel = 1;
         for (int i : path) {
             points += manager.letterPoints(clues[i]);
-            int level = manager.getGame().getLetter(i);
+            int level = manager.getGame().getLevel(i);
             if (level > maxLevel)
                 maxLevel = level;
         }

@@ -48,7 +48,7 @@ public class GameRoundTest {
     @Test
     public void tileLevelsAreReadDigitByDigit() {
         GameRound round = round("1230");
-        assertArrayEquals(new int[] {1, 2, 3, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0}, round.getLetters());
+        assertArrayEquals(new int[] {1, 2, 3, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0}, round.getLevels());
         assertThrows(NumberFormatException.class, () -> round("12x"));
         assertThrows(ArrayIndexOutOfBoundsException.class, () -> round("11111111111111111"));
     }

@@ -134,8 +134,8 @@ public abstract class GameTestBase {
         final Map<String, Object[]> replies = new ConcurrentHashMap<String, Object[]>();
         String[] words = word.isEmpty() ? new String[0] : new String[] {word};
         client(player, replies).sendMyResults(
-                player.getUserId(), round.getCategory(), points, words, points, word, 1, 1,
-                AppUtils.digitSumXor(points, round.getDifficulty()), new String[0], "", round.getPlayerName(), 20, words.length);
+                player.getUserId(), round.getRoundId(), points, words, points, word, 1, 1,
+                AppUtils.digitSumXor(points, round.getSecretGame()), new String[0], "", round.getKey(), 20, words.length);
         waitFor("the result", 30, () -> replies.containsKey("onRoundEnd"));
     }
 

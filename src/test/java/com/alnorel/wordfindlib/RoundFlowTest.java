@@ -61,7 +61,7 @@ public class RoundFlowTest extends GameTestBase {
         int x = 0, y = 1;
         for (int i : path) {
             x += game.letterPoints(clues[i]);
-            y = Math.max(y, round.getLetter(i));
+            y = Math.max(y, round.getLevel(i));
         }
         String points = "" + (x * y + word.length());
         int count = Integer.parseInt(countShown(screen, word.length()));
@@ -134,9 +134,9 @@ public class RoundFlowTest extends GameTestBase {
 
         // The countdown ends: the ranking closes and the next round is joined. (With the test's 2 s
         // ranking phase a late ranking request can count down to the round after, through GameDialog.)
-        final String played = round.getCategory();
+        final String played = round.getRoundId();
         waitFor("the next round", 45, () -> ranking.isFinishing() && game.getGame() != null
-                && !played.equals(game.getGame().getCategory()) && screen.wordsLayout.getChildCount() == 0);
+                && !played.equals(game.getGame().getRoundId()) && screen.wordsLayout.getChildCount() == 0);
         assertEquals("0", screen.pointText.getText().toString());
         assertEquals(View.GONE, screen.findViewById(R.id.dialog).getVisibility());
         board.surfaceDestroyed(holder);

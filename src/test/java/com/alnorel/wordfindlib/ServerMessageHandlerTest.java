@@ -48,11 +48,11 @@ public class ServerMessageHandlerTest {
         GameRound round = (GameRound) a[0];
         assertEquals("[CAT, DOG]", new TreeSet<String>(Arrays.asList(round.getWords())).toString());
         assertEquals("D", round.getClues()[3]);
-        assertEquals(3, round.getLetter(2));
+        assertEquals(3, round.getLevel(2));
         assertEquals(30, round.getTime());
-        assertEquals("r7", round.getCategory());
-        assertEquals(42, round.getDifficulty());
-        assertEquals("key7", round.getPlayerName());
+        assertEquals("r7", round.getRoundId());
+        assertEquals(42, round.getSecretGame());
+        assertEquals("key7", round.getKey());
         assertEquals(Arrays.asList(1, "u1", 60, false), Arrays.asList(a[1], a[2], a[3], a[7]));
         handler.handleGameStart(json(start + ",sVA:true}"));
         assertEquals(true, calls.get("onRoundStart")[7]);
