@@ -78,7 +78,7 @@ public class GameApiClient {
         void onError(String error);
         void onScoresLoaded(ArrayList<PlayerScore> scores);
         void onTranslationsLoaded(HashMap<String, String> names);
-        void onStatsLoaded(ArrayList<FriendInfo> list);
+        void onStatsLoaded(ArrayList<StatsData> list);
         void onProfileLoaded(
                 boolean result,
                 String message,

@@ -449,7 +449,7 @@ public class Login extends AppCompatActivity implements GoogleApiClient.OnConnec
 
 
         @Override
-        public void onStatDetailsLoaded(ArrayList<FriendInfo> players) {
+        public void onStatDetailsLoaded(ArrayList<StatsData> players) {
 
         }
 

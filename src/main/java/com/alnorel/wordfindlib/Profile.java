@@ -118,7 +118,7 @@ public class Profile extends FragmentActivity
 		}
 
 		@Override
-		public void onStatDetailsLoaded(ArrayList<FriendInfo> data) {
+		public void onStatDetailsLoaded(ArrayList<StatsData> data) {
 		}
 
 		@Override

@@ -405,7 +405,7 @@ public class ServerMessageHandler {
 		}
 		
 		JSONArray statsList = json.getJSONArray("statsDetailList");
-		ArrayList<FriendInfo>statsListData = new ArrayList<FriendInfo>();
+		ArrayList<StatsData>statsListData = new ArrayList<StatsData>();
 		for( int index = 0; index < statsList.length(); index++){
 			JSONObject entry = statsList.getJSONObject(index);
 			String name = entry.getString("n");
@@ -429,7 +429,7 @@ public class ServerMessageHandler {
 				}
 			}
 			
-			statsListData.add(new FriendInfo(nameValueData,name,prevRanks.get(index),prevScores.get(index),nt));
+			statsListData.add(new StatsData(nameValueData,name,prevRanks.get(index),prevScores.get(index),nt));
 		}
 		
 		listener.onStatsLoaded(statsListData);

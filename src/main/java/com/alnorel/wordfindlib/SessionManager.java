@@ -38,7 +38,7 @@ public class SessionManager implements GameApiClient.GameEventListener, GameActi
 		void onPointsChanged(int point, int addedPoint);
 		void onWordCountsChanged(ArrayList<WordCount> wordCounts);
 		void onStatsListLoaded(ArrayList<ProfileItem> items);
-		void onStatDetailsLoaded(ArrayList<FriendInfo> data);
+		void onStatDetailsLoaded(ArrayList<StatsData> data);
 		void onResultsReady(ArrayList<ProfileItem> profile, ArrayList<ProfileItem> stats, int level, int progress);
 		void onPairReceived(String key, String value);
 	}
@@ -77,7 +77,7 @@ public class SessionManager implements GameApiClient.GameEventListener, GameActi
 	private ProfileFragment profileFragment;
 	private ProfileInfo profileInfo;
 	private ArrayList<ProfileItem> statsList;
-	private ArrayList<FriendInfo> statsData;
+	private ArrayList<StatsData> statsData;
 
 	private int phase = IDLE;
 	private int countdown;
@@ -193,7 +193,7 @@ public class SessionManager implements GameApiClient.GameEventListener, GameActi
 	public void releaseStatsList() {
 		statsList = null;
 	}
-	public ArrayList<FriendInfo> getStatsData() {
+	public ArrayList<StatsData> getStatsData() {
 		return statsData;
 	}
 	public void releaseStatsData() {
@@ -598,7 +598,7 @@ public class SessionManager implements GameApiClient.GameEventListener, GameActi
 	}
 
 	@Override
-	public void onStatsLoaded(ArrayList<FriendInfo> list) {
+	public void onStatsLoaded(ArrayList<StatsData> list) {
 		statsData = list;
 		fire().onStatDetailsLoaded(list);
 	}
@@ -643,7 +643,7 @@ public class SessionManager implements GameApiClient.GameEventListener, GameActi
 		public void onPointsChanged(int point, int addedPoint) {}
 		public void onWordCountsChanged(ArrayList<WordCount> wordCounts) {}
 		public void onStatsListLoaded(ArrayList<ProfileItem> items) {}
-		public void onStatDetailsLoaded(ArrayList<FriendInfo> data) {}
+		public void onStatDetailsLoaded(ArrayList<StatsData> data) {}
 		public void onResultsReady(ArrayList<ProfileItem> profile, ArrayList<ProfileItem> stats, int level, int progress) {}
 		public void onPairReceived(String key, String value) {}
 	};

@@ -34,7 +34,7 @@ public class StatAdapter extends ArrayAdapter {
 
     @Override
     public int getCount() {
-        // entries must not be null. Unlike ScoreAdapter2, this has no null guard.
+        // entries must not be null. Unlike PlayerScoreAdapter, this has no null guard.
         return entries.size();
     }
 

@@ -20,7 +20,7 @@ import java.util.ArrayList;
 import uk.co.chrisjenx.calligraphy.CalligraphyContextWrapper;
 
 /**
- * Detail screen with one pager tab per FriendInfo entry held by the manager.
+ * Detail screen with one pager tab per StatsData entry held by the manager.
  */
 public class StatDetail extends FragmentActivity {
 	PageIndicator indicator;
@@ -43,7 +43,7 @@ public class StatDetail extends FragmentActivity {
 		app = ((GameApplication)getApplicationContext());
 		manager = app.getSessionManager();
 	    session = manager.getApiClient();
-	    ArrayList<FriendInfo> data = manager.getStatsData();
+	    ArrayList<StatsData> data = manager.getStatsData();
 	    // StatsActivity puts the "name" and "type" extras when it opens this screen, so both keys
 	    // must match there.
 	    String title = this.getIntent().getExtras().getString("name");

@@ -120,7 +120,7 @@ public class StatsActivity extends Activity
 
 		}
 		@Override
-		public void onStatDetailsLoaded(ArrayList<FriendInfo> data)
+		public void onStatDetailsLoaded(ArrayList<StatsData> data)
 		{
 			if(timeoutTask != null)
 				timeoutTask.cancel();

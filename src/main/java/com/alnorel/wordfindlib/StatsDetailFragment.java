@@ -17,13 +17,13 @@ public final class StatsDetailFragment extends Fragment {
 	public static String DETAIL_KEY="STATS_DETAIL";
 	public static String TYPE_KEY="STATS_TYPE";
 	int statsType;
-    FriendInfo stats;	
+    StatsData stats;	
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,	Bundle savedInstanceState) {
 		
 		View linearLayout = inflater.inflate(R.layout.stat_detail_fragment_list,container, false);
 		if(savedInstanceState != null && savedInstanceState.containsKey(DETAIL_KEY))
-		stats=(FriendInfo)savedInstanceState.getSerializable(DETAIL_KEY);
-		else stats=(FriendInfo)getArguments().getSerializable(DETAIL_KEY);
+		stats=(StatsData)savedInstanceState.getSerializable(DETAIL_KEY);
+		else stats=(StatsData)getArguments().getSerializable(DETAIL_KEY);
 		if(savedInstanceState != null && savedInstanceState.containsKey(TYPE_KEY))
 		statsType=savedInstanceState.getInt(TYPE_KEY);
 		else statsType=getArguments().getInt(TYPE_KEY);		

@@ -272,7 +272,7 @@ public class WordGameMultiplayerActivity extends Activity  {
 				}
 				
 				@Override
-				public void onStatDetailsLoaded(ArrayList<FriendInfo> result) {
+				public void onStatDetailsLoaded(ArrayList<StatsData> result) {
 					
 				}
 				

@@ -44,7 +44,7 @@ public class WordGameResult extends Activity {
 
 	private FrameLayout loadingLayout;
 	private ArrayList<PlayerScore> results;
-	private ScoreAdapter2 resultsAdapter;
+	private PlayerScoreAdapter resultsAdapter;
 	GameApplication app;
 	SessionManager game;
 	TextView nextGameText;
@@ -80,7 +80,7 @@ public class WordGameResult extends Activity {
 
 		// The adapter is backed by the results list itself, so addResults only has to append and
 		// notify.
-		resultsAdapter = new ScoreAdapter2(getApplicationContext(), R.layout.list_item_score, results);
+		resultsAdapter = new PlayerScoreAdapter(getApplicationContext(), R.layout.list_item_score, results);
 		if (highscoresList != null && resultsAdapter != null) {
 			highscoresList.setAdapter(resultsAdapter);
 		}

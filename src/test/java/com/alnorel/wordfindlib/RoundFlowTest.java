@@ -127,7 +127,7 @@ public class RoundFlowTest extends GameTestBase {
         assertEquals("BOB", ((TextView) other.findViewById(R.id.player_name)).getText().toString());
         assertNull(other.findViewById(R.id.player_name).getBackground());
         // Built on the screen itself, a row reused for a player without a country shows no flag.
-        ScoreAdapter2 onScreen = new ScoreAdapter2(ranking, R.layout.list_item_score, new ArrayList<PlayerScore>(Arrays.asList(
+        PlayerScoreAdapter onScreen = new PlayerScoreAdapter(ranking, R.layout.list_item_score, new ArrayList<PlayerScore>(Arrays.asList(
                 new PlayerScore(1, "ANN", 0, 5, 1, 0, 4, "word", 1, "us"), new PlayerScore(2, "CY", 0, 3, 1, 0, 0, "", 0, ""))));
         View flagged = onScreen.getView(0, null, list);
         assertNull(((ImageView) onScreen.getView(1, flagged, list).findViewById(R.id.country)).getDrawable());

@@ -146,7 +146,7 @@ public class ServerMessageHandlerTest {
         String tabs = "statsDetailList:[{n:'Today',oT:1,value:[{userName:'ann',value:40,level:2,pos:1,ctr:'tr',dt:'HILL'},"
                 + "{userName:'bob',level:1,pos:2}]},{n:'All time',oT:2,value:[{userName:'bob',value:9,level:1,pos:1}]}]";
         handler.handleStatsDetail(json("{statsMine:[{r:1,s:40},{r:0,s:0}]," + tabs + "}"));
-        ArrayList<FriendInfo> detail = (ArrayList<FriendInfo>) calls.get("onStatsLoaded")[0];
+        ArrayList<StatsData> detail = (ArrayList<StatsData>) calls.get("onStatsLoaded")[0];
         StatEntry ann = detail.get(0).getEntries().get(0), bob = detail.get(1).getEntries().get(0);
         assertEquals(Arrays.asList("Today", 1, 1, 40, 1, "ann", "40", "2", "tr", "HILL", "All time", 2, 0, "", ""),
                 Arrays.asList(detail.get(0).getName(), detail.get(0).getMode(), detail.get(0).getResult(), detail.get(0).getScore(),

@@ -17,7 +17,7 @@ import java.util.Locale;
  * Renders PlayerScore rows into list_item_score. It uses a view holder so that recycled rows skip
  * the inflate and the lookups.
  */
-public class ScoreAdapter2 extends ArrayAdapter {
+public class PlayerScoreAdapter extends ArrayAdapter {
 
     private int[] colors = new int[]{0x30FFFFFF, 0x30D9D9D9};
     private List<PlayerScore> scores;
@@ -28,7 +28,7 @@ public class ScoreAdapter2 extends ArrayAdapter {
         return getEntry(position);
     }
 
-    public ScoreAdapter2(Context context, int textViewResourceId, List objects) {
+    public PlayerScoreAdapter(Context context, int textViewResourceId, List objects) {
         super(context, textViewResourceId, objects);
         this.context = context;
         this.scores = objects;

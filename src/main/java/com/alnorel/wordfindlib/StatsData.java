@@ -3,7 +3,7 @@ package com.alnorel.wordfindlib;
 import java.io.Serializable;
 import java.util.ArrayList;
 
-public class FriendInfo implements Serializable{
+public class StatsData implements Serializable{
 	private String playerName="";
 	private ArrayList<StatEntry> entries;
 	private int mode;
@@ -26,7 +26,7 @@ public class FriendInfo implements Serializable{
 		return myScore;
 	}
 
-	public FriendInfo(ArrayList<StatEntry> list,String playerName,int result,int score,int mode) {
+	public StatsData(ArrayList<StatEntry> list,String playerName,int result,int score,int mode) {
 		this.entries=list;
 		this.playerName=playerName;
 		this.myResult=result;

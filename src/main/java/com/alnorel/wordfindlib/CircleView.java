@@ -7,17 +7,17 @@ import android.graphics.Paint;
 import android.util.AttributeSet;
 import android.view.View;
 
-public class CircleE extends View {
+public class CircleView extends View {
     Paint paint;      //common
     int centerX; //specific
     int radius;      //specific
 
-    public CircleE(Context context, AttributeSet attrs) {
+    public CircleView(Context context, AttributeSet attrs) {
         super(context,attrs);
         initPaint();
     }
 
-    public CircleE(Context context, AttributeSet attrs, int defStyleAttr) {
+    public CircleView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         initPaint();
     }
