@@ -129,7 +129,7 @@ public class GameApiClient {
             params.put("version", currentVersion);
             params.put("uniqueId", this.user.getUniqueId());
             params.put("lang", app.getLanguage());
-            params.put("appS", RateDialog.e);
+            params.put("appS", RateDialog.storeName);
             params.put("sL", AppUtils.getLanguage());
             params.put("pN", selectedPlayerDetail);
 
@@ -187,7 +187,7 @@ public class GameApiClient {
             params.put("email", this.user.getEmail());
             params.put("uniqueId", this.user.getUniqueId());
             params.put("version", currentVersion);
-            params.put("appS", RateDialog.e);
+            params.put("appS", RateDialog.storeName);
             params.put("sL",AppUtils.getLanguage());
             params.put("lang", app.getLanguage());
         } catch (JSONException e) {
@@ -277,7 +277,7 @@ public class GameApiClient {
             body.put("email", this.user.getEmail());
             body.put("version", currentVersion);
             body.put("uniqueId", this.user.getUniqueId());
-            body.put("appS", RateDialog.e);
+            body.put("appS", RateDialog.storeName);
             body.put("sL", AppUtils.getLanguage());
             body.put("crc",AppUtils.encrypt(this.user.getEmail() + "CRC_SALT_PLACEHOLDER", this.user.getEmail()) );
             body.put("lang", app.getLanguage());
@@ -340,7 +340,7 @@ public class GameApiClient {
         final JSONObject params = new JSONObject();
         try {
             params.put("userId",  selectedPlayer);
-            params.put("appS", RateDialog.e);
+            params.put("appS", RateDialog.storeName);
             params.put("sL", AppUtils.getLanguage());
             params.put("uniqueId", this.user.getUniqueId());
 
@@ -394,7 +394,7 @@ public class GameApiClient {
             params.put("userId", user.getUserId());
             params.put("version", currentVersion);
             params.put("uniqueId", user.getUniqueId());
-            params.put("appS", RateDialog.e);
+            params.put("appS", RateDialog.storeName);
             params.put("sL", AppUtils.getLanguage());
             params.put("newNick", newNick);
 
@@ -450,7 +450,7 @@ public class GameApiClient {
             params.put("userId", user.getUserId());
             params.put("version", currentVersion);
             params.put("gameType", gameType);
-            params.put("appS", RateDialog.e);
+            params.put("appS", RateDialog.storeName);
             params.put("sL",AppUtils.getLanguage());
             params.put("rId", roundId);
 
@@ -529,7 +529,7 @@ public class GameApiClient {
         try {
             params.put("userId", user.getUserId());
             params.put("version", currentVersion);
-            params.put("appS", RateDialog.e);
+            params.put("appS", RateDialog.storeName);
             params.put("sL", AppUtils.getLanguage());
 
 
@@ -610,7 +610,7 @@ public class GameApiClient {
             params.put("userId", user.getUserId());
             params.put("version", currentVersion);
             params.put("gameType", gameType);
-            params.put("appS", RateDialog.e);
+            params.put("appS", RateDialog.storeName);
             params.put("sL", AppUtils.getLanguage());
 
 
@@ -686,7 +686,7 @@ public class GameApiClient {
         try {
             params.put("userId", user.getUserId());
             params.put("version", currentVersion);
-            params.put("appS", RateDialog.e);
+            params.put("appS", RateDialog.storeName);
             params.put("sL", AppUtils.getLanguage());
 
 
@@ -755,7 +755,7 @@ public class GameApiClient {
         try {
             params.put("userId", user.getUserId());
             params.put("statId", statId);
-            params.put("appS", RateDialog.e);
+            params.put("appS", RateDialog.storeName);
             params.put("sL", AppUtils.getLanguage());
 
 
@@ -847,7 +847,7 @@ public class GameApiClient {
             params.put("mP", mP);
             params.put("mPw", mPw);
             params.put("crcPoint", crcPoint);
-            params.put("appS", RateDialog.e);
+            params.put("appS", RateDialog.storeName);
             params.put("sT", playTime);
             params.put("gC", foundCount);
             params.put("sL", AppUtils.getLanguage());
@@ -967,7 +967,7 @@ public class GameApiClient {
         final JSONObject params = new JSONObject();
         try {
             params.put("version", currentVersion);
-            params.put("appS", RateDialog.e);
+            params.put("appS", RateDialog.storeName);
             params.put("sL", AppUtils.getLanguage());
 
             new Thread(new Runnable() {
@@ -1043,7 +1043,7 @@ public class GameApiClient {
         try {
 
             params.put("version", currentVersion);
-            params.put("appS", RateDialog.e);
+            params.put("appS", RateDialog.storeName);
             params.put("sL", AppUtils.getLanguage());
             params.put("userId", userId);
             // Reads this.user, so an account must have been supplied by the constructor or

@@ -26,20 +26,20 @@ import org.json.JSONObject;
  */
 public class HttpHelper {
 	
-	static ClientConnectionManager httpClient;
+	static ClientConnectionManager connectionManager;
 	static org.apache.http.params.HttpParams httpParams;
-	static org.apache.http.conn.scheme.SchemeRegistry connectionManager;
+	static org.apache.http.conn.scheme.SchemeRegistry schemeRegistry;
 	
 	public static String lastResponse = "";
 	/**
-	 * Replaces the static connection manager, params and client on every call. https goes through
+	 * Replaces the static scheme registry, params and connection manager on every call. https goes through
 	 * SslSocketFactory on port 443, and plain http uses port 80.
 	 */
 	protected static org.apache.http.impl.client.DefaultHttpClient createHttpClient(Context context) {
-		connectionManager = new org.apache.http.conn.scheme.SchemeRegistry();	
+		schemeRegistry = new org.apache.http.conn.scheme.SchemeRegistry();	
 		
-		connectionManager.register(new org.apache.http.conn.scheme.Scheme("https", new SslSocketFactory(), 443));
-        connectionManager.register(new org.apache.http.conn.scheme.Scheme("http", new org.apache.http.conn.scheme.PlainSocketFactory(), 80 ));
+		schemeRegistry.register(new org.apache.http.conn.scheme.Scheme("https", new SslSocketFactory(), 443));
+        schemeRegistry.register(new org.apache.http.conn.scheme.Scheme("http", new org.apache.http.conn.scheme.PlainSocketFactory(), 80 ));
         
         httpParams = new org.apache.http.params.BasicHttpParams();
 		
@@ -59,8 +59,8 @@ public class HttpHelper {
         org.apache.http.params.HttpConnectionParams.setStaleCheckingEnabled(httpParams, false);
         org.apache.http.params.HttpProtocolParams.setVersion(httpParams, org.apache.http.HttpVersion.HTTP_1_1);
 		
-		httpClient = new org.apache.http.impl.conn.tsccm.ThreadSafeClientConnManager(httpParams, connectionManager);
-		org.apache.http.impl.client.DefaultHttpClient client = new org.apache.http.impl.client.DefaultHttpClient(httpClient, httpParams);
+		connectionManager = new org.apache.http.impl.conn.tsccm.ThreadSafeClientConnManager(httpParams, schemeRegistry);
+		org.apache.http.impl.client.DefaultHttpClient client = new org.apache.http.impl.client.DefaultHttpClient(connectionManager, httpParams);
 		
 		// ask for gzip-compressed responses
 		client.addRequestInterceptor(new org.apache.http.HttpRequestInterceptor() {

@@ -205,7 +205,7 @@ public class Login extends AppCompatActivity implements GoogleApiClient.OnConnec
 
         // The same request code is used by startSignIn and by the connection-failure resolution,
         // which has ended once this arrives.
-        if (requestCode == MainActivity.defaultTimeout) {
+        if (requestCode == MainActivity.signInRequestCode) {
 
             resolvingError = false;
             // A cancelled resolution returns no data, for which the result may be null.
@@ -279,7 +279,7 @@ public class Login extends AppCompatActivity implements GoogleApiClient.OnConnec
 
         if (AppUtils.isPlayServicesAvailable(Login.this)) {
             Intent signInIntent = Auth.GoogleSignInApi.getSignInIntent(apiClient);
-            startActivityForResult(signInIntent, MainActivity.defaultTimeout);
+            startActivityForResult(signInIntent, MainActivity.signInRequestCode);
 
             showProgress(application.getString(R.string.joiningTheGame), true);
 
@@ -317,7 +317,7 @@ public class Login extends AppCompatActivity implements GoogleApiClient.OnConnec
                 signInRequested = false;
                 resolvingError = true;
 
-                if (!(BaseGameUtils.resolveConnectionFailure(this, apiClient, connectionResult, MainActivity.defaultTimeout, getString(R.string.connectionCouldntEstablished)))) {
+                if (!(BaseGameUtils.resolveConnectionFailure(this, apiClient, connectionResult, MainActivity.signInRequestCode, getString(R.string.connectionCouldntEstablished)))) {
                     // Resolution could not start, so a later failure may try again.
                     resolvingError = false;
                 }

@@ -21,7 +21,7 @@ public class MainActivity extends AppCompatActivity implements LanguageListCallb
     /**
      * Request code of the Google sign-in that Login starts.
      */
-    public static int defaultTimeout = 1001;
+    public static int signInRequestCode = 1001;
 
     private GameApplication app;
 

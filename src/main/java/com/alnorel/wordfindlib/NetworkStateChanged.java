@@ -13,15 +13,15 @@ import android.net.NetworkInfo;
 public final class NetworkStateChanged extends BroadcastReceiver {
 
     SessionManager controller;
-    GameApiClient session;
+    GameApiClient apiClient;
     boolean wasOffline = false;
     boolean wasOnline = false;
 
     public NetworkStateChanged(SessionManager controller,
-                               GameApiClient session)
+                               GameApiClient apiClient)
     {
         this.controller = controller;
-        this.session = session;
+        this.apiClient = apiClient;
     }
 
     @Override

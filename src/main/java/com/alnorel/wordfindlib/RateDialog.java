@@ -22,7 +22,7 @@ public class RateDialog extends Activity {
     /**
      * The store this build is for, sent as "appS" with every request.
      */
-    public static String e = "google";
+    public static String storeName = "google";
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
