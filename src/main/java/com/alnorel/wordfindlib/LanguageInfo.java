@@ -1,21 +1,21 @@
 package com.alnorel.wordfindlib;
 
 /**
- * A game language as the server lists it: v its value (the language saved), n its name, sc, c its
- * country and e the locale code.
+ * A game language as the server lists it: the language saved, its name, sc, its country and the
+ * locale code.
  */
 public class LanguageInfo {
-	public String v;
-	public String n;
+	public String language;
+	public String name;
 	public String sc;
-	public String c;
-	public String e;
+	public String country;
+	public String locale;
 
-	public LanguageInfo(String v, String n, String sc, String c, String e) {
-		this.v = v;
-		this.n = n;
+	public LanguageInfo(String language, String name, String sc, String country, String locale) {
+		this.language = language;
+		this.name = name;
 		this.sc = sc;
-		this.c = c;
-		this.e = e;
+		this.country = country;
+		this.locale = locale;
 	}
 }

@@ -66,7 +66,7 @@ public class LanguageListDialog extends Activity implements LanguageListCallback
 
                 // The pick becomes the game's language.
                 LanguageInfo chosen = languages.get(position);
-                application.saveLanguage(chosen.v, chosen.c, chosen.e);
+                application.saveLanguage(chosen.language, chosen.country, chosen.locale);
                 finish();
             }
         });
@@ -84,7 +84,7 @@ public class LanguageListDialog extends Activity implements LanguageListCallback
             public void run() {
                 languages = languageInfos;
                 for (LanguageInfo info : languageInfos) {
-                    adapter.add(info.n);
+                    adapter.add(info.name);
                 }
             }
         });

@@ -82,13 +82,13 @@ public class MainActivity extends AppCompatActivity implements LanguageListCallb
 
         LanguageInfo chosen = languageInfos.get(0);
         for (LanguageInfo info : languageInfos) {
-            if (app.getDefaultLanguage().equals(info.v)) {
+            if (app.getDefaultLanguage().equals(info.language)) {
                 chosen = info;
                 break;
             }
         }
 
-        app.saveLanguage(chosen.v, chosen.c, chosen.e);
+        app.saveLanguage(chosen.language, chosen.country, chosen.locale);
     }
 
     @Override

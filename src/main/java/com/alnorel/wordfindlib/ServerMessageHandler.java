@@ -471,13 +471,13 @@ public class ServerMessageHandler {
 		ArrayList<LanguageInfo> languageInfos = new  ArrayList<LanguageInfo>();
 		for( int index = 0; index < langs.length(); index++){
 			JSONObject lang = langs.getJSONObject(index);
-			String nn = lang.getString("n");
-			String vn = lang.getString("v");
+			String name = lang.getString("n");
+			String language = lang.getString("v");
 			String sc = lang.getString("sc");
-			String c = lang.getString("c");
-			String e = lang.getString("e");
+			String country = lang.getString("c");
+			String locale = lang.getString("e");
 			// "v" becomes the first constructor argument and "n" the second.
-			languageInfos.add(new LanguageInfo(vn,nn,sc,c,e));
+			languageInfos.add(new LanguageInfo(language,name,sc,country,locale));
 		}
 		handler.onLanguagesLoaded(languageInfos);
 	}

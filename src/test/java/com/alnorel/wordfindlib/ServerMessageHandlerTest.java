@@ -172,6 +172,6 @@ public class ServerMessageHandlerTest {
         final ArrayList<LanguageInfo> langs = new ArrayList<LanguageInfo>();
         handler.handleLanguages(json("{langs:[{n:'Turkish',v:'tr',sc:'s',c:'TR',e:'tr_TR'}]}"), list -> langs.addAll(list), 0);
         LanguageInfo tr = langs.get(0);
-        assertEquals(Arrays.asList("tr", "Turkish", "s", "TR", "tr_TR"), Arrays.asList(tr.v, tr.n, tr.sc, tr.c, tr.e));
+        assertEquals(Arrays.asList("tr", "Turkish", "s", "TR", "tr_TR"), Arrays.asList(tr.language, tr.name, tr.sc, tr.country, tr.locale));
     }
 }
