@@ -28,7 +28,7 @@ public class GameApiClient {
      * Implementations that touch UI must hand the work back themselves.
      */
     public interface GameEventListener {
-        void onGameStart(
+        void onServerConfig(
                 int totalPlayerCount,
                 int statsCalculateLength,
                 boolean showAds,
@@ -46,7 +46,7 @@ public class GameApiClient {
                 String aP,
                 int pVA
         );
-        void onRoundStart(
+        void onGameStart(
                 GameRound round,
                 int actionToDo,
                 String userId,
@@ -56,8 +56,8 @@ public class GameApiClient {
                 boolean isUserPro,
                 boolean sVA
         );
-        void onRoundEnd(GameRound round, int serverTime, boolean sVA);
-        void onScoresUpdated(
+        void onGameSync(GameRound round, int serverTime, boolean sVA);
+        void onRoundResults(
                 ArrayList<PlayerScore> players,
                 int timeLeft,
                 int score,
@@ -66,27 +66,27 @@ public class GameApiClient {
                 int totalUsers,
                 int secondLeft
         );
-        void onPlayersLoaded(ArrayList<ProfileItem> statsList);
-        void onTeamsUpdated(
+        void onStatsList(ArrayList<ProfileItem> statsList);
+        void onUserProfile(
                 ArrayList<ProfileItem> profileData,
                 ArrayList<ProfileItem> profileStats,
                 int userLevelNo,
                 int userLevelPercent,
                 boolean changeNickAllowed
         );
-        void onLoginResult(boolean result, String message);
+        void onResult(boolean result, String message);
         void onError(String error);
-        void onScoresLoaded(ArrayList<PlayerScore> scores);
-        void onTranslationsLoaded(HashMap<String, String> names);
-        void onStatsLoaded(ArrayList<StatsData> list);
-        void onProfileLoaded(
+        void onFinalResults(ArrayList<PlayerScore> scores);
+        void onDictionary(HashMap<String, String> names);
+        void onStatsDetail(ArrayList<StatsData> list);
+        void onLoginResponse(
                 boolean result,
                 String message,
                 String userId,
                 String nick,
                 boolean isPro
         );
-        void onNickChanged(boolean result, String message, String newNick);
+        void onNickChange(boolean result, String message, String newNick);
     }
     GameApplication app;
     PlayerAccount user;

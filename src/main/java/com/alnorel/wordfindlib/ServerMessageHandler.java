@@ -106,7 +106,7 @@ public class ServerMessageHandler {
 		if(json.has("sVA")){
 			sVA = json.getBoolean("sVA");
 		}
-		listener.onRoundStart(round, actionToDo, userId, gameLength, isProActive,proLength,isUserPro,sVA);
+		listener.onGameStart(round, actionToDo, userId, gameLength, isProActive,proLength,isUserPro,sVA);
 		
 	}
 	/**
@@ -178,7 +178,7 @@ public class ServerMessageHandler {
 		if(json.has("sVA")){
 			sVA = json.getBoolean("sVA");
 		}
-		listener.onRoundEnd(round, serverTime, sVA);
+		listener.onGameSync(round, serverTime, sVA);
 	}
 	/**
 	 * Server times are shifted by serverTimeOffset: timeLeft 30 with offset 2 gives 28. Without
@@ -229,7 +229,7 @@ public class ServerMessageHandler {
 			}
 		}
 
-		listener.onScoresUpdated(playerScores, timeLeft,score,position,userLevel,totalUsers,secondLeft);
+		listener.onRoundResults(playerScores, timeLeft,score,position,userLevel,totalUsers,secondLeft);
 	}
 	/**
 	 * Same per-entry parsing as round results, without times or totals.
@@ -265,7 +265,7 @@ public class ServerMessageHandler {
 
 			}		
 		}
-		listener.onScoresLoaded(playerScores);
+		listener.onFinalResults(playerScores);
 	}
 	public void handleServerConfig(JSONObject json) throws JSONException {
 		int totalPlayerCount = json.getInt("totalPlayerCount");
@@ -308,7 +308,7 @@ public class ServerMessageHandler {
             letterPoints.put(key, lp.getInt(key));
         }
 	
-		listener.onGameStart(totalPlayerCount,statsCalculateLength,showAds,isProActive,statsShowLength,isUpdateNeeded,latestVersion,letterPoints,eq,uP,uM,sV,vST,nSV,aP,pVA);
+		listener.onServerConfig(totalPlayerCount,statsCalculateLength,showAds,isProActive,statsShowLength,isUpdateNeeded,latestVersion,letterPoints,eq,uP,uM,sV,vST,nSV,aP,pVA);
 	}
 	/**
 	 * Only a successful login reads the "user" object.
@@ -323,10 +323,10 @@ public class ServerMessageHandler {
 			String nick = user.getString("nick");
 			boolean isPro = user.getBoolean("isPro");
 			
-			listener.onProfileLoaded(result, message, userId, nick, isPro);
+			listener.onLoginResponse(result, message, userId, nick, isPro);
 		} else {
 			String message = json.getString("message");
-			listener.onProfileLoaded(result, message, message, "",false);
+			listener.onLoginResponse(result, message, message, "",false);
 		}
 	}
 	public void handleUserProfile(JSONObject json) throws JSONException {
@@ -358,7 +358,7 @@ public class ServerMessageHandler {
 			profileStats.add(new ProfileItem(key, 0, value, ""));
 		}
 		
-		listener.onTeamsUpdated(profileData, profileStats,userLevelNo, userLevelPercent,changeNickAllowed);
+		listener.onUserProfile(profileData, profileStats,userLevelNo, userLevelPercent,changeNickAllowed);
 
 	}
 	/**
@@ -371,7 +371,7 @@ public class ServerMessageHandler {
 			newNick = json.getString("newNick");
 		}
 		String message = json.getString("message");
-		listener.onNickChanged(result, message, newNick);
+		listener.onNickChange(result, message, newNick);
 	}
 	public void handleStatsList(JSONObject json) throws JSONException {
 		JSONArray statsList = json.getJSONArray("statsList");
@@ -388,7 +388,7 @@ public class ServerMessageHandler {
 			int nt = entry.getInt("nt");
 			statsListData.add(new ProfileItem(name, nt, id, description));
 		}
-		listener.onPlayersLoaded(statsListData);
+		listener.onStatsList(statsListData);
 	}
 	/**
 	 * "statsMine" is matched to "statsDetailList" by index. It must have at least as many entries,
@@ -432,7 +432,7 @@ public class ServerMessageHandler {
 			statsListData.add(new StatsData(nameValueData,name,prevRanks.get(index),prevScores.get(index),nt));
 		}
 		
-		listener.onStatsLoaded(statsListData);
+		listener.onStatsDetail(statsListData);
 	}
 	/**
 	 * The current round's player name is the decryption key, so a round must exist or
@@ -463,7 +463,7 @@ public class ServerMessageHandler {
 			// A repeated "n" overwrites the earlier entry.
 			dictionary.put(name, value);
 		}
-		listener.onTranslationsLoaded(dictionary);
+		listener.onDictionary(dictionary);
 	}
 	public void handleLanguages(JSONObject json, LanguageListCallback handler,
 			int serverTimeOffset) throws JSONException {
@@ -496,7 +496,7 @@ public class ServerMessageHandler {
 			e.printStackTrace();
 			result = false;
 		}
-		listener.onLoginResult(result, message);
+		listener.onResult(result, message);
 	}
 
 }

@@ -472,7 +472,7 @@ public class SessionManager implements GameApiClient.GameEventListener, GameActi
 	}
 
 	@Override
-	public void onGameStart(int totalPlayerCount, int statsCalculateLength, boolean showAds, boolean isProActive,
+	public void onServerConfig(int totalPlayerCount, int statsCalculateLength, boolean showAds, boolean isProActive,
 			int statsShowLength, boolean isUpdateNeeded, int latestVersion, HashMap<String, Integer> letterPoints,
 			String formula, String uP, String uM, boolean sV, int vST, int nSV, String aP, int pVA) {
 		this.totalPlayerCount = totalPlayerCount;
@@ -486,7 +486,7 @@ public class SessionManager implements GameApiClient.GameEventListener, GameActi
 	 * game dialog counts down to the next one.
 	 */
 	@Override
-	public void onRoundStart(GameRound round, int actionToDo, String userId, int gameLength, boolean isProActive,
+	public void onGameStart(GameRound round, int actionToDo, String userId, int gameLength, boolean isProActive,
 			int proLength, boolean isUserPro, boolean sVA) {
 		synchronized (stateLock) {
 			gameState = round;
@@ -524,14 +524,14 @@ public class SessionManager implements GameApiClient.GameEventListener, GameActi
 	 * opens and counts down until the results are calculated.
 	 */
 	@Override
-	public void onRoundEnd(GameRound round, int serverTime, boolean sVA) {
+	public void onGameSync(GameRound round, int serverTime, boolean sVA) {
 		client.getDictionary(user, version);
 		startTick(CALC, serverTime);
 		fire().onShowMyResults();
 	}
 
 	@Override
-	public void onScoresUpdated(ArrayList<PlayerScore> players, int timeLeft, int score, int position,
+	public void onRoundResults(ArrayList<PlayerScore> players, int timeLeft, int score, int position,
 			int level, int totalUsers, int secondLeft) {
 		countdown = Math.max(timeLeft, 1);
 		if (resultActivity != null) {
@@ -545,20 +545,20 @@ public class SessionManager implements GameApiClient.GameEventListener, GameActi
 	}
 
 	@Override
-	public void onScoresLoaded(ArrayList<PlayerScore> scores) {
+	public void onFinalResults(ArrayList<PlayerScore> scores) {
 		if (resultActivity != null) {
 			resultActivity.addResults(scores);
 		}
 	}
 
 	@Override
-	public void onPlayersLoaded(ArrayList<ProfileItem> items) {
+	public void onStatsList(ArrayList<ProfileItem> items) {
 		statsList = items;
 		fire().onStatsListLoaded(items);
 	}
 
 	@Override
-	public void onTeamsUpdated(ArrayList<ProfileItem> profile, ArrayList<ProfileItem> stats, int level,
+	public void onUserProfile(ArrayList<ProfileItem> profile, ArrayList<ProfileItem> stats, int level,
 			int progress, boolean changeNickAllowed) {
 		emailApproved = changeNickAllowed;
 		fire().onResultsReady(profile, stats, level, progress);
@@ -568,7 +568,7 @@ public class SessionManager implements GameApiClient.GameEventListener, GameActi
 	 * The answer to approveEmail; the profile shows it as it shows a refused nick.
 	 */
 	@Override
-	public void onLoginResult(boolean result, String message) {
+	public void onResult(boolean result, String message) {
 		emailApproved = result;
 		fire().onNickChangeFailed(false, message);
 	}
@@ -591,20 +591,20 @@ public class SessionManager implements GameApiClient.GameEventListener, GameActi
 	}
 
 	@Override
-	public void onTranslationsLoaded(HashMap<String, String> names) {
+	public void onDictionary(HashMap<String, String> names) {
 		if (gameState != null) {
 			gameState.setTranslations(names);
 		}
 	}
 
 	@Override
-	public void onStatsLoaded(ArrayList<StatsData> list) {
+	public void onStatsDetail(ArrayList<StatsData> list) {
 		statsData = list;
 		fire().onStatDetailsLoaded(list);
 	}
 
 	@Override
-	public void onProfileLoaded(boolean result, String message, String userId, String nick, boolean isPro) {
+	public void onLoginResponse(boolean result, String message, String userId, String nick, boolean isPro) {
 		if (result) {
 			user.setUserId(userId);
 			user.setNickname(nick);
@@ -614,7 +614,7 @@ public class SessionManager implements GameApiClient.GameEventListener, GameActi
 	}
 
 	@Override
-	public void onNickChanged(boolean result, String message, String newNick) {
+	public void onNickChange(boolean result, String message, String newNick) {
 		if (result) {
 			user.setNickname(newNick);
 			app.saveUser(user);

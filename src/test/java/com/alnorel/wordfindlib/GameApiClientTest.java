@@ -99,12 +99,12 @@ public class GameApiClientTest {
         PlayerAccount bob = new PlayerAccount();
         bob.setEmail("bob@example.com");
         client.signUp(bob, 1);
-        waitFor("onProfileLoaded");
+        waitFor("onLoginResponse");
         assertTrue(bodies.get("/sign_up").contains("bob%40example.com"));
-        assertEquals(Arrays.asList(false, "down"), Arrays.asList(calls.get("onProfileLoaded")).subList(0, 2));
+        assertEquals(Arrays.asList(false, "down"), Arrays.asList(calls.get("onLoginResponse")).subList(0, 2));
         client.changeNick("ann_2", user, 1);
-        waitFor("onNickChanged");
-        assertEquals(Arrays.asList(false, "down", ""), Arrays.asList(calls.get("onNickChanged")));
+        waitFor("onNickChange");
+        assertEquals(Arrays.asList(false, "down", ""), Arrays.asList(calls.get("onNickChange")));
         client.getStatDetailList(1, user, 1);
         waitFor("onError close game");
         assertEquals(Arrays.asList(1, 1, 1), Arrays.asList(hits("/sign_up"), hits("/change_nick"), hits("/get_stat_detail_list")));

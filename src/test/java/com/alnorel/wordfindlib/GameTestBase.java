@@ -124,8 +124,8 @@ public abstract class GameTestBase {
         other.setEmail(email);
         other.setUniqueId(email + "-device");
         client(other, replies).signUp(other, 1);
-        waitFor(email + "'s account", 30, () -> replies.containsKey("onProfileLoaded"));
-        other.setUserId((String) replies.get("onProfileLoaded")[2]);
+        waitFor(email + "'s account", 30, () -> replies.containsKey("onLoginResponse"));
+        other.setUserId((String) replies.get("onLoginResponse")[2]);
         return other;
     }
 
@@ -136,7 +136,7 @@ public abstract class GameTestBase {
         client(player, replies).sendMyResults(
                 player.getUserId(), round.getRoundId(), points, words, points, word, 1, 1,
                 AppUtils.digitSumXor(points, round.getSecretGame()), new String[0], "", round.getKey(), 20, words.length);
-        waitFor("the result", 30, () -> replies.containsKey("onRoundEnd"));
+        waitFor("the result", 30, () -> replies.containsKey("onGameSync"));
     }
 
     /** Waits until the screen has just opened the given screen; returns the intent it started. */

@@ -67,8 +67,8 @@ public class StatsProfileTest extends GameTestBase {
         PlayerAccount user = signUp("ann@example.com");
         PlayerAccount bob = otherPlayer("bob@example.com");
         client(user, calls).joinGame(1);
-        waitFor("the round", 30, () -> calls.containsKey("onRoundStart"));
-        GameRound round = (GameRound) calls.get("onRoundStart")[0];
+        waitFor("the round", 30, () -> calls.containsKey("onGameStart"));
+        GameRound round = (GameRound) calls.get("onGameStart")[0];
         sendResult(user, round, 12, round.getWords()[0]);
         sendResult(bob, round, 5, "");
 
