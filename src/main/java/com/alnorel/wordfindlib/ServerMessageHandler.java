@@ -13,7 +13,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Turns parsed server JSON messages into values for GameListener callbacks. A missing required key
+ * Turns parsed server JSON messages into values for GameEventListener callbacks. A missing required key
  * throws JSONException to the caller, except in the per-entry result loops and in handleResult.
  */
 public class ServerMessageHandler {
